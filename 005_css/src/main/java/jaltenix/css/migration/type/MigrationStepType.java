@@ -978,7 +978,7 @@ public abstract class MigrationStepType
 
       // Every binding starting with FIELD counts, which includes FIELD1 set from earlier detail
       // values.
-      boolean allFieldsNull = mGroovyBinding.getVariables().entrySet().stream()
+      boolean allFieldsNull = ((Map<?, ?>) mGroovyBinding.getVariables()).entrySet().stream()
          .filter(entry -> ((String) entry.getKey()).startsWith("FIELD"))
          .allMatch(entry -> entry.getValue() == null);
 

@@ -190,15 +190,15 @@ public class ProcessOrchestrator {
           // Each data manager is filtered to its own module and step, so each file holds only that
           // step's records. The second BaselineDataStrategy flag is true only when the request
           // name contains "CSS1".
-          return new OutputDocumentManager<>(new OutputDocumentSet(pOutputDocSet.getOutputDocumentType(), new BaselineFilename(firstModStep.getModuleCode(), moduleStep).getName(), pOutputDocSet.getParentDirectory()),
+          return new OutputDocumentManager<>(new OutputDocumentSet<>(pOutputDocSet.getOutputDocumentType(), new BaselineFilename(firstModStep.getModuleCode(), moduleStep).getName(), pOutputDocSet.getParentDirectory()),
             new BaselineDataStrategy(pRunOptions, mInput.getRequestName() != null && mInput.getRequestName().contains("CSS1")), pOutputConfiguration, new ModuleStepOutputFilter(pluginStep.getModuleCode(), pluginStep.getModuleStepCode()));
         }).toList());
 
         // The log and index documents are always HTML and XML, whatever document type was
         // requested. They are added after all data documents.
         baselineDocs.addAll(List.of(
-          new OutputDocumentManager(new OutputDocumentSet(HTML, getBaselineLogFileName(), pOutputDocSet.getParentDirectory()), new BaselineLogStrategy(pRunOptions), pOutputConfiguration),
-          new OutputDocumentManager(new OutputDocumentSet(XML, firstModStep.getModuleCode(), pOutputDocSet.getParentDirectory()), new BaselineIndexStrategy(pRunOptions), pOutputConfiguration)
+          new OutputDocumentManager<>(new OutputDocumentSet<>(HTML, getBaselineLogFileName(), pOutputDocSet.getParentDirectory()), new BaselineLogStrategy(pRunOptions), pOutputConfiguration),
+          new OutputDocumentManager<>(new OutputDocumentSet<>(XML, firstModStep.getModuleCode(), pOutputDocSet.getParentDirectory()), new BaselineIndexStrategy(pRunOptions), pOutputConfiguration)
         ));
 
         yield baselineDocs;

@@ -92,7 +92,7 @@ public abstract class OutputSummary implements IOutputInstrumentation
 		LOG.logFine(methodName, "{0}: Writing {1}.", getOutputDocument().getName(), getTitle());
 
 		// Rows are sorted before writing; if sorting fails the unsorted rows are written instead.
-		List<? extends DataRow> data = sortData(getData(pInput), pInput);
+		List<DataRow> data = List.copyOf(sortData(getData(pInput), pInput));
 
 		// The heading carries the summary id so index links can target it; the no data message is
 		// given for an empty list.

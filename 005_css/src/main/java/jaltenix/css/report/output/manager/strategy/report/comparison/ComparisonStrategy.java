@@ -349,7 +349,7 @@ public abstract class ComparisonStrategy
 					{
 						// Each source missing a record in a deficient match gets 1; sources that
 						// have the record are still registered with 0.
-						deficientSummary.incrementNumberOfDeficientRecords(result.source(), result.record() == null ? 1 : 0);
+						deficientSummary.incrementNumberOfDeficientRecords(result.source(), result.record() == null ? 1L : 0L);
 					});
 				});
 
