@@ -23,9 +23,9 @@ public class PlaywrightBrowserManager {
 
     private static final FlexLogger LOG = FlexLogger.getLogger(PlaywrightBrowserManager.class.getName());
 
-    public static final String EXECUTABLE_PATH_PROPERTY = "jaltenix.browser.executablePath";
-    public static final String EXECUTABLE_PATH_ENV = "CSS_BROWSER_EXECUTABLE_PATH";
-    public static final String DEFAULT_CHROMIUM_PATH = "/usr/bin/chromium";
+    private static final String EXECUTABLE_PATH_PROPERTY = "jaltenix.browser.executablePath";
+    private static final String EXECUTABLE_PATH_ENV = "CSS_BROWSER_EXECUTABLE_PATH";
+    private static final String DEFAULT_CHROMIUM_PATH = "/usr/bin/chromium";
 
     private static final List<String> CHROMIUM_ARGS = List.of("--no-sandbox", "--disable-gpu", "--disable-background-networking",
             "--disable-component-update", "--disable-sync", "--no-first-run", "--disable-quic");

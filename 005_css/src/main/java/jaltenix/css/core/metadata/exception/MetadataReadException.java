@@ -7,18 +7,11 @@ public class MetadataReadException extends RuntimeException {
 
     private static final long serialVersionUID = -3021736648237470912L;
 
-    private final String mFileName;
-
     public MetadataReadException(String pFileName, String pMessage) {
         this(pFileName, pMessage, null);
     }
 
     public MetadataReadException(String pFileName, String pMessage, Throwable pCause) {
         super(String.format("%s [%s]", pMessage, pFileName), pCause);
-        mFileName = pFileName;
-    }
-
-    public String getFileName() {
-        return mFileName;
     }
 }
