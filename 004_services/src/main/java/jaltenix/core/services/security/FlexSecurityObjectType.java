@@ -1,0 +1,33 @@
+package jaltenix.core.services.security;
+
+import java.io.Serializable;
+
+/**
+ * A type of secured object. The code is what permissions are stored under, the name is shown in
+ * messages. The description is not kept.
+ */
+public class FlexSecurityObjectType implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private final String mCode;
+    private final String mName;
+
+    public FlexSecurityObjectType(String pCode, String pName, String pDescription) {
+        mCode = pCode;
+        mName = pName;
+    }
+
+    public String getCode() {
+        return mCode;
+    }
+
+    public String getName() {
+        return mName;
+    }
+
+    @Override
+    public String toString() {
+        return mCode;
+    }
+}
