@@ -1,6 +1,8 @@
 package jaltenix.core.services.security;
 
+import jaltenix.core.dataaccess.exceptions.FlexMessages;
 import jaltenix.core.dataaccess.exceptions.FlexSecurityViolationException;
+import jaltenix.core.services.FlexCoreServicesConstants;
 
 /**
  * Checks the current user's permission for an action on an object type through the registered
@@ -20,8 +22,9 @@ public class FlexAccessChecker {
     public static final FlexSecurityActionType EXECUTE_ACTION_TYPE = new FlexSecurityActionType("EXECUTE", "Execute", "");
     public static final FlexSecurityActionType GRANTPERMISSIONS_ACTION_TYPE = new FlexSecurityActionType("GRANTPERMISSIONS", "Grant Permissions", "");
 
-    /** Message arguments: action name, object type name, object id. */
-    public static final String EXC_ACCESS_VIOLATION = "FSEC-98600";
+    static {
+        FlexMessages.registerMessagesBundle(FlexCoreServicesConstants.MESSAGES_BUNDLE);
+    }
 
     protected FlexAccessChecker() {
     }
@@ -52,7 +55,7 @@ public class FlexAccessChecker {
 
     private static void checkAccess(FlexSecurityObjectType pObjectType, FlexSecurityActionType pActionType, Long pObjectId) {
         if (!FlexSecurityManagerFactory.getInstance().isActionPermitted(pObjectType.getCode(), pActionType.getCode(), pObjectId)) {
-            throw new FlexSecurityViolationException(EXC_ACCESS_VIOLATION, new Object[]{pActionType.getName(), pObjectType.getName(), pObjectId});
+            throw new FlexSecurityViolationException(FlexCoreServicesConstants.EXC_ACCESS_VIOLATION, new Object[]{pActionType.getName(), pObjectType.getName(), pObjectId});
         }
     }
 }
