@@ -17,7 +17,7 @@ public class FlexShiroConsolidatedPermissions implements Serializable {
     private static final long serialVersionUID = 1L;
 
     /** The object id permission rows carry for a global permission. */
-    public static final long GLOBAL_OBJECT_ID = -1L;
+    private static final long GLOBAL_OBJECT_ID = -1L;
 
     private final Map<String, Set<Long>> mObjectIds = new HashMap<>();
     private final Set<String> mAllPermitted = new HashSet<>();

@@ -44,10 +44,6 @@ public class CredentialInputDBRow extends FlexDBRow<FlexDataObject, CredentialIn
         setAttributeValue(CREDENTIALINPUTID_INDEX, new SequenceGenerator().next("CONFIGURATION_SEQ"));
     }
 
-    public Long getCredentialInputId() {
-        return (Long) getAttributeValue(CREDENTIALINPUTID_INDEX);
-    }
-
     public Long getCredentialId() {
         return (Long) getAttributeValue(CREDENTIALID_INDEX);
     }
