@@ -1,0 +1,88 @@
+package jaltenix.core.security.jdbc.generated.entities;
+
+import jaltenix.core.dataaccess.jdbc.framework.FlexDBColumn;
+import jaltenix.core.dataaccess.jdbc.framework.impl.FlexIntegerDBColumn;
+import jaltenix.core.dataaccess.jdbc.framework.impl.FlexLongDBColumn;
+import jaltenix.core.dataaccess.jdbc.framework.impl.FlexStringDBColumn;
+import jaltenix.core.dataaccess.jdbc.framework.impl.FlexTimestampDBColumn;
+import jaltenix.core.security.jdbc.entities.FlxGroupDBRow;
+import jaltenix.core.security.jdbc.framework.FlexCoreSecurityServicesDBTable;
+import jaltenix.ff.common.core.logging.FlexLogger;
+
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Table definition of FF.FLX_GROUP (generated).
+ */
+public class FlxGroupTableDef extends FlexCoreSecurityServicesDBTable<FlxGroupDBRow> {
+
+    private static final String CLZ_NAM = FlxGroupTableDef.class.getName();
+    private static final FlexLogger LOG = FlexLogger.getLogger(CLZ_NAM);
+    private static final FlxGroupTableDef singleton = new FlxGroupTableDef();
+
+    private FlxGroupTableDef() {
+    }
+
+    public static FlxGroupTableDef singleton() {
+        return singleton;
+    }
+
+    public enum AttributesEnum {
+        GroupId,
+        ApplicationOwner,
+        Description,
+        GroupName,
+        IsActive,
+        CreatedOn,
+        CreatedBy,
+        UpdatedOn,
+        UpdatedBy,
+        VersionNumber;
+
+        public int columnIndex() {
+            return 1 + this.ordinal();
+        }
+
+        public int attributeIndex() {
+            return this.ordinal();
+        }
+    }
+
+    @Override
+    protected List<FlexDBColumn> initStructure() {
+        List<FlexDBColumn> columns = new ArrayList<>();
+        columns.add(new FlexLongDBColumn(AttributesEnum.GroupId.columnIndex(), "GROUP_ID", Types.NUMERIC, true, true, 20, AttributesEnum.GroupId.name()));
+        columns.add(new FlexStringDBColumn(AttributesEnum.ApplicationOwner.columnIndex(), "APPLICATION_OWNER", Types.VARCHAR, false, true, 50, AttributesEnum.ApplicationOwner.name()));
+        columns.add(new FlexStringDBColumn(AttributesEnum.Description.columnIndex(), "DESCRIPTION", Types.VARCHAR, false, false, 255, AttributesEnum.Description.name()));
+        columns.add(new FlexStringDBColumn(AttributesEnum.GroupName.columnIndex(), "GROUP_NAME", Types.VARCHAR, false, true, 128, AttributesEnum.GroupName.name()));
+        columns.add(new FlexStringDBColumn(AttributesEnum.IsActive.columnIndex(), "IS_ACTIVE", Types.CHAR, false, true, 1, AttributesEnum.IsActive.name()));
+        columns.add(new FlexTimestampDBColumn(AttributesEnum.CreatedOn.columnIndex(), "CREATED_ON", Types.TIMESTAMP, false, true, 0, AttributesEnum.CreatedOn.name()));
+        columns.add(new FlexStringDBColumn(AttributesEnum.CreatedBy.columnIndex(), "CREATED_BY", Types.VARCHAR, false, true, 128, AttributesEnum.CreatedBy.name()));
+        columns.add(new FlexTimestampDBColumn(AttributesEnum.UpdatedOn.columnIndex(), "UPDATED_ON", Types.TIMESTAMP, false, true, 0, AttributesEnum.UpdatedOn.name()));
+        columns.add(new FlexStringDBColumn(AttributesEnum.UpdatedBy.columnIndex(), "UPDATED_BY", Types.VARCHAR, false, true, 128, AttributesEnum.UpdatedBy.name()));
+        columns.add(new FlexIntegerDBColumn(AttributesEnum.VersionNumber.columnIndex(), "VERSION_NUMBER", Types.NUMERIC, false, false, 0, AttributesEnum.VersionNumber.name()));
+        return columns;
+    }
+
+    @Override
+    public String getSchemaName() {
+        return "FF";
+    }
+
+    @Override
+    public String getTableName() {
+        return "FLX_GROUP";
+    }
+
+    @Override
+    protected FlexLogger getLogger() {
+        return LOG;
+    }
+
+    @Override
+    public FlxGroupDBRow createRowInstance() {
+        return new FlxGroupDBRow();
+    }
+}
