@@ -13,6 +13,7 @@ public class FlxGroupDataObject extends FlexDataObject {
   private String mDescription;
   private String mGroupName;
   private Boolean mIsActive;
+  private Boolean mIsAdmin;
   private Timestamp mCreatedOn;
   private String mCreatedBy;
   private Timestamp mUpdatedOn;
@@ -58,6 +59,14 @@ public class FlxGroupDataObject extends FlexDataObject {
 
   public void setIsActive(final Boolean pIsActive) {
     mIsActive = pIsActive;
+  }
+
+  public Boolean getIsAdmin() {
+    return mIsAdmin;
+  }
+
+  public void setIsAdmin(final Boolean pIsAdmin) {
+    mIsAdmin = pIsAdmin;
   }
 
   public Timestamp getCreatedOn() {

@@ -6,16 +6,20 @@ import jaltenix.ff.common.core.logging.FlexLogger;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.HexFormat;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Encrypts the tokens that leave the server in links (password reset), with AES-GCM under the
- * server's cipher key, as URL-safe Base64.
+ * Tokens: random values, their stored hashes, and the encrypted form in which a token leaves the
+ * server in a link (password reset), AES-GCM under the server's cipher key as URL-safe Base64.
  */
 public final class FlexTokenCipher {
 	private static final String CLZ_NAM = FlexTokenCipher.class.getName();
@@ -24,6 +28,26 @@ public final class FlexTokenCipher {
 	private static final int IV_LENGTH = 12;
 
 	private FlexTokenCipher() {
+	}
+
+	/**
+	 * A new random token: 32 bytes as URL-safe Base64.
+	 */
+	public static String newToken() {
+		byte[] bytes = new byte[32];
+		RANDOM.nextBytes(bytes);
+		return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
+	}
+
+	/**
+	 * The SHA-256 hash of a token as hex; tokens are stored only as this hash.
+	 */
+	public static String hash(String pToken) {
+		try {
+			return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(pToken.getBytes(StandardCharsets.UTF_8)));
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static String encrypt(String pToken) {
@@ -44,7 +68,7 @@ public final class FlexTokenCipher {
 	public static String decrypt(String pEncrypted) {
 		try {
 			byte[] all = Base64.getUrlDecoder().decode(pEncrypted);
-			Cipher cipher = cipher(Cipher.DECRYPT_MODE, java.util.Arrays.copyOf(all, IV_LENGTH));
+			Cipher cipher = cipher(Cipher.DECRYPT_MODE, Arrays.copyOf(all, IV_LENGTH));
 			return new String(cipher.doFinal(all, IV_LENGTH, all.length - IV_LENGTH), StandardCharsets.UTF_8);
 		} catch (GeneralSecurityException | RuntimeException e) {
 			LOG.logFine("decrypt", "Token cannot be decrypted: {0}", e.getMessage());

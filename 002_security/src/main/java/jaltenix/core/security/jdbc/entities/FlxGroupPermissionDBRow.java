@@ -2,7 +2,6 @@ package jaltenix.core.security.jdbc.entities;
 
 import jaltenix.core.dataaccess.jdbc.FlexTransaction;
 import jaltenix.core.security.jdbc.generated.entities.FlxGroupPermissionGenDBRow;
-import jaltenix.core.security.pojo.FlxGroupPermissionDataObject;
 
 import java.sql.SQLException;
 
@@ -11,23 +10,6 @@ import java.sql.SQLException;
  */
 public class FlxGroupPermissionDBRow extends FlxGroupPermissionGenDBRow {
     private static final long serialVersionUID = 1L;
-
-    @Override
-    public FlxGroupPermissionDataObject toDataObject() {
-        FlxGroupPermissionDataObject dobj = new FlxGroupPermissionDataObject();
-        dobj.setGroupPermissionId(this.getGroupPermissionId());
-        dobj.setGroupId(this.getGroupId());
-        dobj.setPermissionId(this.getPermissionId());
-        dobj.setCreatedOn(this.getCreatedOn());
-        dobj.setCreatedBy(this.getCreatedBy());
-        return dobj;
-    }
-
-    @Override
-    public void fromDataObject(FlxGroupPermissionDataObject dobj) {
-        this.setGroupId(dobj.getGroupId());
-        this.setPermissionId(dobj.getPermissionId());
-    }
 
     @Override
     protected void _initializeCalledFromCreate(FlexTransaction pTxn) throws SQLException {

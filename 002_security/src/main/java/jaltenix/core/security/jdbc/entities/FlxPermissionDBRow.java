@@ -1,10 +1,8 @@
 package jaltenix.core.security.jdbc.entities;
 
 import jaltenix.core.dataaccess.jdbc.FlexTransaction;
-import jaltenix.core.security.jdbc.generated.entities.FlxPermissionGenDBRow;
-import jaltenix.core.security.pojo.FlxPermissionDataObject;
-
 import jaltenix.core.dataaccess.jdbc.framework.FlexDBQueryCriteria;
+import jaltenix.core.security.jdbc.generated.entities.FlxPermissionGenDBRow;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -22,31 +20,6 @@ public class FlxPermissionDBRow extends FlxPermissionGenDBRow {
     public static final String ADMIN_OBJECT_TYPE = "ADMIN";
 
     @Override
-    public FlxPermissionDataObject toDataObject() {
-        FlxPermissionDataObject dobj = new FlxPermissionDataObject();
-        dobj.setPermissionId(this.getPermissionId());
-        dobj.setActionType(this.getActionType());
-        dobj.setObjectId(this.getObjectId());
-        dobj.setObjectType(this.getObjectType());
-        dobj.setCreatedOn(this.getCreatedOn());
-        dobj.setCreatedBy(this.getCreatedBy());
-        dobj.setUpdatedOn(this.getUpdatedOn());
-        dobj.setUpdatedBy(this.getUpdatedBy());
-        dobj.setVersionNumber(this.getVersionNumber());
-        return dobj;
-    }
-
-    @Override
-    public void fromDataObject(FlxPermissionDataObject dobj) {
-        this.setActionType(dobj.getActionType());
-        this.setObjectId(dobj.getObjectId());
-        this.setObjectType(dobj.getObjectType());
-        if (dobj.getVersionNumber() != null) {
-            this.setVersionNumber(dobj.getVersionNumber());
-        }
-    }
-
-    @Override
     protected void _initializeCalledFromCreate(FlexTransaction pTxn) throws SQLException {
         super._initializeCalledFromCreate(pTxn);
         this.setPermissionId(_nextId());
@@ -54,18 +27,6 @@ public class FlxPermissionDBRow extends FlxPermissionGenDBRow {
 
     public boolean isAdminPermission() {
         return ADMIN_OBJECT_TYPE.equals(getObjectType());
-    }
-
-    /**
-     * Writes the row, even when no column changed if pForce is set (for example when only its group
-     * mappings changed).
-     */
-    public void update(FlexTransaction pTxn, boolean pForce) throws SQLException {
-        if (pForce) {
-            forceUpdate(pTxn);
-        } else {
-            update(pTxn);
-        }
     }
 
     public List<Long> getMappedGroupIds() throws SQLException {

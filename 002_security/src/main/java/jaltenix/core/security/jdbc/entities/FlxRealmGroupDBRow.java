@@ -4,7 +4,6 @@ import jaltenix.core.dataaccess.jdbc.FlexTransaction;
 import jaltenix.core.dataaccess.jdbc.framework.FlexRowJoinDef;
 import jaltenix.core.dataaccess.jdbc.internal.ReadJoinedDBRows;
 import jaltenix.core.security.jdbc.generated.entities.FlxRealmGroupGenDBRow;
-import jaltenix.core.security.pojo.FlxRealmGroupDataObject;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -17,23 +16,6 @@ public class FlxRealmGroupDBRow extends FlxRealmGroupGenDBRow {
     private static final long serialVersionUID = 1L;
 
     private transient List<FlxRealmGroupMapDBRow> mGroupMapRows;
-
-    @Override
-    public FlxRealmGroupDataObject toDataObject() {
-        FlxRealmGroupDataObject dobj = new FlxRealmGroupDataObject();
-        dobj.setRealmGroupId(this.getRealmGroupId());
-        dobj.setGroupName(this.getGroupName());
-        dobj.setRealmId(this.getRealmId());
-        dobj.setCreatedOn(this.getCreatedOn());
-        dobj.setCreatedBy(this.getCreatedBy());
-        return dobj;
-    }
-
-    @Override
-    public void fromDataObject(FlxRealmGroupDataObject dobj) {
-        this.setGroupName(dobj.getGroupName());
-        this.setRealmId(dobj.getRealmId());
-    }
 
     @Override
     protected void _initializeCalledFromCreate(FlexTransaction pTxn) throws SQLException {

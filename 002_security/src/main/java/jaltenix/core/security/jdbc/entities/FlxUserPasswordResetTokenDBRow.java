@@ -2,7 +2,6 @@ package jaltenix.core.security.jdbc.entities;
 
 import jaltenix.core.dataaccess.jdbc.FlexTransaction;
 import jaltenix.core.security.jdbc.generated.entities.FlxUserPasswordResetTokenGenDBRow;
-import jaltenix.core.security.pojo.FlxUserPasswordResetTokenDataObject;
 
 import jaltenix.core.security.FlexCoreSecurityServicesConstants;
 
@@ -13,23 +12,6 @@ import java.sql.SQLException;
  */
 public class FlxUserPasswordResetTokenDBRow extends FlxUserPasswordResetTokenGenDBRow {
     private static final long serialVersionUID = 1L;
-
-    @Override
-    public FlxUserPasswordResetTokenDataObject toDataObject() {
-        FlxUserPasswordResetTokenDataObject dobj = new FlxUserPasswordResetTokenDataObject();
-        dobj.setResetTokenId(this.getResetTokenId());
-        dobj.setExpiresOn(this.getExpiresOn());
-        dobj.setUserId(this.getUserId());
-        dobj.setCreatedOn(this.getCreatedOn());
-        dobj.setCreatedBy(this.getCreatedBy());
-        return dobj;
-    }
-
-    @Override
-    public void fromDataObject(FlxUserPasswordResetTokenDataObject dobj) {
-        this.setExpiresOn(dobj.getExpiresOn());
-        this.setUserId(dobj.getUserId());
-    }
 
     @Override
     protected void _initializeCalledFromCreate(FlexTransaction pTxn) throws SQLException {

@@ -12,27 +12,15 @@ import java.sql.SQLException;
 public class FlxUserTokenDBRow extends FlxUserTokenGenDBRow {
     private static final long serialVersionUID = 1L;
 
-    @Override
-    public FlxUserTokenDataObject toDataObject() {
-        FlxUserTokenDataObject dobj = new FlxUserTokenDataObject();
-        dobj.setUserTokenId(this.getUserTokenId());
-        dobj.setIsActive(this.toBooleanObject(this.getIsActive()));
-        dobj.setLastAccessedOn(this.getLastAccessedOn());
-        dobj.setLastAccessedOrigin(this.getLastAccessedOrigin());
-        dobj.setTokenExpirationDate(this.getTokenExpirationDate());
-        dobj.setTokenName(this.getTokenName());
-        dobj.setUserId(this.getUserId());
-        dobj.setCreatedOn(this.getCreatedOn());
-        dobj.setCreatedBy(this.getCreatedBy());
-        dobj.setUpdatedOn(this.getUpdatedOn());
-        dobj.setUpdatedBy(this.getUpdatedBy());
-        dobj.setVersionNumber(this.getVersionNumber());
-        return dobj;
-    }
-
+    /**
+     * A client names the token and sets its expiry and state; hash, owner and access times are the
+     * server's.
+     */
     @Override
     public void fromDataObject(FlxUserTokenDataObject dobj) {
-        this.setIsActive(this.fromBooleanObject(dobj.getIsActive()));
+        if (dobj.getIsActive() != null) {
+            this.setIsActive(this.fromBooleanObject(dobj.getIsActive()));
+        }
         this.setTokenExpirationDate(dobj.getTokenExpirationDate());
         this.setTokenName(dobj.getTokenName());
         if (dobj.getVersionNumber() != null) {
@@ -44,5 +32,6 @@ public class FlxUserTokenDBRow extends FlxUserTokenGenDBRow {
     protected void _initializeCalledFromCreate(FlexTransaction pTxn) throws SQLException {
         super._initializeCalledFromCreate(pTxn);
         this.setUserTokenId(_nextId());
+        this.setIsActive("Y");
     }
 }

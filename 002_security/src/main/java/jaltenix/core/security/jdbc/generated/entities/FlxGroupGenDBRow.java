@@ -23,6 +23,8 @@ public class FlxGroupGenDBRow extends FlexCoreSecurityServicesDBRow<FlxGroupData
     public static final String GROUPNAME_NAME = FlxGroupTableDef.AttributesEnum.GroupName.name();
     public static final int ISACTIVE_INDEX = FlxGroupTableDef.AttributesEnum.IsActive.attributeIndex();
     public static final String ISACTIVE_NAME = FlxGroupTableDef.AttributesEnum.IsActive.name();
+    public static final int ISADMIN_INDEX = FlxGroupTableDef.AttributesEnum.IsAdmin.attributeIndex();
+    public static final String ISADMIN_NAME = FlxGroupTableDef.AttributesEnum.IsAdmin.name();
     public static final int CREATEDON_INDEX = FlxGroupTableDef.AttributesEnum.CreatedOn.attributeIndex();
     public static final String CREATEDON_NAME = FlxGroupTableDef.AttributesEnum.CreatedOn.name();
     public static final int CREATEDBY_INDEX = FlxGroupTableDef.AttributesEnum.CreatedBy.attributeIndex();
@@ -89,6 +91,14 @@ public class FlxGroupGenDBRow extends FlexCoreSecurityServicesDBRow<FlxGroupData
 
     public void setIsActive(final String pIsActive) {
         setAttributeValue(ISACTIVE_INDEX, pIsActive);
+    }
+
+    public String getIsAdmin() {
+        return (String) getAttributeValue(ISADMIN_INDEX);
+    }
+
+    public void setIsAdmin(final String pIsAdmin) {
+        setAttributeValue(ISADMIN_INDEX, pIsAdmin);
     }
 
     public java.sql.Timestamp getCreatedOn() {

@@ -35,6 +35,7 @@ public class FlxGroupTableDef extends FlexCoreSecurityServicesDBTable<FlxGroupDB
         Description,
         GroupName,
         IsActive,
+        IsAdmin,
         CreatedOn,
         CreatedBy,
         UpdatedOn,
@@ -58,6 +59,7 @@ public class FlxGroupTableDef extends FlexCoreSecurityServicesDBTable<FlxGroupDB
         columns.add(new FlexStringDBColumn(AttributesEnum.Description.columnIndex(), "DESCRIPTION", Types.VARCHAR, false, false, 255, AttributesEnum.Description.name()));
         columns.add(new FlexStringDBColumn(AttributesEnum.GroupName.columnIndex(), "GROUP_NAME", Types.VARCHAR, false, true, 128, AttributesEnum.GroupName.name()));
         columns.add(new FlexStringDBColumn(AttributesEnum.IsActive.columnIndex(), "IS_ACTIVE", Types.CHAR, false, true, 1, AttributesEnum.IsActive.name()));
+        columns.add(new FlexStringDBColumn(AttributesEnum.IsAdmin.columnIndex(), "IS_ADMIN", Types.CHAR, false, true, 1, AttributesEnum.IsAdmin.name()));
         columns.add(new FlexTimestampDBColumn(AttributesEnum.CreatedOn.columnIndex(), "CREATED_ON", Types.TIMESTAMP, false, true, 0, AttributesEnum.CreatedOn.name()));
         columns.add(new FlexStringDBColumn(AttributesEnum.CreatedBy.columnIndex(), "CREATED_BY", Types.VARCHAR, false, true, 128, AttributesEnum.CreatedBy.name()));
         columns.add(new FlexTimestampDBColumn(AttributesEnum.UpdatedOn.columnIndex(), "UPDATED_ON", Types.TIMESTAMP, false, true, 0, AttributesEnum.UpdatedOn.name()));
