@@ -12,7 +12,7 @@ import java.net.URL;
 public class FlexHttpURLConnection {
 
 	public enum REST_METHOD {
-		GET, POST, PUT, PATCH, DELETE
+		GET, POST, PUT, DELETE
 	}
 
 	private final HttpURLConnection mConnection;
