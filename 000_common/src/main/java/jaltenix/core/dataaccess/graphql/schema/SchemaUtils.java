@@ -168,7 +168,7 @@ public final class SchemaUtils {
 	/**
 	 * Generates the types deferred by skipSchema, then returns every named type of the registry.
 	 */
-	public static synchronized Set<GraphQLNamedType> getTypes() {
+	public static synchronized Set<GraphQLType> getTypes() {
 		while (!DEFERRED.isEmpty()) {
 			List<Class<?>> deferred = new ArrayList<>(DEFERRED);
 			DEFERRED.clear();
@@ -176,7 +176,6 @@ public final class SchemaUtils {
 		}
 		return TYPES.values().stream()
 				.filter(GraphQLNamedType.class::isInstance)
-				.map(GraphQLNamedType.class::cast)
 				.collect(Collectors.toCollection(LinkedHashSet::new));
 	}
 
