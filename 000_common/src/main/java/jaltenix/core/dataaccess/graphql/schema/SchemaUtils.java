@@ -210,8 +210,9 @@ public final class SchemaUtils {
 		if (pClass == void.class || pClass == Void.class) {
 			return VoidScalar.instance;
 		}
-		if (pClass == Object.class || Map.class.isAssignableFrom(pClass)
-				|| (pClass.isInterface() && pClass.getName().startsWith("java."))) {
+		// Maps and other JDK types (Object, Serializable, File, Class...) travel as untyped JSON
+		// rather than as object types generated from their getters.
+		if (Map.class.isAssignableFrom(pClass) || pClass.getName().startsWith("java.")) {
 			return JsonScalar.instance;
 		}
 		return null;
