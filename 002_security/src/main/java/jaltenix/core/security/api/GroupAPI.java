@@ -46,10 +46,14 @@ public class GroupAPI extends FlexCoreSecurityServicesAPI {
 		}
 	}
 
-	public List<FlxUserGroupDataObject> getGroupMembersIN(List<Long> pGroupIds) {
+	/**
+	 * Memberships of users in groups.
+	 */
+	public PaginatedResponse<FlxUserGroupDataObject> getGroupMembersByQueryAndOrderCriteria(FlexDBQueryCriteria pQueryCriteria,
+			FlexDBOrderByCriteria pOrderByCriteria, FlexPageInput pPageInput) {
 		FlexAccessChecker.checkReadAccess(FlexCoreSecurityServicesConstants.SECURITY_OBJECT_TYPE_GROUP);
-		try (FlexCoreSecurityServicesTransaction transaction = initiateTransaction("getGroupMembersIN")) {
-			return new GroupDBAccess(transaction).getGroupMembersIN(pGroupIds);
+		try (FlexCoreSecurityServicesTransaction transaction = initiateTransaction("getGroupMembersByQueryAndOrderCriteria")) {
+			return new GroupDBAccess(transaction).getGroupMembersByQueryAndOrderCriteria(pQueryCriteria, pOrderByCriteria, pPageInput);
 		} catch (Exception e) {
 			throw handleException(e);
 		}

@@ -94,17 +94,17 @@ public class GroupDBAccess extends FlexDBAccess {
 		return toDataObjects(FlxGroupDBRow.getTableDef().selectAll(getTransaction(), criteria));
 	}
 
-	/**
-	 * The memberships of the given groups.
-	 */
-	public List<FlxUserGroupDataObject> getGroupMembersIN(List<Long> pGroupIds) throws SQLException {
-		FlexDBQueryCriteria criteria = FlxUserGroupDBRow.getTableDef().createQueryCriteria();
-		criteria.andIN(FlxUserGroupDBRow.GROUPID_INDEX, pGroupIds);
-		List<FlxUserGroupDataObject> result = new ArrayList<>();
-		for (FlxUserGroupDBRow row : FlxUserGroupDBRow.getTableDef().selectAll(getTransaction(), criteria)) {
-			result.add(row.toDataObject());
+	public PaginatedResponse<FlxUserGroupDataObject> getGroupMembersByQueryAndOrderCriteria(FlexDBQueryCriteria pQueryCriteria,
+			FlexDBOrderByCriteria pOrderByCriteria, FlexPageInput pPageInput) throws SQLException {
+		PaginatedResponse<FlxUserGroupDBRow> rows = FlxUserGroupDBRow.getTableDef().selectAll2(getTransaction(),
+				pQueryCriteria == null ? FlxUserGroupDBRow.getTableDef().createQueryCriteria() : pQueryCriteria, pOrderByCriteria, pPageInput);
+		PaginatedResponse<FlxUserGroupDataObject> response = new PaginatedResponse<>(rows);
+		List<FlxUserGroupDataObject> items = new ArrayList<>();
+		for (FlxUserGroupDBRow row : rows.getItems()) {
+			items.add(row.toDataObject());
 		}
-		return result;
+		response.setItems(items);
+		return response;
 	}
 
 	public List<FlxPermissionDataObject> getPermissionsIN(List<Long> pPermissionIds) throws SQLException {

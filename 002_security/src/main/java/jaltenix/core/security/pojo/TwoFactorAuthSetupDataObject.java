@@ -1,0 +1,27 @@
+package jaltenix.core.security.pojo;
+
+import jaltenix.core.dataaccess.graphql.annotations.GraphQueryFieldMeta;
+import jaltenix.core.dataaccess.pojo.FlexDataObject;
+
+public class TwoFactorAuthSetupDataObject extends FlexDataObject {
+  private static final long serialVersionUID = 1L;
+
+  private String mOtpAuthUri;
+  private String mSharedSecretKey;
+
+  public String getOtpAuthUri() {
+    return mOtpAuthUri;
+  }
+
+  public void setOtpAuthUri(final String pOtpAuthUri) {
+    mOtpAuthUri = pOtpAuthUri;
+  }
+
+  public String getSharedSecretKey() {
+    return mSharedSecretKey;
+  }
+
+  public void setSharedSecretKey(final String pSharedSecretKey) {
+    mSharedSecretKey = pSharedSecretKey;
+  }
+}
