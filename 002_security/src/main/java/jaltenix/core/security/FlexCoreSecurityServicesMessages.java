@@ -8,6 +8,11 @@ package jaltenix.core.security;
 public class FlexCoreSecurityServicesMessages {
 
 	/**
+	 * The bundle with the texts of these codes.
+	 */
+	public static final String MESSAGES_BUNDLE = "jaltenix.core.security.FlexCoreSecurityServicesBundle";
+
+	/**
 	 * Codes need not run in order of declaration; for example, 06510 comes before 06509.
 	 */
 	public static final String EXC_USER_ALREADY_EXIST = "FSEC-06503";

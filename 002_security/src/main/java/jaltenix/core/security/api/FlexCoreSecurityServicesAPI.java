@@ -1,6 +1,8 @@
 package jaltenix.core.security.api;
 
 import jaltenix.core.dataaccess.exceptions.FlexFrameworkException;
+import jaltenix.core.dataaccess.exceptions.FlexMessages;
+import jaltenix.core.security.FlexCoreSecurityServicesMessages;
 import jaltenix.ff.common.core.logging.FlexLogger;
 
 /**
@@ -9,6 +11,10 @@ import jaltenix.ff.common.core.logging.FlexLogger;
 public abstract class FlexCoreSecurityServicesAPI {
 	private static final String CLZ_NAM = FlexCoreSecurityServicesAPI.class.getName();
 	private static final FlexLogger LOG = FlexLogger.getLogger(CLZ_NAM);
+
+	static {
+		FlexMessages.registerMessagesBundle(FlexCoreSecurityServicesMessages.MESSAGES_BUNDLE);
+	}
 
 	protected FlexCoreSecurityServicesTransaction initiateTransaction(String pMethodName) {
 		return new FlexCoreSecurityServicesTransaction(getClass().getSimpleName() + "." + pMethodName);

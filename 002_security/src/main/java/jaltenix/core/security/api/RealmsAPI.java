@@ -34,6 +34,18 @@ public class RealmsAPI extends FlexCoreSecurityServicesAPI {
 		}
 	}
 
+	/**
+	 * Creates the local (JDBC) realm if it is missing.
+	 */
+	public void ensureFlexLocalRealm() {
+		try (FlexCoreSecurityServicesTransaction transaction = initiateTransaction("ensureFlexLocalRealm")) {
+			new RealmsDBAccess(transaction).ensureFlexLocalRealm();
+			transaction.commit();
+		} catch (Exception e) {
+			throw handleException(e);
+		}
+	}
+
 	public List<FlxRealmDataObject> getRealmsIN(List<Long> pRealmIds) {
 		try (FlexCoreSecurityServicesTransaction transaction = initiateTransaction("getRealmsIN")) {
 			return new RealmsDBAccess(transaction).getRealmsIN(pRealmIds);

@@ -4,6 +4,8 @@ import jaltenix.core.dataaccess.api.internal.AbstractAPIExecutor;
 import jaltenix.core.dataaccess.api.internal.GenericCall;
 import jaltenix.core.dataaccess.api.internal.ScalingThreadPoolExecutor;
 import jaltenix.core.dataaccess.exceptions.FlexValidationException;
+import jaltenix.core.dataaccess.graphql.FlexGraphQLSchema;
+import jaltenix.core.security.FlexCoreSecurityServicesConstants;
 import jaltenix.core.security.FlexHttpURLConnection;
 import jaltenix.core.security.api.FlexAppCallAPI;
 import jaltenix.core.security.api.FlexServerRegistryAPI;
@@ -11,6 +13,8 @@ import jaltenix.core.security.api.RealmsAPI;
 import jaltenix.core.security.api.UserAPI;
 import jaltenix.core.security.api.UserLoginAttemptsAPI;
 import jaltenix.core.security.api.UserTokenAPI;
+import jaltenix.core.security.graphql.FlexCoreSecurityServicesGraphQLSchemaBuilder;
+import jaltenix.core.security.jdbc.generated.queries.user.FlxUserByUserTokenQueryResultRow;
 import jaltenix.core.security.pojo.FlxRealmDataObject;
 import jaltenix.core.security.pojo.FlxServerRegistryDataObject;
 import jaltenix.core.security.pojo.FlxUserLoginAttemptsDataObject;
@@ -19,7 +23,9 @@ import jaltenix.core.security.pojo.SecureStringDataObject;
 import jaltenix.core.security.pojo.UserAccountStatus;
 import jaltenix.core.services.settings.FlexSettingsProviderFactory;
 import jaltenix.core.services.settings.enums.ApplicationOwnerEnum;
+import jaltenix.ff.common.core.context.FlexContext;
 import jaltenix.ff.common.core.logging.FlexLogger;
+import jaltenix.ff.common.core.userprofile.FlexUserProfile;
 import jaltenix.ff.common.core.utils.FlexCommonUtils;
 import jaltenix.ff.common.core.utils.FlexThreadFactory;
 
@@ -82,6 +88,24 @@ public class FlexCoreSecurityServicesAPIExecutor extends AbstractAPIExecutor
         // threads, leaving at most 22 threads for API calls.
         String methodName = "startup";
         LOG.logInfoEntering(methodName);
+
+        // The user, group, realm and login attempt graphs join the GraphQL schema.
+        FlexGraphQLSchema.singleton().registerFlexSchemaBuilder(new FlexCoreSecurityServicesGraphQLSchemaBuilder());
+
+        // The local realm and the internal user must exist before the first login; the internal
+        // user is the one recorded as creating them.
+        FlexUserProfile profile = FlexContext.singleton().getUserProfile();
+        String userName = profile.getUserName();
+        profile.setUserName(FlexCoreSecurityServicesConstants.FLEX_INTERNAL_USER_NAME);
+        try
+        {
+            consume(RealmsAPI.class, RealmsAPI::ensureFlexLocalRealm);
+            consume(UserAPI.class, UserAPI::createInternalUserOnStartup);
+        }
+        finally
+        {
+            profile.setUserName(userName);
+        }
 
         // Start/kick off Server Heart Beat Bot.
         mService.submit(HeartBeatBot.singleton());
@@ -360,7 +384,7 @@ public class FlexCoreSecurityServicesAPIExecutor extends AbstractAPIExecutor
         return usrAccStatus;
     }
 
-    public Object getUserDetailByToken(String pUserNameOrToken, String pCredentialsOrToken)
+    public FlxUserByUserTokenQueryResultRow getUserDetailByToken(String pUserNameOrToken, String pCredentialsOrToken)
     {
         return invoke(UserTokenAPI.class, t -> t.getUserDetailByToken(pUserNameOrToken, pCredentialsOrToken));
     }

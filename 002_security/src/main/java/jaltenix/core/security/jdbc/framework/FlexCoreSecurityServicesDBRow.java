@@ -3,7 +3,9 @@ package jaltenix.core.security.jdbc.framework;
 import jaltenix.core.dataaccess.jdbc.framework.FlexDBRow;
 import jaltenix.core.dataaccess.jdbc.framework.FlexDBTable;
 import jaltenix.core.dataaccess.pojo.FlexDataObject;
+import jaltenix.core.dataaccess.exceptions.FlexMessages;
 import jaltenix.core.security.FlexCoreSecurityServicesConstants;
+import jaltenix.core.security.FlexCoreSecurityServicesMessages;
 import jaltenix.core.services.jdbc.framework.impl.FlexLOVValidator;
 import jaltenix.core.services.services.SequenceGenerator;
 
@@ -14,6 +16,10 @@ import jaltenix.core.services.services.SequenceGenerator;
 public abstract class FlexCoreSecurityServicesDBRow<D extends FlexDataObject, R extends FlexDBRow<D, R>> extends FlexDBRow<D, R> {
 
 	private static final long serialVersionUID = 1L;
+
+	static {
+		FlexMessages.registerMessagesBundle(FlexCoreSecurityServicesMessages.MESSAGES_BUNDLE);
+	}
 
 	public FlexCoreSecurityServicesDBRow(FlexDBTable<R> pDef) {
 		super(pDef);
