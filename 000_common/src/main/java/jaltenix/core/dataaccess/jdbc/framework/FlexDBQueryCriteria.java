@@ -45,7 +45,10 @@ public class FlexDBQueryCriteria {
         return mDef.getColumns().get(pAttributeIndex);
     }
 
-    protected void saveParameterValue(FlexDBColumn pColumn, Object pValue) {
+    /**
+     * Saves the value of the next "?" of the clause, bound as the column's type.
+     */
+    public void saveParameterValue(FlexDBColumn pColumn, Object pValue) {
         mParameterColumns.add(pColumn);
         mParameterValues.add(pValue);
     }

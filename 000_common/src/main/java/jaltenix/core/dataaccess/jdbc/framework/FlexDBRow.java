@@ -91,7 +91,6 @@ public abstract class FlexDBRow<T extends FlexDataObject, S extends FlexDBRow<T,
     private final Object[] mDbValues;
     private final boolean[] mUpdated;
     private boolean mNew;
-    private boolean mPersisted;
     private transient List<FlexRowValidator<S>> mValidators;
     private transient List<FlexRowAttributeSetBehavior<S>> mSetBehaviors;
 
@@ -200,13 +199,11 @@ public abstract class FlexDBRow<T extends FlexDataObject, S extends FlexDBRow<T,
         mValues[pAttributeIndex] = pValue;
         mDbValues[pAttributeIndex] = pValue;
         mUpdated[pAttributeIndex] = false;
-        mPersisted = true;
     }
 
     private void markSaved() {
         System.arraycopy(mValues, 0, mDbValues, 0, mValues.length);
         Arrays.fill(mUpdated, false);
-        mPersisted = true;
     }
 
     // ------------ Hooks ------------
