@@ -177,6 +177,17 @@ public class FlexDBQueryCriteria {
     }
 
     /**
+     * Appends SQL that embeds the clause of another criteria, whose saved values are then saved
+     * here, after the values already saved.
+     */
+    public FlexDBQueryCriteria andWhereClause(String pWhereClause, FlexDBQueryCriteria pEmbedded) {
+        andWhereClause(pWhereClause);
+        mParameterColumns.addAll(pEmbedded.mParameterColumns);
+        mParameterValues.addAll(pEmbedded.mParameterValues);
+        return this;
+    }
+
+    /**
      * Restricts the rows to those the current user may read. The framework itself has no object
      * permissions, so it adds nothing; applications override it.
      */
