@@ -9,7 +9,6 @@ import jaltenix.core.security.jdbc.entities.FlxRealmDBRow;
 import jaltenix.core.security.pojo.FlxRealmDataObject;
 import jaltenix.core.services.security.FlexAccessChecker;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -18,17 +17,12 @@ import java.util.List;
 public class RealmsAPI extends FlexCoreSecurityServicesAPI {
 
 	/**
-	 * Every realm with its groups. No permission is needed: the security configuration reads them
-	 * before anyone is logged in.
+	 * Every realm. No permission is needed: the security configuration reads them before anyone is
+	 * logged in.
 	 */
 	public List<FlxRealmDataObject> getAllRealms() {
 		try (FlexCoreSecurityServicesTransaction transaction = initiateTransaction("getAllRealms")) {
-			RealmsDBAccess dbAccess = new RealmsDBAccess(transaction);
-			List<FlxRealmDataObject> realms = new ArrayList<>();
-			for (FlxRealmDataObject realm : dbAccess.getAllRealms()) {
-				realms.add(dbAccess.toRealmDataObject(FlxRealmDBRow.getTableDef().selectByPrimaryKey(transaction, realm.getRealmId())));
-			}
-			return realms;
+			return new RealmsDBAccess(transaction).getAllRealms();
 		} catch (Exception e) {
 			throw handleException(e);
 		}

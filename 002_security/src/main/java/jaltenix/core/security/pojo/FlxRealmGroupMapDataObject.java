@@ -1,6 +1,5 @@
 package jaltenix.core.security.pojo;
 
-import jaltenix.core.dataaccess.graphql.annotations.GraphQueryFieldMeta;
 import jaltenix.core.dataaccess.pojo.FlexDataObject;
 
 import java.sql.Timestamp;
