@@ -45,7 +45,10 @@ public class FlexDBQueryCriteria {
         return mDef.getColumns().get(pAttributeIndex);
     }
 
-    protected void saveParameterValue(FlexDBColumn pColumn, Object pValue) {
+    /**
+     * Saves the value of the next "?" of the clause, bound as the column's type.
+     */
+    public void saveParameterValue(FlexDBColumn pColumn, Object pValue) {
         mParameterColumns.add(pColumn);
         mParameterValues.add(pValue);
     }
@@ -170,6 +173,17 @@ public class FlexDBQueryCriteria {
     public FlexDBQueryCriteria andWhereClause(String pWhereClause) {
         operator("AND");
         mWhere.append(pWhereClause).append(' ');
+        return this;
+    }
+
+    /**
+     * Appends SQL that embeds the clause of another criteria, whose saved values are then saved
+     * here, after the values already saved.
+     */
+    public FlexDBQueryCriteria andWhereClause(String pWhereClause, FlexDBQueryCriteria pEmbedded) {
+        andWhereClause(pWhereClause);
+        mParameterColumns.addAll(pEmbedded.mParameterColumns);
+        mParameterValues.addAll(pEmbedded.mParameterValues);
         return this;
     }
 
