@@ -70,6 +70,8 @@ public class OracleEBSEnvironment extends CSSEnvironment {
     public static final String CSSORACLEEBS_JDBC_URL = "CSSORACLEEBS_JDBC_URL";
     public static final String CSSORACLEEBS_DB_USERNAME = "CSSORACLEEBS_DB_USERNAME";
     public static final String CSSORACLEEBS_DB_PASSWORD = "CSSORACLEEBS_DB_PASSWORD";
+    /** System property naming the UCP connection factory class; Oracle's data source by default. */
+    public static final String CONNECTION_FACTORY_CLASS_PROPERTY = "jaltenix.css.oracle.ebs.connectionFactoryClassName";
 
     private final String mJdbcUrl;
     private final String mUsername;
@@ -102,7 +104,7 @@ public class OracleEBSEnvironment extends CSSEnvironment {
             LOG.logInfo(methodName, "Create pool using {0} {1} {2}", mJdbcUrl, mUsername, FlexCommonUtils.isEmpty(mPassword) ? "null" : "*****");
 
             // Basic Connection Setup
-            pds.setConnectionFactoryClassName("oracle.jdbc.pool.OracleDataSource");
+            pds.setConnectionFactoryClassName(System.getProperty(CONNECTION_FACTORY_CLASS_PROPERTY, "oracle.jdbc.pool.OracleDataSource"));
             pds.setURL(mJdbcUrl);
             pds.setUser(mUsername);
             pds.setPassword(mPassword);
@@ -162,15 +164,16 @@ public class OracleEBSEnvironment extends CSSEnvironment {
         builder.withReplacementTokens(pReplacementTokens);
         // When two rows share an id, the merge function keeps the first value seen. Without it,
         // toMap would throw on a duplicate key.
-        return streamResultSetFromSql(builder.getSQLString(),
+        try (Stream<Pair<String, String>> rows = streamResultSetFromSql(builder.getSQLString(),
                 row -> Pair.of(row.get(builder.getIdName()).toString(), row.get(builder.getValueName()).toString()),
                 getNlsLanguageFromReplacementTokens(pReplacementTokens)
-        )
-        .collect(Collectors.toMap(
-                Pair::getLeft,
-                Pair::getRight,
-                (a, b) -> a
-        ));
+        )) {
+            return rows.collect(Collectors.toMap(
+                    Pair::getLeft,
+                    Pair::getRight,
+                    (a, b) -> a
+            ));
+        }
     }
 
 
@@ -195,15 +198,18 @@ public class OracleEBSEnvironment extends CSSEnvironment {
         final String methodName = "getEntities";
         LOG.logInfoEntering(methodName, pEntityType != null ? pEntityType.getCode() : "null", pReplacementTokens);
 
-        List<ModuleEntity> list = streamResultSetFromSql(
+        List<ModuleEntity> list;
+        try (Stream<ModuleEntity> rows = streamResultSetFromSql(
                 new EntitySQLBuilder(pEntityType, this)
                         .withReplacementTokens(pReplacementTokens)
                         .getSQLString(),
                 row -> new ModuleEntity(
                         row.get("ENTITY_ID").toString(),
-                        row.get("ENTITY_NAME")),
+                        row.get("ENTITY_NAME").toString()),
                 getNlsLanguageFromReplacementTokens(pReplacementTokens)
-        ).toList();
+        )) {
+            list = rows.toList();
+        }
 
         LOG.logInfoExiting(methodName, list != null ? list.size() : "null");
         return list;
@@ -214,7 +220,8 @@ public class OracleEBSEnvironment extends CSSEnvironment {
         final String methodName = "getFieldListData";
         LOG.logInfoEntering(methodName, pModuleStep != null ? pModuleStep.getBaseModule() : "null", pField != null ? pField.getCode() : "null", pReplacementTokens);
 
-        Set<CSSListItem> list = streamResultSetFromSql(
+        Set<CSSListItem> list;
+        try (Stream<CSSListItem> rows = streamResultSetFromSql(
                 new FilterSQLBuilder(pModuleStep, pField, this)
                         .withReplacementTokens(pReplacementTokens)
                         .getSQLString(),
@@ -229,9 +236,9 @@ public class OracleEBSEnvironment extends CSSEnvironment {
                     }
                 },
                 getNlsLanguageFromReplacementTokens(pReplacementTokens)
-        )
-        .filter(Objects::nonNull)
-        .collect(Collectors.toSet());
+        )) {
+            list = rows.filter(Objects::nonNull).collect(Collectors.toSet());
+        }
 
         LOG.logInfoExiting(methodName, list != null ? list.size() : "null");
         return list;
@@ -245,11 +252,12 @@ public class OracleEBSEnvironment extends CSSEnvironment {
         if (FlexCommonUtils.isNotEmpty(pLovSqls)) {
             for (CSSListDataSql sql : pLovSqls) {
                 ListDataSQLBuilder builder = new ListDataSQLBuilder(sql, this);
-                List<CSSListItem> records = streamResultSetFromSql(builder.getSQLString(),
+                try (Stream<CSSListItem> records = streamResultSetFromSql(builder.getSQLString(),
                         row -> new CSSListItem(row.get(builder.getValueName()).toString(), row.get(builder.getIdName()).toString()),
                         null
-                ).toList();
-                listItems.addAll(records);
+                )) {
+                    listItems.addAll(records.toList());
+                }
             }
         }
         return listItems;
@@ -276,15 +284,14 @@ public class OracleEBSEnvironment extends CSSEnvironment {
                     select '%s', decode((select count(*) from all_tab_columns where table_name = '%s' and column_name = '%s'), 0, 'false', 'true') from dual
                     """.formatted(column.replace("'", "''"), table.replace("'", "''"), column.replace("'", "''"));
             String existsStr = null;
-            try {
-                existsStr = streamResultSetFromSql(
+            try (Stream<String> rows = streamResultSetFromSql(
                         sql,
                         row -> row.values().stream().skip(1).findFirst()
                                 .map(String::valueOf)
                                 .orElse("false"),
                         null
-                )
-                .findFirst().orElse("false");
+                )) {
+                existsStr = rows.findFirst().orElse("false");
             } catch (Exception pE) {
                 // The overridden signature declares no checked exceptions, so fetch failures are
                 // wrapped unchecked.
@@ -317,7 +324,9 @@ public class OracleEBSEnvironment extends CSSEnvironment {
 
     @Override
     public <T> List<T> fetchDataForSql(String pSql, Function<Map<String, Object>, T> pRowMapper) throws EnvironmentConnectionException, EnvironmentFetchingException {
-        return streamResultSetFromSql(pSql, pRowMapper::apply, null).toList();
+        try (Stream<T> rows = streamResultSetFromSql(pSql, pRowMapper::apply, null)) {
+            return rows.toList();
+        }
     }
 
 
@@ -326,7 +335,7 @@ public class OracleEBSEnvironment extends CSSEnvironment {
         // Sums every numeric COUNT value across the returned rows. Non-integer or null counts are
         // skipped, and an empty result yields 0.
         Integer result = null;
-        result = streamResultSetFromSql(getCountSQLString(pFetchContext),
+        try (Stream<Integer> rows = streamResultSetFromSql(getCountSQLString(pFetchContext),
                 row -> {
                     Object r = row.get("COUNT");
                     if (r != null && FlexCommonUtils.isInteger(r.toString())) {
@@ -335,9 +344,9 @@ public class OracleEBSEnvironment extends CSSEnvironment {
                     return null;
                 },
                 getNlsLanguageFromReplacementTokens(pFetchContext.getReplacementTokens())
-        )
-        .filter(Objects::nonNull)
-        .collect(Collectors.summingInt(Integer::intValue));
+        )) {
+            result = rows.filter(Objects::nonNull).collect(Collectors.summingInt(Integer::intValue));
+        }
 
         return result;
     }
@@ -406,9 +415,9 @@ public class OracleEBSEnvironment extends CSSEnvironment {
         Connection connection = null;
         try {
             connection = getConnection();
-            // This opens a second connection from the pool, not the one held above. The stream is
-            // never closed.
-            streamResultSetFromSql("select sysdate from dual", row -> row, null);
+            // This opens a second connection from the pool, not the one held above. The query runs
+            // when the stream is created; closing it returns that connection.
+            streamResultSetFromSql("select sysdate from dual", row -> row, null).close();
             response = new CSSEnvironmentTestResponse(true, null);
         } catch (Exception e) {
             LOG.logWarning(methodName, e, "Test connection failed for {0}", mJdbcUrl);

@@ -59,12 +59,14 @@ public class KeyFlexFieldSpecificTypeProcess {
 			String sql = getKeyFlexFieldStructureSegmentSql();
 			// The fetch function maps each row into a segment. The cast assumes every row it
 			// produces is a KeyFlexFieldStructureSegment.
-			Stream<KeyFlexFieldStructureSegment> segments = (Stream<KeyFlexFieldStructureSegment>)mFetchDataForSqlFunction.apply(sql, KeyFlexFieldStructureSegment::new);
-			if(segments != null) {
-				// Rows are grouped by structure number as a string. Within a group they keep the
-				// query order by segment_num, but a HashMap gives no fixed order across
-				// structures. A row without a structure number throws and is wrapped below.
-				segments.forEach(segment -> result.computeIfAbsent(segment.getStructureInstanceNumber().toString(), key -> new ArrayList<KeyFlexFieldStructureSegment>()).add(segment));
+			// The stream holds the query's JDBC resources, so it is closed once read.
+			try (Stream<KeyFlexFieldStructureSegment> segments = (Stream<KeyFlexFieldStructureSegment>)mFetchDataForSqlFunction.apply(sql, KeyFlexFieldStructureSegment::new)) {
+				if(segments != null) {
+					// Rows are grouped by structure number as a string. Within a group they keep the
+					// query order by segment_num, but a HashMap gives no fixed order across
+					// structures. A row without a structure number throws and is wrapped below.
+					segments.forEach(segment -> result.computeIfAbsent(segment.getStructureInstanceNumber().toString(), key -> new ArrayList<KeyFlexFieldStructureSegment>()).add(segment));
+				}
 			}
 			return result;
 		} catch (Exception e) {

@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Serializable view over one row of the segment query, keyed by the upper-case column labels
@@ -19,7 +20,7 @@ public class KeyFlexFieldStructureSegment implements Serializable {
 	public static final String ID_COLUMN_NAME = "ID_COLUMN_NAME";
 	public static final String DESCRIPTION_COLUMN_NAME = "DESCRIPTION_COLUMN_NAME";
 	public static final String VALIDATION_TYPE = "VALIDATION_TYPE";
-	public static final String MAXIMUM_LENGTH = "MAXIMUM_LENGTH";
+	public static final String MAXIMUM_LENGTH = "MAXIMUM_SIZE";
 	public static final String ZERO_FILL_FLAG = "ZERO_FILL_FLAG";
 	public static final String VALUE_SET_CODE = "VALUE_SET_CODE";
 
@@ -66,8 +67,8 @@ public class KeyFlexFieldStructureSegment implements Serializable {
 		return (String)mKeyFlexFieldStructureSegmentFields.get(VALIDATION_TYPE);
 	}
 	public String getMaximumLength() {
-		// Reads the MAXIMUM_LENGTH key. A non-string value throws ClassCastException.
-		return (String)mKeyFlexFieldStructureSegmentFields.get(MAXIMUM_LENGTH);
+		// The query's maximum_size column; a NUMBER arrives as BigDecimal, so it is turned into text.
+		return Objects.toString(mKeyFlexFieldStructureSegmentFields.get(MAXIMUM_LENGTH), null);
 	}
 	public String getZeroFillFlag() {
 		return (String)mKeyFlexFieldStructureSegmentFields.get(ZERO_FILL_FLAG);
