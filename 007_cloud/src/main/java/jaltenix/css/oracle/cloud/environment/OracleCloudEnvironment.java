@@ -132,7 +132,7 @@ public class OracleCloudEnvironment extends CSSEnvironment {
 		LOG.logInfoEntering(methodName, pEntityType != null ? pEntityType.getCode() : "null", pReplacementTokens);
 
 		List<ModuleEntity> list = streamXMLFromSql(new EntitySQLBuilder(pEntityType, this).withReplacementTokens(pReplacementTokens).getSQLString(),
-				(row) -> new ModuleEntity(row.get("ENTITY_ID").toString(), row.get("ENTITY_NAME"))).toList();
+				(row) -> new ModuleEntity(row.get("ENTITY_ID").toString(), (String) row.get("ENTITY_NAME"))).toList();
 
 		LOG.logInfoExiting(methodName, list.size());
 		return list;

@@ -159,7 +159,7 @@ public class DescriptiveFlexFieldSpecificTypeProcess {
     private String getDefaultContextSelectStatement(DescriptiveFlexFieldContextSegment pSegment){
         String lColumnName = pSegment.getColumnName();
         String lPrompt = pSegment.getPrompt();
-        if(areEqual("Y", pSegment.getZeroFillFlag())){
+        if(areEqual("Yes", pSegment.getZeroFillFlag())){
             return String.format("'%s *: ' || lpad(%s.%s, '%s', '0')", escapeSqlParameter(lPrompt), mAlias, lColumnName, pSegment.getMaximumLength());
         }
         else if(areEqual("DATE", pSegment.getValueDataType())){
@@ -204,7 +204,7 @@ public class DescriptiveFlexFieldSpecificTypeProcess {
             }
 
             lBuilder.append(String.format("'%s: ' || nvl((SELECT ", escapeSqlParameter(pContextSegment.getPrompt())));
-            if(areEqual("Y", pContextSegment.getZeroFillFlag())){
+            if(areEqual("Yes", pContextSegment.getZeroFillFlag())){
                 lBuilder.append(String.format("lpad(%s, %s, '0')", lDisplayColumn, pContextSegment.getMaximumLength()));
             }else {
                 lBuilder.append(String.format("to_char(%s)", lDisplayColumn));

@@ -1,7 +1,6 @@
 package jaltenix.css.oracle.cloud.applicationSpecific.keyflexfield;
 
 import jaltenix.css.core.util.CoreUtils;
-import jaltenix.css.oracle.cloud.environment.bi.FusionSQLEncoder;
 import jaltenix.ff.common.core.exceptions.FlexRuntimeException;
 import jaltenix.ff.common.core.logging.FlexLogger;
 
@@ -73,7 +72,7 @@ public class KeyFlexFieldSpecificTypeProcess {
 			// The cast is unchecked and only holds because KeyFlexFieldStructureSegment::new is
 			// the row mapper, so every element is a segment.
 			@SuppressWarnings("unchecked")
-			Stream<KeyFlexFieldStructureSegment> segments = (Stream<KeyFlexFieldStructureSegment>)mFetchDataForSqlFunction.apply(FusionSQLEncoder.convertSqlForBiParameter(sql), KeyFlexFieldStructureSegment::new);
+			Stream<KeyFlexFieldStructureSegment> segments = (Stream<KeyFlexFieldStructureSegment>)mFetchDataForSqlFunction.apply(sql, KeyFlexFieldStructureSegment::new);
 			if (segments != null) {
 				// HashMap keeps the segments of one structure in arrival order, which follows the
 				// query's ORDER BY on sequence_number. The order of the structures themselves is

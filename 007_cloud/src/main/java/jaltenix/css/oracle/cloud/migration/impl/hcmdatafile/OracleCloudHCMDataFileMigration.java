@@ -54,8 +54,9 @@ public class OracleCloudHCMDataFileMigration extends AbstractMigrationStepTypeCS
 		String businessObject = pLevel.getCsvNodePath();
 		
 		// A level only counts as initialized once its own business object header is in the file.
-		// Levels sharing a file but with different node paths each get their own metadata row.
-		return super.isLevelInitialized(pLevel) && mFileBusinessObjects.containsKey(csvFileName) && mFileBusinessObjects.get(csvFileName).contains(businessObject);
+		// Levels sharing a file but with different node paths each get their own metadata row. A
+		// level without a file name writes no file, so it needs no initialization.
+		return FlexCommonUtils.isEmpty(csvFileName) || (super.isLevelInitialized(pLevel) && mFileBusinessObjects.containsKey(csvFileName) && mFileBusinessObjects.get(csvFileName).contains(businessObject));
 	}
 	
 	@Override
