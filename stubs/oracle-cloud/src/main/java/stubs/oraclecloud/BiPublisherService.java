@@ -78,7 +78,7 @@ class BiPublisherService {
     /** Runs the SQL on the stand-in's tables and writes the rows as BI Publisher XML data. */
     private byte[] runSql(String pSql) throws Exception {
         StringBuilder data = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><DATA_DS>");
-        try (Connection connection = mStandIn.connection(); ResultSet rs = connection.createStatement().executeQuery(pSql)) {
+        try (Connection connection = mStandIn.connection(); ResultSet rs = connection.createStatement().executeQuery(OracleOuterJoins.rewrite(pSql))) {
             ResultSetMetaData meta = rs.getMetaData();
             while (rs.next()) {
                 data.append("<G_1>");

@@ -116,7 +116,7 @@ class SetupPages {
                 <label>Cutoff Day</label> <input id="pt1:r1:0:cutoff::content" name="cutoff">
                 <label>Term Type</label> <select id="pt1:r1:0:dff1:FLEX_Context::content" name="attribute_category" onchange="
                     document.getElementById('ctx_DISCOUNT').style.display = this.value == 'DISCOUNT' ? '' : 'none'">
-                  <option value=""></option><option value="DISCOUNT">DISCOUNT</option></select>
+                  <option value=""></option><option value="DISCOUNT">Discount Terms</option></select>
                 <label>Approval Code</label> <input id="pt1:r1:0:dff1:ApprovalCode::content" name="attribute1">
                 <div id="ctx_DISCOUNT" style="display:none"><label>Discount Category</label>
                   <input id="pt1:r1:0:dff1:DiscountCategory::content" name="attribute2"></div>

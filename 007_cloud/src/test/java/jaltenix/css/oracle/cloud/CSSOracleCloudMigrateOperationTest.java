@@ -75,13 +75,20 @@ class CSSOracleCloudMigrateOperationTest {
 
     @Test
     void browserStepsCreatePaymentTerms() throws Exception {
-        Path root = stage(context(MigrationStepErrorPolicy.NONE, step("AP", "AP_PAYMENT_TERMS")), Map.of("AP-AP_PAYMENT_TERMS.xml", """
-                <PLAN><PAYMENT_TERMS><NAME>NET30</NAME><DESCRIPTION>Net 30 days</DESCRIPTION><CUTOFF_DAY>25</CUTOFF_DAY></PAYMENT_TERMS>
+        MigrationExecutionContext context = context(MigrationStepErrorPolicy.NONE, step("AP", "AP_PAYMENT_TERMS"));
+        // The server turns the LANGUAGE run option into this token; the flexfield lookups read it.
+        context.addReplacementToken("Language", "US");
+        Path root = stage(context, Map.of("AP-AP_PAYMENT_TERMS.xml", """
+                <PLAN><PAYMENT_TERMS><NAME>NET30</NAME><DESCRIPTION>Net 30 days</DESCRIPTION><CUTOFF_DAY>25</CUTOFF_DAY>
+                <DESCRIPTIVE_FLEXFIELD>Term Type: Discount Terms
+                Approval Code: A1
+                Discount Category: EARLY</DESCRIPTIVE_FLEXFIELD></PAYMENT_TERMS>
                 <PAYMENT_TERMS><NAME>NET45</NAME><DESCRIPTION>Net 45 days</DESCRIPTION></PAYMENT_TERMS></PLAN>"""));
         assertSucceeded(root);
-        assertEquals(List.of(Map.of("NAME", "NET30", "CUTOFF_DAY", "25", "CREATED_BY", "CSS.MIGRATION"),
-                        Map.of("NAME", "NET45", "CUTOFF_DAY", "-", "CREATED_BY", "CSS.MIGRATION")),
-                sCloud.query("select name, nvl(to_char(cutoff_day), '-') cutoff_day, created_by from ap_terms_vl where name like 'NET%' order by name"));
+        assertEquals(List.of(Map.of("NAME", "NET30", "CUTOFF_DAY", "25", "DFF", "DISCOUNT A1 EARLY", "CREATED_BY", "CSS.MIGRATION"),
+                        Map.of("NAME", "NET45", "CUTOFF_DAY", "-", "DFF", "  ", "CREATED_BY", "CSS.MIGRATION")),
+                sCloud.query("select name, nvl(to_char(cutoff_day), '-') cutoff_day, attribute_category || ' ' || attribute1 || ' ' || attribute2 dff, "
+                        + "created_by from ap_terms_vl where name like 'NET%' order by name"));
     }
 
     @Test
