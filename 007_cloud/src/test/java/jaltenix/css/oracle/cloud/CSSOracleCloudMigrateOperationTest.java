@@ -62,7 +62,7 @@ class CSSOracleCloudMigrateOperationTest {
         sTarget.setName("Cloud TEST");
         sTarget.setType(PluginDataSourceTypeEnum.ENVIRONMENT);
         sTarget.setSortNumber(1);
-        sTarget.setProperties(new HashMap<>(Map.of(OracleCloudEnvironment.CSSORACLECLOUD_INSTANCE_URL, sCloud.getUrl(),
+        sTarget.setProperties(new HashMap<>(Map.of(OracleCloudEnvironment.CSSORACLECLOUD_INSTANCE_URL, sCloud.getUrl() + "/",
                 OracleCloudEnvironment.CSSORACLECLOUD_USERNAME, "CSS.MIGRATION", OracleCloudEnvironment.CSSORACLECLOUD_PASSWORD, "Welcome1")));
         // The server sets an environment up when it is registered: the generic BI report goes into the catalog.
         new OracleCloudEnvironment(sTarget.getName(), sTarget.getProperties()).setup();

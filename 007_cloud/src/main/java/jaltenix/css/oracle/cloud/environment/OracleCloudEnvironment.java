@@ -49,6 +49,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.tuple.Pair;
 
 /**
@@ -89,7 +90,7 @@ public class OracleCloudEnvironment extends CSSEnvironment {
 	}
 
 	private void initialize(Map<String, Serializable> pProperties) {
-		mUrl = (String) pProperties.get(CSSORACLECLOUD_INSTANCE_URL);
+		mUrl = StringUtils.removeEnd((String) pProperties.get(CSSORACLECLOUD_INSTANCE_URL), "/");
 		mUsername = (String) pProperties.get(CSSORACLECLOUD_USERNAME);
 		mPassword = (String) pProperties.get(CSSORACLECLOUD_PASSWORD);
 	}

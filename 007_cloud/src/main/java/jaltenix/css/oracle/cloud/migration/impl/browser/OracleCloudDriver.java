@@ -398,7 +398,7 @@ public class OracleCloudDriver {
       mDriver.clickElement("//button[@id='" + pRoot + "::_afrLovInternalQueryId::search']");
       // The result is matched with contains(), so the first cell whose text includes the value is
       // clicked, which may be a longer entry.
-      String result = "//div[@id='" + pRoot + "lovPopupId::popup-container']//span[contains(text(),'" + pValue + "')]/parent::td";
+      String result = "//div[@id='" + pRoot + "::lovPopupId::popup-container']//span[contains(text(),'" + pValue + "')]/parent::td";
       mDriver.waitElementExists(result);
       mDriver.clickElement(result);
       mDriver.clickElement("//button[@id='" + pRoot + "::lovDialogId::ok']");
