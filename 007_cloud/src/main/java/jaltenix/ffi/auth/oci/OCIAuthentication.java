@@ -6,20 +6,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 /**
- * Authentication for calls to an Oracle Cloud instance, built from basic credentials.
+ * Authentication for calls to the Oracle Cloud instance at the given URL, built from basic
+ * credentials.
  */
 public class OCIAuthentication {
 
-    private final String mUrl;
     private final BasicAuthInput mBasicAuth;
 
     public OCIAuthentication(String pUrl, BasicAuthInput pBasicAuth) {
-        mUrl = pUrl;
         mBasicAuth = pBasicAuth;
-    }
-
-    public String getUrl() {
-        return mUrl;
     }
 
     /**
