@@ -49,6 +49,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.tuple.Pair;
 
 /**
@@ -89,7 +90,7 @@ public class OracleCloudEnvironment extends CSSEnvironment {
 	}
 
 	private void initialize(Map<String, Serializable> pProperties) {
-		mUrl = (String) pProperties.get(CSSORACLECLOUD_INSTANCE_URL);
+		mUrl = StringUtils.removeEnd((String) pProperties.get(CSSORACLECLOUD_INSTANCE_URL), "/");
 		mUsername = (String) pProperties.get(CSSORACLECLOUD_USERNAME);
 		mPassword = (String) pProperties.get(CSSORACLECLOUD_PASSWORD);
 	}
@@ -132,7 +133,7 @@ public class OracleCloudEnvironment extends CSSEnvironment {
 		LOG.logInfoEntering(methodName, pEntityType != null ? pEntityType.getCode() : "null", pReplacementTokens);
 
 		List<ModuleEntity> list = streamXMLFromSql(new EntitySQLBuilder(pEntityType, this).withReplacementTokens(pReplacementTokens).getSQLString(),
-				(row) -> new ModuleEntity(row.get("ENTITY_ID").toString(), row.get("ENTITY_NAME"))).toList();
+				(row) -> new ModuleEntity(row.get("ENTITY_ID").toString(), (String) row.get("ENTITY_NAME"))).toList();
 
 		LOG.logInfoExiting(methodName, list.size());
 		return list;
