@@ -12,12 +12,16 @@ import jaltenix.ff.common.core.utils.FlexCommonUtils;
 import java.net.URI;
 import java.net.URISyntaxException;
 
+import javax.ws.rs.GET;
+import javax.ws.rs.Path;
 import javax.ws.rs.core.Response;
 
+@Path("v2/init")
 public class FlexInitREST extends FlexRESTAPI {
 	private static final String CLZ_NAM=FlexInitREST.class.getName();
 	private static final FlexLogger LOG=FlexLogger.getLogger(CLZ_NAM);
 	
+	@GET
 	public Response getStartupPage() {
 		String methodName="getStartupPage";
 		try {

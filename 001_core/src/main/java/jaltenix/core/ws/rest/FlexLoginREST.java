@@ -30,19 +30,26 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.ws.rs.Consumes;
+import javax.ws.rs.POST;
+import javax.ws.rs.Path;
 import javax.ws.rs.core.Context;
+import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
 import org.apache.shiro.SecurityUtils;
 import org.apache.shiro.authc.UsernamePasswordToken;
 import org.apache.shiro.subject.Subject;
 
+@Path("v2/login")
+@Consumes(MediaType.APPLICATION_JSON)
 public class FlexLoginREST extends FlexRESTAPI {
   private static final String CLZ_NAM = FlexLoginREST.class.getName();
   private static final FlexLogger LOG = FlexLogger.getLogger(CLZ_NAM);
 
   private static final String DEFAULT_LOGIN_ERROR = "Invalid username/password or password is expired";
 
+  @POST
   public Response login(LoginDataObject pPojo) {
     final String methodName = "login";
     LOG.logInfoEntering(methodName);
@@ -203,6 +210,8 @@ public class FlexLoginREST extends FlexRESTAPI {
     return response;
   }
 
+  @POST
+  @Path("validate-auth-code")
   public Response validateAuthCode(Map<String, Object> pPayload) {
     final String methodName = "validateAuthCode";
     LOG.logInfoEntering(methodName);
@@ -247,6 +256,8 @@ public class FlexLoginREST extends FlexRESTAPI {
     return response;
   }
 
+  @POST
+  @Path("request-password-reset")
   public Response requestPasswordReset(@Context HttpServletRequest httpRequest, RequestPasswordResetInput pInput) {
     final String methodName = "requestPasswordReset";
     LOG.logInfoEntering("requestPasswordReset");
@@ -267,6 +278,8 @@ public class FlexLoginREST extends FlexRESTAPI {
     return response;
   }
 
+  @POST
+  @Path("password-reset")
   public Response resetPassword(ResetPasswordInput pInput) {
     final String methodName = "resetPassword";
     LOG.logInfoEntering("resetPassword");

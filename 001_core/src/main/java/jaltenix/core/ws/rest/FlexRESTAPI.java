@@ -30,6 +30,8 @@ import java.util.function.Supplier;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 import javax.ws.rs.NotFoundException;
+import javax.ws.rs.POST;
+import javax.ws.rs.Path;
 import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.Context;
 import javax.ws.rs.core.MediaType;
@@ -44,8 +46,10 @@ import org.apache.shiro.subject.Subject;
  * This class represents a rather generic REST API Controller that can be then leveraged by the more specific controllers.
  * <p>
  * Security is handled through Shiro.
- *
+ * <p>
+ * As a resource it serves the logout route, which subclasses inherit under their own paths.
  */
+@Path("v2")
 public class FlexRESTAPI
 {
    private static final String CLZ_NAM = FlexRESTAPI.class.getName();
@@ -436,6 +440,8 @@ public class FlexRESTAPI
     * Method is used to forcefully trigger the Shiro Security Manager to logout the current subject.
     *
     */
+   @POST
+   @Path("logout")
    public void restAPILogout() {
       String methodName = "logout";
       LOG.logFinestEntering(methodName);
