@@ -38,6 +38,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import java.util.function.Function;
+import java.util.function.Supplier;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -342,8 +343,10 @@ public class FlexCoreSecurityServicesAPIExecutor extends AbstractAPIExecutor
     {
         if(FlexCommonUtils.isNotEmpty(pUserName))
         {
-            consume(UserTokenAPI.class, t -> t.updateLastAccessedOnTimeAndOrigin(pUserName, pOrigin,
-                    pTokenHash));
+            asInternalUserWhenAnonymous(() -> invoke(UserTokenAPI.class, t -> {
+                t.updateLastAccessedOnTimeAndOrigin(pUserName, pOrigin, pTokenHash);
+                return null;
+            }));
         }
     }
 
@@ -367,7 +370,10 @@ public class FlexCoreSecurityServicesAPIExecutor extends AbstractAPIExecutor
     {
         if(FlexCommonUtils.isNotEmpty(pUserName))
         {
-            consume(UserAPI.class, t -> t.resetFailAttemptsAndLastFailedLoginTime(pUserName));
+            asInternalUserWhenAnonymous(() -> invoke(UserAPI.class, t -> {
+                t.resetFailAttemptsAndLastFailedLoginTime(pUserName);
+                return null;
+            }));
         }
     }
 
@@ -378,10 +384,32 @@ public class FlexCoreSecurityServicesAPIExecutor extends AbstractAPIExecutor
         UserAccountStatus usrAccStatus = null;
         if(FlexCommonUtils.isNotEmpty(pUserName))
         {
-            usrAccStatus = invoke(UserAPI.class, t -> t.increaseFailAttemptsAndReturnTotalFailedAttempts
-                    (pUserName));
+            usrAccStatus = asInternalUserWhenAnonymous(() -> invoke(UserAPI.class, t -> t.increaseFailAttemptsAndReturnTotalFailedAttempts
+                    (pUserName)));
         }
         return usrAccStatus;
+    }
+
+    /**
+     * The realms keep the failed-login and token-access records while the request has no user yet;
+     * the rows they write are then recorded as written by the internal user.
+     */
+    private static <T> T asInternalUserWhenAnonymous(Supplier<T> pCall)
+    {
+        FlexUserProfile profile = FlexContext.singleton().getUserProfile();
+        if (profile.getUserName() != null)
+        {
+            return pCall.get();
+        }
+        profile.setUserName(FlexCoreSecurityServicesConstants.FLEX_INTERNAL_USER_NAME);
+        try
+        {
+            return pCall.get();
+        }
+        finally
+        {
+            profile.setUserName(null);
+        }
     }
 
     public FlxUserByUserTokenQueryResultRow getUserDetailByToken(String pUserNameOrToken, String pCredentialsOrToken)
