@@ -30,6 +30,6 @@ class FlexFilterUtils {
 		return isWebsocketUri(httpRequest.getRequestURI());		
 	}
 	private static boolean isWebsocketUri(String uri) {
-		return !uri.startsWith("/flexdeply/webhooks/v2/") && uri.contains("websocket");
+		return !uri.startsWith("/"+FlexSettingsProviderFactory.getInstance().getApplicationContextRoot()+"/webhooks/v2/") && uri.contains("websocket");
 	}
 }

@@ -16,12 +16,13 @@ import javax.ws.rs.GET;
 import javax.ws.rs.Path;
 import javax.ws.rs.core.Response;
 
-@Path("v2/init")
+@Path("v2")
 public class FlexInitREST extends FlexRESTAPI {
 	private static final String CLZ_NAM=FlexInitREST.class.getName();
 	private static final FlexLogger LOG=FlexLogger.getLogger(CLZ_NAM);
 	
 	@GET
+	@Path("init")
 	public Response getStartupPage() {
 		String methodName="getStartupPage";
 		try {

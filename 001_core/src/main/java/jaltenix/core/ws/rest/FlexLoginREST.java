@@ -41,7 +41,7 @@ import org.apache.shiro.SecurityUtils;
 import org.apache.shiro.authc.UsernamePasswordToken;
 import org.apache.shiro.subject.Subject;
 
-@Path("v2/login")
+@Path("v2")
 @Consumes(MediaType.APPLICATION_JSON)
 public class FlexLoginREST extends FlexRESTAPI {
   private static final String CLZ_NAM = FlexLoginREST.class.getName();
@@ -50,6 +50,7 @@ public class FlexLoginREST extends FlexRESTAPI {
   private static final String DEFAULT_LOGIN_ERROR = "Invalid username/password or password is expired";
 
   @POST
+  @Path("login")
   public Response login(LoginDataObject pPojo) {
     final String methodName = "login";
     LOG.logInfoEntering(methodName);
@@ -211,7 +212,7 @@ public class FlexLoginREST extends FlexRESTAPI {
   }
 
   @POST
-  @Path("validate-auth-code")
+  @Path("login/validate-auth-code")
   public Response validateAuthCode(Map<String, Object> pPayload) {
     final String methodName = "validateAuthCode";
     LOG.logInfoEntering(methodName);
@@ -257,7 +258,7 @@ public class FlexLoginREST extends FlexRESTAPI {
   }
 
   @POST
-  @Path("request-password-reset")
+  @Path("login/request-password-reset")
   public Response requestPasswordReset(@Context HttpServletRequest httpRequest, RequestPasswordResetInput pInput) {
     final String methodName = "requestPasswordReset";
     LOG.logInfoEntering("requestPasswordReset");
@@ -279,7 +280,7 @@ public class FlexLoginREST extends FlexRESTAPI {
   }
 
   @POST
-  @Path("password-reset")
+  @Path("login/password-reset")
   public Response resetPassword(ResetPasswordInput pInput) {
     final String methodName = "resetPassword";
     LOG.logInfoEntering("resetPassword");

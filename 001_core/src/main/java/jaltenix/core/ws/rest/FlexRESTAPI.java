@@ -47,9 +47,8 @@ import org.apache.shiro.subject.Subject;
  * <p>
  * Security is handled through Shiro.
  * <p>
- * As a resource it serves the logout route, which subclasses inherit under their own paths.
+ * Its logout method is a route of the REST resources that extend it, under their common root path.
  */
-@Path("v2")
 public class FlexRESTAPI
 {
    private static final String CLZ_NAM = FlexRESTAPI.class.getName();

@@ -362,7 +362,7 @@ public class FlexShiroWebEnvironment extends IniWebEnvironment
             // comment after trimming. One bad line disables SSO.
             if (!ssoConfigLine.contains("=") && FlexCommonUtils.isNotEmpty(ssoConfigLine) && !ssoConfigLine.trim().startsWith("#"))
             {
-                LOG.logWarning("SSO Configuration line {0} does not contain = or start with #, so it is invalid. Disabling SSO.", ssoConfigLine);
+                LOG.logWarning("verifySsoConfigLines", "SSO Configuration line {0} does not contain = or start with #, so it is invalid. Disabling SSO.", ssoConfigLine);
                 return false;
             }
         }
