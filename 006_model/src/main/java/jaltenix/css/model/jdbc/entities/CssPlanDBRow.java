@@ -66,7 +66,7 @@ public class CssPlanDBRow extends CssPlanGenDBRow {
         // Entities are stored as a JSON string; an empty or null value becomes an empty map rather
         // than failing the JSON parse.
         if (FlexCommonUtils.isNotEmpty(getEntities())) {
-            dobj.setEntities(new JSONObject(getEntities()).toMap());
+            dobj.setEntities((java.util.Map) new JSONObject(getEntities()).toMap());
         } else {
             dobj.setEntities(new HashMap<>());
         }

@@ -182,7 +182,7 @@ public class CSSDBQueryCriteria extends FlexDBQueryCriteria
                         " (EXISTS (SELECT PLAN_ID " +
                         "FROM CSS.CSS_PLAN " +
                         "WHERE OWNER_ID = ? " +
-                        "AND PLAN_ID = PLAN_ID) " +
+                        "AND PLAN_ID = R.PLAN_ID) " +
                         "OR EXISTS (SELECT * " +
                         "FROM CSS.VOBJECTPERMISSION VOP " +
                         "WHERE VOP.USER_ID = ? " +

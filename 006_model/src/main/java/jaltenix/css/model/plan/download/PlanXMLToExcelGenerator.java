@@ -172,7 +172,7 @@ public class PlanXMLToExcelGenerator extends PlanDownloadGenerator {
 		try (FileInputStream fis = new FileInputStream(pPlanXmlFile)) {
 			XMLStreamer xmlStreamer = new XMLStreamer("ENTITY");
 			
-			List<String> entityNames = xmlStreamer.processXmlStream(fis, row -> row.get("ENTITY_NAME")).toList();
+			List<String> entityNames = xmlStreamer.processXmlStream(fis, row -> (String) row.get("ENTITY_NAME")).toList();
 			if (FlexCommonUtils.isNotEmpty(entityNames)) {
 				for (String entityName : entityNames) {
 					// Module entities are built with an empty first argument and only the name

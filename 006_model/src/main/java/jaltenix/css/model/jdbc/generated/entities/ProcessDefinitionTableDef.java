@@ -1,0 +1,73 @@
+package jaltenix.css.model.jdbc.generated.entities;
+
+import jaltenix.core.dataaccess.jdbc.framework.FlexDBColumn;
+import jaltenix.core.dataaccess.jdbc.framework.impl.FlexIntegerDBColumn;
+import jaltenix.core.dataaccess.jdbc.framework.impl.FlexLongDBColumn;
+import jaltenix.core.dataaccess.jdbc.framework.impl.FlexStringDBColumn;
+import jaltenix.core.dataaccess.jdbc.framework.impl.FlexTimestampDBColumn;
+import jaltenix.css.model.jdbc.entities.ProcessDefinitionDBRow;
+import jaltenix.css.model.jdbc.framework.CSSDBTable;
+import jaltenix.ff.common.core.logging.FlexLogger;
+
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Table definition for the PROCESS_DEFINITION table in the CSS schema.
+ */
+public class ProcessDefinitionTableDef extends CSSDBTable<ProcessDefinitionDBRow> {
+
+    public enum AttributesEnum {
+        ProcessDefinitionId, ApplicationType, Description, IsActive, IsDeleted, Name, OwnerId, RunType, SecurityOverridden, CreatedOn, CreatedBy, UpdatedOn, UpdatedBy, VersionNumber;
+
+        public int columnIndex() { return 1 + ordinal(); }
+
+        public int attributeIndex() { return ordinal(); }
+    }
+
+    private static final String CLZ_NAM = ProcessDefinitionTableDef.class.getName();
+
+    private static final FlexLogger LOG = FlexLogger.getLogger(CLZ_NAM);
+
+    private static final ProcessDefinitionTableDef singleton = new ProcessDefinitionTableDef();
+
+    private ProcessDefinitionTableDef() {
+    }
+
+    public static ProcessDefinitionTableDef singleton() {
+        return singleton;
+    }
+
+    @Override
+    protected List<FlexDBColumn> initStructure() {
+        List<FlexDBColumn> columns = new ArrayList<>();
+        columns.add(new FlexLongDBColumn(AttributesEnum.ProcessDefinitionId.columnIndex(), "PROCESS_DEFINITION_ID", Types.NUMERIC, true, true, 20, AttributesEnum.ProcessDefinitionId.name()));
+        columns.add(new FlexStringDBColumn(AttributesEnum.ApplicationType.columnIndex(), "APPLICATION_TYPE", Types.VARCHAR, false, true, 50, AttributesEnum.ApplicationType.name()));
+        columns.add(new FlexStringDBColumn(AttributesEnum.Description.columnIndex(), "DESCRIPTION", Types.VARCHAR, false, false, 4000, AttributesEnum.Description.name()));
+        columns.add(new FlexStringDBColumn(AttributesEnum.IsActive.columnIndex(), "IS_ACTIVE", Types.CHAR, false, true, 1, AttributesEnum.IsActive.name()));
+        columns.add(new FlexStringDBColumn(AttributesEnum.IsDeleted.columnIndex(), "IS_DELETED", Types.CHAR, false, true, 1, AttributesEnum.IsDeleted.name()));
+        columns.add(new FlexStringDBColumn(AttributesEnum.Name.columnIndex(), "NAME", Types.VARCHAR, false, true, 255, AttributesEnum.Name.name()));
+        columns.add(new FlexLongDBColumn(AttributesEnum.OwnerId.columnIndex(), "OWNER_ID", Types.NUMERIC, false, true, 20, AttributesEnum.OwnerId.name()));
+        columns.add(new FlexStringDBColumn(AttributesEnum.RunType.columnIndex(), "RUN_TYPE", Types.VARCHAR, false, false, 50, AttributesEnum.RunType.name()));
+        columns.add(new FlexStringDBColumn(AttributesEnum.SecurityOverridden.columnIndex(), "SECURITY_OVERRIDDEN", Types.CHAR, false, false, 1, AttributesEnum.SecurityOverridden.name()));
+        columns.add(new FlexTimestampDBColumn(AttributesEnum.CreatedOn.columnIndex(), "CREATED_ON", Types.TIMESTAMP, false, true, 11, AttributesEnum.CreatedOn.name()));
+        columns.add(new FlexStringDBColumn(AttributesEnum.CreatedBy.columnIndex(), "CREATED_BY", Types.VARCHAR, false, true, 128, AttributesEnum.CreatedBy.name()));
+        columns.add(new FlexTimestampDBColumn(AttributesEnum.UpdatedOn.columnIndex(), "UPDATED_ON", Types.TIMESTAMP, false, true, 11, AttributesEnum.UpdatedOn.name()));
+        columns.add(new FlexStringDBColumn(AttributesEnum.UpdatedBy.columnIndex(), "UPDATED_BY", Types.VARCHAR, false, true, 128, AttributesEnum.UpdatedBy.name()));
+        columns.add(new FlexIntegerDBColumn(AttributesEnum.VersionNumber.columnIndex(), "VERSION_NUMBER", Types.NUMERIC, false, false, 8, AttributesEnum.VersionNumber.name()));
+        return columns;
+    }
+
+    @Override
+    public ProcessDefinitionDBRow createRowInstance() { return new ProcessDefinitionDBRow(); }
+
+    @Override
+    public String getSchemaName() { return "CSS"; }
+
+    @Override
+    public String getTableName() { return "PROCESS_DEFINITION"; }
+
+    @Override
+    protected FlexLogger getLogger() { return LOG; }
+}
