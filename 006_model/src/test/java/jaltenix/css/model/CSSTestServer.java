@@ -61,6 +61,7 @@ public final class CSSTestServer {
                 "INSERT INTO FF.FLX_GROUP VALUES (900002, 'CSS', NULL, 'Others', 'Y', 'N', SYSDATE, 'test', SYSDATE, 'test', 1)",
                 "INSERT INTO FF.FLX_PERMISSION VALUES (900011, 'CREATE', -1, 'PLAN', SYSDATE, 'test', SYSDATE, 'test', 1)",
                 "INSERT INTO FF.FLX_GROUP_PERMISSION VALUES (900021, 900001, 900011, SYSDATE, 'test')",
+                "INSERT INTO FF.FLX_GROUP_PERMISSION VALUES (900023, 900002, 900011, SYSDATE, 'test')",
                 "INSERT INTO FF.FLX_PERMISSION VALUES (900012, 'READ', -1, 'ENVIRONMENT', SYSDATE, 'test', SYSDATE, 'test', 1)",
                 "INSERT INTO FF.FLX_GROUP_PERMISSION VALUES (900022, 900002, 900012, SYSDATE, 'test')");
             for (String user : List.of("alice", "bob")) {
