@@ -68,9 +68,7 @@ public class PluginDBAccess extends FlexDBAccess {
     public PluginVersionDBRow installPluginVersion(CSSApplicationTypeEnum pApplicationType, String pCode, String pName, String pDescription,
             String pVersion, List<CSSModuleSummary> pModules) throws SQLException {
         final String methodName = "installPluginVersion";
-        FlexDBQueryCriteria pluginCriteria = PluginDBRow.getTableDef().createQueryCriteria();
-        pluginCriteria.andEqual(PluginDBRow.CODE_INDEX, pCode);
-        PluginDBRow plugin = PluginDBRow.getTableDef().selectOne(getTransaction(), pluginCriteria);
+        PluginDBRow plugin = findPlugin(pCode);
         if (plugin == null) {
             plugin = PluginDBRow.getTableDef().createNewRow(getTransaction());
             plugin.setCode(pCode);
@@ -82,10 +80,7 @@ public class PluginDBAccess extends FlexDBAccess {
             plugin.insert(getTransaction());
         }
 
-        FlexDBQueryCriteria versionCriteria = PluginVersionDBRow.getTableDef().createQueryCriteria();
-        versionCriteria.andEqual(PluginVersionDBRow.PLUGINID_INDEX, plugin.getPluginId());
-        versionCriteria.andEqual(PluginVersionDBRow.PLUGINVERSION_INDEX, pVersion);
-        if (PluginVersionDBRow.getTableDef().selectOne(getTransaction(), versionCriteria) != null) {
+        if (findVersion(plugin.getPluginId(), pVersion) != null) {
             throw new FlexAPIException("CSSML-01004", pVersion);
         }
         PluginVersionDBRow version = PluginVersionDBRow.getTableDef().createNewRow(getTransaction());
@@ -129,15 +124,20 @@ public class PluginDBAccess extends FlexDBAccess {
     }
 
     public boolean isPluginVersionInstalled(String pCode, String pVersion) throws SQLException {
-        FlexDBQueryCriteria pluginCriteria = PluginDBRow.getTableDef().createQueryCriteria();
-        pluginCriteria.andEqual(PluginDBRow.CODE_INDEX, pCode);
-        PluginDBRow plugin = PluginDBRow.getTableDef().selectOne(getTransaction(), pluginCriteria);
-        if (plugin == null) {
-            return false;
-        }
-        FlexDBQueryCriteria versionCriteria = PluginVersionDBRow.getTableDef().createQueryCriteria();
-        versionCriteria.andEqual(PluginVersionDBRow.PLUGINID_INDEX, plugin.getPluginId());
-        versionCriteria.andEqual(PluginVersionDBRow.PLUGINVERSION_INDEX, pVersion);
-        return PluginVersionDBRow.getTableDef().selectOne(getTransaction(), versionCriteria) != null;
+        PluginDBRow plugin = findPlugin(pCode);
+        return plugin != null && findVersion(plugin.getPluginId(), pVersion) != null;
+    }
+
+    private PluginDBRow findPlugin(String pCode) throws SQLException {
+        FlexDBQueryCriteria criteria = PluginDBRow.getTableDef().createQueryCriteria();
+        criteria.andEqual(PluginDBRow.CODE_INDEX, pCode);
+        return PluginDBRow.getTableDef().selectOne(getTransaction(), criteria);
+    }
+
+    private PluginVersionDBRow findVersion(Long pPluginId, String pVersion) throws SQLException {
+        FlexDBQueryCriteria criteria = PluginVersionDBRow.getTableDef().createQueryCriteria();
+        criteria.andEqual(PluginVersionDBRow.PLUGINID_INDEX, pPluginId);
+        criteria.andEqual(PluginVersionDBRow.PLUGINVERSION_INDEX, pVersion);
+        return PluginVersionDBRow.getTableDef().selectOne(getTransaction(), criteria);
     }
 }
