@@ -1,6 +1,7 @@
 package jaltenix.css.model.security;
 
 import jaltenix.core.dataaccess.utils.FlexCoreContext;
+import jaltenix.core.dataaccess.utils.FlexDataAccessUtils;
 import jaltenix.core.security.jdbc.GroupDBAccess;
 import jaltenix.core.security.jdbc.generated.queries.security.GroupPermissionsQueryResultRow;
 import jaltenix.core.security.pojo.FlxGroupDataObject;
@@ -17,8 +18,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-
-import jaltenix.core.dataaccess.utils.FlexDataAccessUtils;
 
 /**
  * The security manager of CSS. A user holds the permissions of the groups of his profile (its
