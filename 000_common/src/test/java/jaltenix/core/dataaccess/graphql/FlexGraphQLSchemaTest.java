@@ -3,7 +3,6 @@ package jaltenix.core.dataaccess.graphql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import jaltenix.core.dataaccess.graphql.annotations.GraphQueryFieldMeta;
 import jaltenix.core.dataaccess.graphql.dataloader.FlexGraphQLDataLoader;
 import jaltenix.core.dataaccess.graphql.graph.BaseGraph;
 import jaltenix.core.dataaccess.graphql.graph.jdbc.BaseJDBCGraph;
@@ -82,7 +81,6 @@ class FlexGraphQLSchemaTest {
 			mParentId = pParentId;
 		}
 
-		@GraphQueryFieldMeta(nullable = true)
 		public CompletableFuture<Item> getParent(DataFetchingEnvironment pEnv) {
 			DataLoader<Long, Item> loader = pEnv.getDataLoader("item");
 			return loader.load(mParentId, pEnv);

@@ -6,8 +6,9 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Controls the GraphQL output field generated for a getter. Fields are non-null unless marked
- * nullable.
+ * Controls the GraphQL output field generated for a getter. Only getters of a primitive type give
+ * non-null fields unless marked nullable; any other getter (boxed, String, Timestamp, list,
+ * loader-backed future) may return null and gives a nullable field.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)

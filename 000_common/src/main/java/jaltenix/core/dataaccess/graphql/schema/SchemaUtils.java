@@ -281,7 +281,7 @@ public final class SchemaUtils {
 				}
 				GraphQLOutputType type = meta != null && meta.skipSchema() ? deferredType(m.getGenericReturnType(), vars)
 						: outputType(m.getGenericReturnType(), vars);
-				boolean nullable = (meta != null && meta.nullable()) || isNullable(m);
+				boolean nullable = !m.getReturnType().isPrimitive() || (meta != null && meta.nullable()) || isNullable(m);
 				builder.field(GraphQLFieldDefinition.newFieldDefinition().name(field).type(nonNull(type, nullable)));
 				fetchers.put(field, env -> ExecutionUtils.invoke(m, env.getSource(),
 						m.getParameterCount() == 1 ? new Object[] {env} : new Object[0]));
