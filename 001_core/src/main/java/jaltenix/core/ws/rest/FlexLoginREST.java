@@ -152,9 +152,9 @@ public class FlexLoginREST extends FlexRESTAPI {
             loginAttempt.setStatus(LoginStatusEnum.SUCCESS);
             response = Response.ok().build();
           } else {
-            UserAccountStatus userStatus = new UserAPI().increaseFailAttemptsAndReturnTotalFailedAttempts(username);
+            UserAccountStatus userStatus = FlexCoreSecurityServicesAPIExecutor.singleton().increaseFailAttemptsAndReturnTotalFailedAttempts(username);
             if (userStatus.isLocked()) {
-              new TwoFactorAuthAPI().removeUserRecoveryCode(user.getUserId());
+              FlexCoreSecurityServicesAPIExecutor.singleton().removeUserRecoveryCode(user.getUserId());
               int maxFailedLoginAttempts = FlexSettingsProviderFactory.getInstance().getFailedLoginAttemptsBeforeAccountLock();
               Integer unlockDuration = FlexSettingsProviderFactory.getInstance().getUserAutoUnlockDuration();
               String message = unlockDuration == null ? "Your account has been locked due to %d failed attempts. Please contact your FlexDeploy Administrator to unlock." :

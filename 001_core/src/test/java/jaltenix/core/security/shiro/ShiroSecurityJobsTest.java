@@ -13,6 +13,7 @@ import jaltenix.core.security.exceptions.FlexUserLockedException;
 import jaltenix.core.security.jdbc.RealmsDBAccess;
 import jaltenix.core.security.shiro.permission.FlexShiroObjectPermission;
 import jaltenix.core.security.shiro.subject.FlexShiroSubjectUtils;
+import jaltenix.core.security.twofactorauth.FlexTotp;
 import jaltenix.core.security.utils.FlexTokenCipher;
 import jaltenix.core.services.security.FlexSecurityManagerFactory;
 import jaltenix.core.services.security.FlexShiroConsolidatedPermissions;
@@ -21,6 +22,8 @@ import jaltenix.core.services.settings.FlexSettingsProviderFactory;
 import jaltenix.core.services.settings.IFlexSettingsProvider;
 import jaltenix.core.services.settings.enums.ApplicationOwnerEnum;
 import jaltenix.core.ui.filters.FlexBasicHttpFilter;
+import jaltenix.core.ws.rest.FlexLoginREST;
+import jaltenix.core.ws.rest.pojo.LoginDataObject;
 import jaltenix.ff.common.core.context.FlexContext;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
@@ -44,6 +47,7 @@ import javax.naming.Context;
 import javax.naming.spi.InitialContextFactory;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.ws.rs.core.Response;
 
 import org.apache.shiro.SecurityUtils;
 import org.apache.shiro.authc.AuthenticationException;
@@ -190,6 +194,27 @@ class ShiroSecurityJobsTest {
 		assertThrows(FlexUserLockedException.class, () -> securityManager.authenticate(new UsernamePasswordToken("bob", "wrong")));
 		// a locked account is refused even with the right password
 		assertThrows(FlexUserLockedException.class, () -> securityManager.authenticate(new UsernamePasswordToken("bob", PASSWORD)));
+	}
+
+	@Test
+	void twoFactorWrongCodeLocksOut() throws Exception {
+		execute("INSERT INTO FF.FLX_USER (USER_ID, USER_NAME, IS_ACTIVE, LOCAL_USER, TWO_FACTOR_AUTH_SECRET, RECOVERY_CODE, CREATED_ON, CREATED_BY, UPDATED_ON, UPDATED_BY)"
+				+ " VALUES (3, 'cleo', 'Y', 'Y', '" + FlexTotp.generateSecret() + "', 'hash', " + AUDIT + ")");
+		LoginDataObject login = new LoginDataObject();
+		login.setUsername("cleo");
+		login.setAuthCode("wrong");
+		login.setSendBackupCode(false);
+		FlexLoginREST rest = new FlexLoginREST() {
+			{
+				mHttpRequest = request(null);
+			}
+		};
+		assertEquals("Invalid Authentication Code", rest.login(login).getEntity());
+		rest.login(login);
+		Response locked = rest.login(login);
+		assertEquals(401, locked.getStatus());
+		assertTrue(((String) locked.getEntity()).startsWith("Your account has been locked due to 3 failed attempts."), (String) locked.getEntity());
+		assertEquals(1, count("SELECT COUNT(*) FROM FF.FLX_USER WHERE USER_NAME = 'cleo' AND LOGIN_FAILED_ATTEMPTS = 3 AND RECOVERY_CODE IS NULL"));
 	}
 
 	@Test

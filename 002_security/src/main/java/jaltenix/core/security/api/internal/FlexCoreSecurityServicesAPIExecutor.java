@@ -10,6 +10,7 @@ import jaltenix.core.security.FlexHttpURLConnection;
 import jaltenix.core.security.api.FlexAppCallAPI;
 import jaltenix.core.security.api.FlexServerRegistryAPI;
 import jaltenix.core.security.api.RealmsAPI;
+import jaltenix.core.security.api.TwoFactorAuthAPI;
 import jaltenix.core.security.api.UserAPI;
 import jaltenix.core.security.api.UserLoginAttemptsAPI;
 import jaltenix.core.security.api.UserTokenAPI;
@@ -390,9 +391,18 @@ public class FlexCoreSecurityServicesAPIExecutor extends AbstractAPIExecutor
         return usrAccStatus;
     }
 
+    public void removeUserRecoveryCode(Long pUserId)
+    {
+        asInternalUserWhenAnonymous(() -> invoke(TwoFactorAuthAPI.class, t -> {
+            t.removeUserRecoveryCode(pUserId);
+            return null;
+        }));
+    }
+
     /**
-     * The realms keep the failed-login and token-access records while the request has no user yet;
-     * the rows they write are then recorded as written by the internal user.
+     * The realms and the two-factor login keep the failed-login, recovery-code and token-access
+     * records while the request has no user yet; the rows they write are then recorded as written
+     * by the internal user.
      */
     private static <T> T asInternalUserWhenAnonymous(Supplier<T> pCall)
     {
