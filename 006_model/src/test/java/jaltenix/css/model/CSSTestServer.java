@@ -110,7 +110,7 @@ public final class CSSTestServer {
         }
     }
 
-    private static void sql(String... pStatements) throws SQLException {
+    static void sql(String... pStatements) throws SQLException {
         try (Connection connection = ContextFactory.DATA_SOURCE.getConnection(); Statement statement = connection.createStatement()) {
             for (String sql : pStatements) {
                 statement.execute(sql);
