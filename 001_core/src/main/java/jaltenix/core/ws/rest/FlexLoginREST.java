@@ -141,7 +141,7 @@ public class FlexLoginREST extends FlexRESTAPI {
           twoFactorAuthInput.setUsername(username);
           twoFactorAuthInput.setSharedSecretKey(sharedSecretKey);
 
-          boolean success = new TwoFactorAuthAPI().isValidCode(twoFactorAuthInput);
+          boolean success = FlexCoreSecurityServicesAPIExecutor.singleton().isValidCode(twoFactorAuthInput);
           if (success) {
             UsernamePasswordToken passwordToken = new UsernamePasswordToken(username, password, rememberMe);
             Subject subject = SecurityUtils.getSubject();
@@ -241,7 +241,7 @@ public class FlexLoginREST extends FlexRESTAPI {
       twoFactorAuthInput.setUsername(username);
       twoFactorAuthInput.setSharedSecretKey(sharedSecretKey);
 
-      success = new TwoFactorAuthAPI().isValidCode(twoFactorAuthInput);
+      success = FlexCoreSecurityServicesAPIExecutor.singleton().isValidCode(twoFactorAuthInput);
       if (!success) {
         response = Response.ok("Invalid Authentication Code").status(Response.Status.UNAUTHORIZED).build();
       } else {

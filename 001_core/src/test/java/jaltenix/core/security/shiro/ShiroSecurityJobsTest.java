@@ -218,6 +218,15 @@ class ShiroSecurityJobsTest {
 	}
 
 	@Test
+	void twoFactorRecoveryCodeSignsInOnce() throws Exception {
+		execute("INSERT INTO FF.FLX_USER (USER_ID, USER_NAME, IS_ACTIVE, LOCAL_USER, TWO_FACTOR_AUTH_SECRET, RECOVERY_CODE, CREATED_ON, CREATED_BY, UPDATED_ON, UPDATED_BY)"
+				+ " VALUES (4, 'dora', 'Y', 'Y', '" + FlexTotp.generateSecret() + "', '" + FlexTokenCipher.hash("12345678") + "', " + AUDIT + ")");
+		Map<String, Object> payload = Map.of("username", "dora", "authCode", "12345678");
+		assertEquals(200, new FlexLoginREST().validateAuthCode(payload).getStatus());
+		assertEquals(401, new FlexLoginREST().validateAuthCode(payload).getStatus());
+	}
+
+	@Test
 	void ldapRealmLoginWithGroupMapping() throws Exception {
 		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
 		config.addAdditionalBindCredentials("cn=admin", "secret");

@@ -21,6 +21,7 @@ import jaltenix.core.security.pojo.FlxServerRegistryDataObject;
 import jaltenix.core.security.pojo.FlxUserLoginAttemptsDataObject;
 import jaltenix.core.security.pojo.InternalUserTokenKeyDataObject;
 import jaltenix.core.security.pojo.SecureStringDataObject;
+import jaltenix.core.security.pojo.TwoFactorAuthInput;
 import jaltenix.core.security.pojo.UserAccountStatus;
 import jaltenix.core.services.settings.FlexSettingsProviderFactory;
 import jaltenix.core.services.settings.enums.ApplicationOwnerEnum;
@@ -389,6 +390,11 @@ public class FlexCoreSecurityServicesAPIExecutor extends AbstractAPIExecutor
                     (pUserName)));
         }
         return usrAccStatus;
+    }
+
+    public boolean isValidCode(TwoFactorAuthInput pInput)
+    {
+        return asInternalUserWhenAnonymous(() -> invoke(TwoFactorAuthAPI.class, t -> t.isValidCode(pInput)));
     }
 
     public void removeUserRecoveryCode(Long pUserId)
