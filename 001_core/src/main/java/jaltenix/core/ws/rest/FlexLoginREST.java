@@ -295,6 +295,13 @@ public class FlexLoginREST extends FlexRESTAPI {
     return response;
   }
 
+  @POST
+  @Path("logout")
+  @Override
+  public void restAPILogout() {
+    super.restAPILogout();
+  }
+
   private void updateUserProfile(FlxUserDataObject pUser, boolean pSetRoles) {
     FlexUserProfile userProfile = FlexContext.singleton().getUserProfile();
     userProfile.setFirstName(pUser.getFirstName());

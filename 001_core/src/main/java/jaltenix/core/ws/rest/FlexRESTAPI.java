@@ -30,8 +30,6 @@ import java.util.function.Supplier;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 import javax.ws.rs.NotFoundException;
-import javax.ws.rs.POST;
-import javax.ws.rs.Path;
 import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.Context;
 import javax.ws.rs.core.MediaType;
@@ -46,8 +44,7 @@ import org.apache.shiro.subject.Subject;
  * This class represents a rather generic REST API Controller that can be then leveraged by the more specific controllers.
  * <p>
  * Security is handled through Shiro.
- * <p>
- * Its logout method is a route of the REST resources that extend it, under their common root path.
+ *
  */
 public class FlexRESTAPI
 {
@@ -439,8 +436,6 @@ public class FlexRESTAPI
     * Method is used to forcefully trigger the Shiro Security Manager to logout the current subject.
     *
     */
-   @POST
-   @Path("logout")
    public void restAPILogout() {
       String methodName = "logout";
       LOG.logFinestEntering(methodName);
