@@ -1,10 +1,8 @@
 package jaltenix.css.model;
 
-import jaltenix.core.dataaccess.utils.FlexCoreContext;
 import jaltenix.css.core.metadata.cache.IMetadataSource;
-import jaltenix.css.model.api.CSSAPITransaction;
-import jaltenix.css.model.jdbc.InitialRegistrationDBAccess;
-import jaltenix.css.model.pojo.InitialRegistrationDataObject;
+import jaltenix.css.model.server.CSSServerMain;
+import jaltenix.css.model.server.CSSServerMain.Repository;
 import jaltenix.ff.common.core.context.FlexContext;
 import jaltenix.ff.common.core.userprofile.FlexUserProfile;
 
@@ -12,51 +10,47 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Proxy;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.Hashtable;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.naming.Context;
-import javax.naming.spi.InitialContextFactory;
-
-import org.h2.jdbcx.JdbcDataSource;
-
 /**
- * Test fixture: the server started as the start class will, on an H2 repository (Oracle mode)
- * created from the shipped FF and CSS DDL, with a plugin zip in the plugins root (metadata of
- * {@link Metadata}; its process cannot start, there is no plugin launcher on its class path), and
- * the initial registration done. Users: the administrator "admin", and "alice" and "bob" of the
- * groups "Planners" and "Others".
+ * Test fixture: the server started by its start class in temporary roots, with a plugin zip
+ * (metadata of {@link Metadata}; its process cannot start, there is no plugin launcher on its class
+ * path), and the initial registration sent over HTTP. Users: the administrator "admin", and "alice"
+ * and "bob" (no password) of the groups "Planners" and "Others".
  */
 public final class CSSTestServer {
 
+    public static final String ADMIN_PASSWORD = "Secret#123";
     static final File ROOT;
+    /** The REST root of the server (http://127.0.0.1:port/css/rest/v2/). */
+    public static final String REST;
+    /** The answer to the initial registration the fixture sends. */
+    public static final HttpResponse<String> REGISTRATION;
 
     static {
         try {
             ROOT = Files.createTempDirectory("css-model-test").toFile();
             System.setProperty(CSSModelConstants.INSTALL_ROOT_SYSTEM_PROPERTY, new File(ROOT, "application").getPath());
             System.setProperty(CSSModelConstants.ARTIFACTS_ROOT_SYSTEM_PROPERTY, new File(ROOT, "artifacts").getPath());
-            System.setProperty(Context.INITIAL_CONTEXT_FACTORY, ContextFactory.class.getName());
-            sql("CREATE SCHEMA FF", "CREATE SCHEMA CSS");
-            runScript("/jaltenix/core/services/db/ff_schema.sql");
-            runScript("/jaltenix/css/model/db/css_schema.sql");
-            writePluginZip(new File(CSSServer.singleton().getPluginsInstallRootDirectory(), "test-plugin.zip"));
+            File pluginZip = new File(ROOT, "test-plugin.zip");
+            writePluginZip(pluginZip);
+            REST = "http://127.0.0.1:" + CSSServerMain.start(0, pluginZip.getPath()).getPort() + "/css/rest/v2/";
 
-            CSSModule.singleton().startup();
-            for (int i = 0; i < 600 && !CSSServer.singleton().isAutoUploadComplete(); i++) {
-                Thread.sleep(100);
-            }
             sql("INSERT INTO FF.FLX_GROUP VALUES (900001, 'CSS', NULL, 'Planners', 'Y', 'N', SYSDATE, 'test', SYSDATE, 'test', 1)",
                 "INSERT INTO FF.FLX_GROUP VALUES (900002, 'CSS', NULL, 'Others', 'Y', 'N', SYSDATE, 'test', SYSDATE, 'test', 1)",
                 "INSERT INTO FF.FLX_PERMISSION VALUES (900011, 'CREATE', -1, 'PLAN', SYSDATE, 'test', SYSDATE, 'test', 1)",
@@ -68,27 +62,26 @@ public final class CSSTestServer {
                 sql("INSERT INTO FF.FLX_USER (USER_ID, IS_ACTIVE, LOCAL_USER, USER_NAME, CREATED_ON, CREATED_BY, UPDATED_ON, UPDATED_BY) VALUES ("
                         + (user.equals("alice") ? 900101 : 900102) + ", 'Y', 'Y', '" + user + "', SYSDATE, 'test', SYSDATE, 'test')");
             }
-
-            FlexContext.singleton().getUserProfile().setUserName("setup");
-            FlexCoreContext.singleton().initiateInternalExecution();
-            InitialRegistrationDataObject registration = new InitialRegistrationDataObject();
-            registration.setUserName("admin");
-            registration.setFirstName("Ada");
-            registration.setLastName("Admin");
-            registration.setEmail("admin@example.com");
-            registration.setPassword("Secret#123");
-            registration.setServerURL("http://localhost:8448");
-            try (CSSAPITransaction transaction = new CSSAPITransaction("initialRegistration")) {
-                new InitialRegistrationDBAccess(transaction).initialRegistration(registration);
-                transaction.commit();
-            }
-            FlexCoreContext.singleton().endInternalExecution();
+            REGISTRATION = post("registration", null, "{\"userName\": \"admin\", \"firstName\": \"Ada\", \"lastName\": \"Admin\","
+                    + " \"email\": \"admin@example.com\", \"password\": \"" + ADMIN_PASSWORD + "\", \"serverURL\": \"http://localhost:8448\"}");
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
         }
     }
 
     private CSSTestServer() {
+    }
+
+    /**
+     * A JSON POST to the REST root, with Basic credentials ("user:password", or "token:") when given.
+     */
+    public static HttpResponse<String> post(String pPath, String pCredentials, String pJson) throws Exception {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(REST + pPath)).header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString(pJson));
+        if (pCredentials != null) {
+            request.header("Authorization", "Basic " + Base64.getEncoder().encodeToString(pCredentials.getBytes(StandardCharsets.UTF_8)));
+        }
+        return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
     }
 
     /**
@@ -102,7 +95,7 @@ public final class CSSTestServer {
     }
 
     public static Long queryLong(String pSQL) {
-        try (Connection connection = ContextFactory.DATA_SOURCE.getConnection(); Statement statement = connection.createStatement();
+        try (Connection connection = Repository.DATA_SOURCE.getConnection(); Statement statement = connection.createStatement();
                 ResultSet rs = statement.executeQuery(pSQL)) {
             return rs.next() ? rs.getLong(1) : null;
         } catch (SQLException e) {
@@ -110,18 +103,11 @@ public final class CSSTestServer {
         }
     }
 
-    private static void sql(String... pStatements) throws SQLException {
-        try (Connection connection = ContextFactory.DATA_SOURCE.getConnection(); Statement statement = connection.createStatement()) {
+    public static void sql(String... pStatements) throws SQLException {
+        try (Connection connection = Repository.DATA_SOURCE.getConnection(); Statement statement = connection.createStatement()) {
             for (String sql : pStatements) {
                 statement.execute(sql);
             }
-        }
-    }
-
-    private static void runScript(String pResource) throws Exception {
-        try (InputStream in = CSSTestServer.class.getResourceAsStream(pResource)) {
-            String ddl = new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "");
-            sql(ddl.split(";\\s*\\n"));
         }
     }
 
@@ -138,25 +124,6 @@ public final class CSSTestServer {
             new JarOutputStream(jar).close();
             zip.write(jar.toByteArray());
             zip.putNextEntry(new ZipEntry("core/"));
-        }
-    }
-
-    /**
-     * Answers every JNDI lookup with the H2 data source (a class of its own, so the server's
-     * threads can reach it while the fixture is still starting).
-     */
-    public static class ContextFactory implements InitialContextFactory {
-
-        static final JdbcDataSource DATA_SOURCE = new JdbcDataSource();
-
-        static {
-            DATA_SOURCE.setURL("jdbc:h2:mem:cssmodel;MODE=Oracle;DB_CLOSE_DELAY=-1");
-        }
-
-        @Override
-        public Context getInitialContext(Hashtable<?, ?> pEnvironment) {
-            return (Context) Proxy.newProxyInstance(Context.class.getClassLoader(), new Class<?>[] { Context.class },
-                    (proxy, method, args) -> "lookup".equals(method.getName()) ? DATA_SOURCE : null);
         }
     }
 

@@ -286,7 +286,11 @@ public class FlexLoginREST extends FlexRESTAPI {
     LOG.logInfoEntering("resetPassword");
     Response response = null;
     try {
-      new UserAPI().resetUserPassword(pInput);
+      // no user is signed in: the password change is recorded as made by the internal user
+      FlexCoreSecurityServicesAPIExecutor.asInternalUserWhenAnonymous(() -> {
+        new UserAPI().resetUserPassword(pInput);
+        return null;
+      });
       response = Response.ok("Your password has been reset").build();
     } catch (Exception e) {
       response = Response.status(500).entity("Error occurred resetting password: " + e.getMessage()).build();

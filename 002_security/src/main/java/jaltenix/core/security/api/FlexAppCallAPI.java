@@ -3,6 +3,7 @@ package jaltenix.core.security.api;
 import jaltenix.core.dataaccess.exceptions.FlexAPIException;
 import jaltenix.core.security.FlexCoreSecurityServicesMessages;
 import jaltenix.core.security.FlexHttpURLConnection;
+import jaltenix.core.security.api.internal.FlexCoreSecurityServicesAPIExecutor;
 import jaltenix.core.security.pojo.InternalUserTokenKeyDataObject;
 import jaltenix.core.services.settings.enums.ApplicationOwnerEnum;
 import jaltenix.ff.common.core.logging.FlexLogger;
@@ -33,7 +34,8 @@ public class FlexAppCallAPI extends FlexCoreSecurityServicesAPI {
 		if (baseUrl == null) {
 			throw new FlexAPIException(FlexCoreSecurityServicesMessages.EXC_CANNOT_CONNECT_TO_JALTENIX_APP, pApplicationOwner.name());
 		}
-		String token = new UserTokenAPI().loadToken(new InternalUserTokenKeyDataObject(pApplicationOwner.name())).getValue();
+		String token = FlexCoreSecurityServicesAPIExecutor.asInternalUserWhenAnonymous(
+				() -> new UserTokenAPI().loadToken(new InternalUserTokenKeyDataObject(pApplicationOwner.name()))).getValue();
 		try {
 			FlexHttpURLConnection connection = new FlexHttpURLConnection(new URL(baseUrl + pPath));
 			// The token goes as the user name with an empty password.

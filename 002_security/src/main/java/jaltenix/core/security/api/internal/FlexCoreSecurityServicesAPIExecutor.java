@@ -391,10 +391,11 @@ public class FlexCoreSecurityServicesAPIExecutor extends AbstractAPIExecutor
     }
 
     /**
-     * The realms keep the failed-login and token-access records while the request has no user yet;
+     * The realms keep the failed-login and token-access records, and a password reset request
+     * makes the internal user's token for the FD application, while the request has no user yet;
      * the rows they write are then recorded as written by the internal user.
      */
-    private static <T> T asInternalUserWhenAnonymous(Supplier<T> pCall)
+    public static <T> T asInternalUserWhenAnonymous(Supplier<T> pCall)
     {
         FlexUserProfile profile = FlexContext.singleton().getUserProfile();
         if (profile.getUserName() != null)

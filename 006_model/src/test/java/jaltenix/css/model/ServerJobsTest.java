@@ -1,0 +1,194 @@
+package jaltenix.css.model;
+
+import static jaltenix.css.model.CSSTestServer.ADMIN_PASSWORD;
+import static jaltenix.css.model.CSSTestServer.REST;
+import static jaltenix.css.model.CSSTestServer.post;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import jaltenix.core.security.jdbc.UserPasswordResetTokenDBAccess;
+import jaltenix.core.security.utils.FlexTokenCipher;
+import jaltenix.css.model.api.CSSAPITransaction;
+
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+import stubs.fdapp.FdAppStandIn;
+
+/**
+ * The server's jobs over HTTP against the started server: registration, login and its rules, the
+ * startup page, password reset, API tokens, user administration with the login history, and the
+ * system settings.
+ */
+class ServerJobsTest {
+
+    private static final String ADMIN = "admin:" + ADMIN_PASSWORD;
+    private static final String PASSWORD = "Green#Lamp77";
+
+    private static JSONObject graphql(String pCredentials, String pQuery) throws Exception {
+        HttpResponse<String> response = post("graphql", pCredentials, new JSONObject().put("query", pQuery).toString());
+        assertEquals(200, response.statusCode(), response.body());
+        return new JSONObject(response.body());
+    }
+
+    private static long createUser(String pUserName) throws Exception {
+        JSONObject result = graphql(ADMIN, "mutation { createUser(input: {userName: \"" + pUserName + "\", firstName: \"Test\", lastName: \"User\", email: \""
+                + pUserName + "@example.com\", password: \"" + PASSWORD + "\", isActive: true, localUser: true}) { userId } }");
+        return result.getJSONObject("data").optJSONObject("createUser", new JSONObject().put("userId", result.toString())).getLong("userId");
+    }
+
+    private static HttpResponse<String> login(HttpClient pClient, String pUserName, String pPassword) throws Exception {
+        return pClient.send(HttpRequest.newBuilder(URI.create(REST + "login")).header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString(new JSONObject().put("username", pUserName).put("password", pPassword).toString())).build(),
+                HttpResponse.BodyHandlers.ofString());
+    }
+
+    private static HttpResponse<String> init(HttpClient pClient) throws Exception {
+        return pClient.send(HttpRequest.newBuilder(URI.create(REST + "init")).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    private static HttpClient browser() {
+        return HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+    }
+
+    @Test
+    void initialRegistration() throws Exception {
+        assertEquals(200, CSSTestServer.REGISTRATION.statusCode(), CSSTestServer.REGISTRATION.body());
+        assertEquals(1L, CSSTestServer.queryLong("SELECT COUNT(*) FROM CSS.CSS_LICENSE_INFO"));
+        assertEquals(1L, CSSTestServer.queryLong("SELECT COUNT(*) FROM FF.FLX_USER_GROUP UG JOIN FF.FLX_USER U ON U.USER_ID = UG.USER_ID"
+                + " JOIN FF.FLX_GROUP G ON G.GROUP_ID = UG.GROUP_ID WHERE U.USER_NAME = 'admin' AND G.GROUP_NAME = 'CSS Administrators'"));
+        assertEquals("Ada", graphql(ADMIN, "{ userByName(userName: \"admin\") { firstName } }").getJSONObject("data").getJSONObject("userByName").getString("firstName"));
+
+        HttpResponse<String> again = post("registration", null, "{\"userName\": \"eve\", \"password\": \"" + PASSWORD + "\"}");
+        assertEquals(400, again.statusCode());
+        assertTrue(again.body().contains("CSSML-10013"), again.body());
+    }
+
+    @Test
+    void loginWrongPasswordLockOutAndLogout() throws Exception {
+        createUser("dora");
+        HttpClient client = browser();
+        assertEquals(200, login(client, "dora", PASSWORD).statusCode());
+        assertEquals(303, init(client).statusCode());
+        assertEquals(204, client.send(HttpRequest.newBuilder(URI.create(REST + "logout")).POST(HttpRequest.BodyPublishers.noBody()).build(),
+                HttpResponse.BodyHandlers.ofString()).statusCode());
+        assertEquals(302, init(client).statusCode());
+
+        HttpResponse<String> wrong = login(client, "dora", "wrong");
+        assertEquals(401, wrong.statusCode());
+        assertEquals("Invalid username/password or password is expired", wrong.body());
+        for (int i = 0; i < 3; i++) {
+            login(client, "dora", "wrong");
+        }
+        // the fifth failure locks the account, which then refuses the right password too
+        assertTrue(login(client, "dora", "wrong").body().startsWith("Your account has been locked due to 5 failed attempts"));
+        HttpResponse<String> locked = login(client, "dora", PASSWORD);
+        assertEquals(401, locked.statusCode());
+        assertTrue(locked.body().startsWith("Your account has been locked"), locked.body());
+
+        graphql(ADMIN, "mutation { unlockUser(userName: \"dora\") { userName } }");
+        assertEquals(200, login(client, "dora", PASSWORD).statusCode());
+    }
+
+    @Test
+    void startupPageRedirect() throws Exception {
+        HttpClient client = browser();
+        HttpResponse<String> anonymous = init(client);
+        assertEquals(302, anonymous.statusCode());
+        assertEquals("/css/next/#/login?redirect=%2Fcss%2Frest%2Fv2%2Finit", anonymous.headers().firstValue("Location").orElseThrow());
+
+        login(client, "admin", ADMIN_PASSWORD);
+        HttpResponse<String> signedIn = init(client);
+        assertEquals(303, signedIn.statusCode());
+        assertTrue(signedIn.headers().firstValue("Location").orElseThrow().endsWith("/css/next/"));
+    }
+
+    @Test
+    void passwordResetRequestAndReset() throws Exception {
+        long userId = createUser("erin");
+        try (FdAppStandIn fd = new FdAppStandIn(0)) {
+            CSSTestServer.sql("INSERT INTO FF.FLX_SERVER_REGISTRY VALUES (900201, 'FD', '" + fd.getUrl() + "', 'fdhost', SYSTIMESTAMP, SYSDATE, 'fd')");
+            HttpResponse<String> request = post("login/request-password-reset", null, "{\"username\": \"erin\"}");
+            assertEquals(200, request.statusCode(), request.body());
+            assertEquals(List.of("DELETE /rest/core/user/requestpasswordreset/CSS/erin [authorized]"), fd.getCalls());
+        }
+
+        // the FD application keeps the reset token in the shared repository and mails the link
+        CSSTestServer.actAs("admin");
+        String token;
+        try (CSSAPITransaction transaction = new CSSAPITransaction("passwordResetToken")) {
+            token = new UserPasswordResetTokenDBAccess(transaction).createUserPasswordResetToken(userId).getResetToken();
+            transaction.commit();
+        }
+        String reset = new JSONObject().put("token", FlexTokenCipher.encrypt(token)).put("password", "Blue#Kettle42").put("confirmPassword", "Blue#Kettle42").toString();
+        HttpResponse<String> done = post("login/password-reset", null, reset);
+        assertEquals(200, done.statusCode(), done.body());
+        assertEquals(200, login(HttpClient.newHttpClient(), "erin", "Blue#Kettle42").statusCode());
+        // the token serves once
+        HttpResponse<String> again = post("login/password-reset", null, reset);
+        assertEquals(500, again.statusCode());
+        assertTrue(again.body().contains("FSEC-41103"), again.body());
+    }
+
+    @Test
+    void apiTokenAccess() throws Exception {
+        JSONObject created = graphql(ADMIN, "mutation { createUserToken(input: {tokenName: \"ci\"}) { userTokenId token } }")
+                .getJSONObject("data").getJSONObject("createUserToken");
+        String token = created.getString("token") + ":";
+        assertEquals("admin", graphql(token, "{ userByName(userName: \"admin\") { userName } }").getJSONObject("data").getJSONObject("userByName").getString("userName"));
+        graphql(token, "mutation { deleteUserToken(id: " + created.getLong("userTokenId") + ") { tokenName } }");
+        assertEquals(401, post("graphql", token, "{\"query\": \"{ userByName(userName: \\\"admin\\\") { userName } }\"}").statusCode());
+    }
+
+    @Test
+    void userAdministrationAndLoginHistory() throws Exception {
+        long userId = createUser("frank");
+        assertEquals(200, login(HttpClient.newHttpClient(), "frank", PASSWORD).statusCode());
+        assertEquals(401, login(HttpClient.newHttpClient(), "frank", "wrong").statusCode());
+        JSONObject patched = graphql(ADMIN, "mutation { patchUser(id: " + userId + ", input: {isActive: false}) { isActive } }");
+        assertEquals(false, patched.getJSONObject("data").getJSONObject("patchUser").getBoolean("isActive"));
+        assertEquals(401, login(HttpClient.newHttpClient(), "frank", PASSWORD).statusCode());
+
+        JSONArray attempts = graphql(ADMIN, "{ loginAttempts(filter: {userName: {eq: \"frank\"}}) { items { status loginSource } } }")
+                .getJSONObject("data").getJSONObject("loginAttempts").getJSONArray("items");
+        assertEquals(List.of("FAILED UI", "FAILED UI", "SUCCESS UI"), attempts.toList().stream()
+                .map(item -> ((Map<?, ?>) item).get("status") + " " + ((Map<?, ?>) item).get("loginSource")).sorted().toList());
+        // a user who is no administrator may not administer users
+        createUser("gina");
+        assertTrue(graphql("gina:" + PASSWORD, "mutation { patchUser(id: " + userId + ", input: {isActive: true}) { isActive } }").has("errors"));
+    }
+
+    @Test
+    void systemSettingsReadAndUpdate() throws Exception {
+        String read = "{ securitySettings { properties { dbPropertiesId dbPropertiesKey dbPropertiesValue } } }";
+        JSONObject timeout = setting(graphql(ADMIN, read), "SESSION_INACTIVITY_TIMEOUT");
+        assertEquals("30", timeout.getString("dbPropertiesValue"));
+        graphql(ADMIN, "mutation { updateDbProperties(dbProperties: {dbPropertiesName: \"SECURITY_SETTINGS\", properties: [{dbPropertiesId: "
+                + timeout.getLong("dbPropertiesId") + ", dbPropertiesKey: \"SESSION_INACTIVITY_TIMEOUT\", dbPropertiesValue: \"45\"}]}) { dbPropertiesName } }");
+        assertEquals("45", setting(graphql(ADMIN, read), "SESSION_INACTIVITY_TIMEOUT").getString("dbPropertiesValue"));
+        // reading the settings needs the permission on them
+        createUser("hank");
+        assertTrue(graphql("hank:" + PASSWORD, read).has("errors"));
+    }
+
+    /** The property of that key among the ones read (an item may be null where a value is empty). */
+    private static JSONObject setting(JSONObject pResult, String pKey) {
+        JSONArray properties = pResult.getJSONObject("data").getJSONObject("securitySettings").getJSONArray("properties");
+        for (int i = 0; i < properties.length(); i++) {
+            JSONObject property = properties.optJSONObject(i);
+            if (property != null && pKey.equals(property.getString("dbPropertiesKey"))) {
+                return property;
+            }
+        }
+        throw new AssertionError(pKey + " not in " + pResult);
+    }
+}
