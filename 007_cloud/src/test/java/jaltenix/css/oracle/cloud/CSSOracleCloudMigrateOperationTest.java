@@ -225,6 +225,7 @@ class CSSOracleCloudMigrateOperationTest {
         Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", System.getProperty("java.class.path"),
                 PluginLauncher.class.getName(), CSSOracleCloudMigrateOperation.class.getName(), pRoot.toString())
+                .directory(pRoot.toFile()) // as the server's execute script, which runs in the execution's folder
                 .redirectErrorStream(true).redirectOutput(pRoot.resolve("plugin.log").toFile()).start();
         assertTrue(process.waitFor(5, TimeUnit.MINUTES), "plugin process did not end");
         assertEquals(0, process.exitValue(), () -> log(pRoot));
