@@ -49,7 +49,10 @@ public final class CSSTestServer {
             System.setProperty(CSSModelConstants.ARTIFACTS_ROOT_SYSTEM_PROPERTY, new File(ROOT, "artifacts").getPath());
             File pluginZip = new File(ROOT, "test-plugin.zip");
             writePluginZip(pluginZip);
-            REST = "http://127.0.0.1:" + CSSServerMain.start(0, pluginZip.getPath()).getPort() + "/css/rest/v2/";
+            // PluginJobsTest's run names the plugin zips that 007_cloud and 008_ebs build instead (see the pom)
+            String zips = System.getProperty("css.test.pluginZips");
+            REST = "http://127.0.0.1:" + CSSServerMain.start(0, zips == null ? new String[] { pluginZip.getPath() } : zips.split(",")).getPort()
+                    + "/css/rest/v2/";
 
             sql("INSERT INTO FF.FLX_GROUP VALUES (900001, 'CSS', NULL, 'Planners', 'Y', 'N', SYSDATE, 'test', SYSDATE, 'test', 1)",
                 "INSERT INTO FF.FLX_GROUP VALUES (900002, 'CSS', NULL, 'Others', 'Y', 'N', SYSDATE, 'test', SYSDATE, 'test', 1)",

@@ -67,6 +67,8 @@ public class ManageChildRows<PD extends FlexDataObject, CD extends FlexDataObjec
             if (row != null) {
                 existing.remove(row);
                 row.fromDataObject(child);
+                // the data object need not carry its parent's id
+                row.setAttributeValue(mJoinDef.getChildAttributeIndex(), mParentRow.getAttributeValue(mJoinDef.getParentAttributeIndex()));
                 changed |= row.isAnyAttributeUpdated();
                 row.update(pTxn);
             } else {
