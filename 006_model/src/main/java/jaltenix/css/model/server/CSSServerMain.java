@@ -1,6 +1,7 @@
 package jaltenix.css.model.server;
 
 import jaltenix.core.security.api.internal.FlexCoreSecurityServicesAPIExecutor;
+import jaltenix.core.security.shiro.FlexShiroWebEnvironment;
 import jaltenix.core.services.settings.FlexSettingsProviderFactory;
 import jaltenix.core.ws.rest.FlexInitREST;
 import jaltenix.core.ws.rest.FlexLoginREST;
@@ -31,6 +32,7 @@ import org.apache.catalina.startup.Tomcat;
 import org.apache.shiro.web.env.EnvironmentLoader;
 import org.apache.shiro.web.env.EnvironmentLoaderListener;
 import org.apache.shiro.web.servlet.ShiroFilter;
+import org.apache.shiro.web.util.WebUtils;
 import org.apache.tomcat.util.descriptor.web.FilterDef;
 import org.apache.tomcat.util.descriptor.web.FilterMap;
 import org.glassfish.jersey.jackson.JacksonFeature;
@@ -108,6 +110,7 @@ public class CSSServerMain {
         Tomcat.addServlet(context, "rest", new ServletContainer(rest));
         context.addServletMappingDecoded("/rest/*", "rest");
         tomcat.start();
+        CSSServer.singleton().setSSOEnabled(((FlexShiroWebEnvironment) WebUtils.getRequiredWebEnvironment(context.getServletContext())).isSSOEnabled());
         LOG.logInfo(methodName, "CSS server started on port {0}", String.valueOf(server.getPort()));
         return server;
     }
