@@ -237,9 +237,9 @@ public class KeyFlexFieldFndFilterXmlBuilder {
      * @return the segment values separated by new lines
      */
     public String getXMLFilterHighLowSegmentList(int pNumberOfSegments, String pHighLowIndicator) {
-        // Lists one line per index from SEGMENT1 upward, with "" where no BETWEEN was recorded.
+        // Lists one line per segment, SEGMENT1 to SEGMENTn, with "" where no BETWEEN was recorded.
         // The indicator is case-sensitive here.
-        List<String> results = IntStream.rangeClosed(0, pNumberOfSegments)
+        List<String> results = IntStream.range(0, pNumberOfSegments)
                         .mapToObj(i -> {
                             String segmentValue = "SEGMENT" + (i + 1);
                             return mCreateFilterXmlHighLows.stream()
