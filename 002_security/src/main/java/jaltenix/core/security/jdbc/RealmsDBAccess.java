@@ -397,7 +397,7 @@ public class RealmsDBAccess extends FlexDBAccess
     LOG.logFinerExiting(methodName, pRealms);
   }
   
-  private String getSystemPasswordValue(Long pRealmId, String pInputPassword) throws SQLException
+  public String getSystemPasswordValue(Long pRealmId, String pInputPassword) throws SQLException
   {
     // With no realm id, a real password must be given; a value that matches the encrypted mask
     // means "unchanged" and needs a stored row to fall back on.
