@@ -26,8 +26,8 @@ import stubs.fdapp.FdAppStandIn;
 
 /**
  * The server's jobs over HTTP against the started server: registration, login and its rules, the
- * startup page, password reset, API tokens, user administration with the login history, and the
- * system settings.
+ * startup page, password reset, API tokens, user administration with the login history, the
+ * system settings and realm administration.
  */
 class ServerJobsTest {
 
@@ -178,6 +178,31 @@ class ServerJobsTest {
         // reading the settings needs the permission on them
         createUser("hank");
         assertTrue(graphql("hank:" + PASSWORD, read).has("errors"));
+    }
+
+    @Test
+    void realmAdministration() throws Exception {
+        long realmId = graphql(ADMIN, "mutation { createLdapRealm(input: {realmName: \"corp\", realmClass: \"jaltenix.core.security.shiro.realm.FlexLDAPRealm\", url: \"ldap://127.0.0.1:1\","
+                + " systemUserName: \"cn=sys\", systemPassword: \"s3cret\", userSearchBase: \"ou=people\", userSearchFilter: \"(uid={0})\"}) { realmId } }")
+                .getJSONObject("data").getJSONObject("createLdapRealm").getLong("realmId");
+        // the masked password the client reads back keeps the stored one
+        graphql(ADMIN, "mutation { patchLdapRealm(id: " + realmId + ", input: {url: \"ldap://directory:389\", systemPassword: \"******\"}) { url } }");
+        long localId = CSSTestServer.queryLong("SELECT REALM_ID FROM FF.FLX_REALM WHERE REALM_NAME = 'fdRealm'");
+        graphql(ADMIN, "mutation { reorderRealms(realms: [{realmId: " + localId + ", realmIndex: 5}, {realmId: " + realmId + ", realmIndex: 2}]) }");
+        graphql(ADMIN, "mutation { updateRealmGroups(realmId: " + realmId + ", groupNames: [\"ops\", \"devs\"]) }");
+        JSONObject realm = graphql(ADMIN, "{ ldapRealm(id: " + realmId + ") { url systemPassword realmIndex realmGroups { groupName } } }")
+                .getJSONObject("data").getJSONObject("ldapRealm");
+        assertEquals("ldap://directory:389 ****** 0", realm.getString("url") + " " + realm.getString("systemPassword") + " " + realm.getInt("realmIndex"));
+        assertEquals(List.of("devs", "ops"), realm.getJSONArray("realmGroups").toList().stream().map(g -> ((Map<?, ?>) g).get("groupName")).sorted().toList());
+        assertEquals(1L, CSSTestServer.queryLong("SELECT COUNT(*) FROM FF.FLX_REALM WHERE SEC_ATTRIBUTE1 = 's3cret'"));
+        // external groups are kept by hand for SSO realms only
+        assertTrue(graphql(ADMIN, "mutation { createExternalGroup(input: {realmId: " + realmId + ", groupName: \"qa\"}) { groupName } }").toString().contains("FSEC-06529"));
+
+        createUser("ivan");
+        assertTrue(graphql("ivan:" + PASSWORD, "mutation { deleteRealm(id: " + realmId + ") }").toString().contains("FSVC-00001"));
+        graphql(ADMIN, "mutation { deleteRealm(id: " + realmId + ") }");
+        assertEquals(0L, CSSTestServer.queryLong("SELECT COUNT(*) FROM FF.FLX_REALM_GROUP WHERE REALM_ID = " + realmId)
+                + CSSTestServer.queryLong("SELECT COUNT(*) FROM FF.FLX_REALM WHERE REALM_ID = " + realmId));
     }
 
     /** The property of that key among the ones read (an item may be null where a value is empty). */
