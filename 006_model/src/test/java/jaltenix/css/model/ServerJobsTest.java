@@ -22,6 +22,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+
 import stubs.fdapp.FdAppStandIn;
 
 /**
@@ -195,6 +198,22 @@ class ServerJobsTest {
         assertEquals("ldap://directory:389 ****** 0", realm.getString("url") + " " + realm.getString("systemPassword") + " " + realm.getInt("realmIndex"));
         assertEquals(List.of("devs", "ops"), realm.getJSONArray("realmGroups").toList().stream().map(g -> ((Map<?, ?>) g).get("groupName")).sorted().toList());
         assertEquals(1L, CSSTestServer.queryLong("SELECT COUNT(*) FROM FF.FLX_REALM WHERE SEC_ATTRIBUTE1 = 's3cret'"));
+        // the connection test and the group refresh bind with the stored password behind the mask
+        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
+        config.addAdditionalBindCredentials("cn=sys", "s3cret");
+        InMemoryDirectoryServer directory = new InMemoryDirectoryServer(config);
+        directory.add("dn: dc=example,dc=com", "objectClass: domain", "dc: example");
+        directory.add("dn: cn=qa,dc=example,dc=com", "objectClass: groupOfNames", "cn: qa", "member: cn=sys");
+        directory.startListening();
+        try {
+            String settings = "{realmId: " + realmId + ", url: \"ldap://127.0.0.1:" + directory.getListenPort() + "\", systemUserName: \"cn=sys\", systemPassword: \"******\", followReferrals: false,"
+                    + " userSearchBase: \"dc=example,dc=com\", userSearchFilter: \"(uid={0})\", groupSearchBase: \"dc=example,dc=com\", groupSearchFilter: \"(cn=qa)\"}";
+            assertTrue(graphql(ADMIN, "mutation { testRealmConnection(input: " + settings + ") { message } }").getJSONObject("data")
+                    .getJSONObject("testRealmConnection").isNull("message"));
+            assertTrue(graphql(ADMIN, "mutation { refreshExternalGroups(input: " + settings + ") { groupName } }").toString().contains("cn=qa,dc=example,dc=com"));
+        } finally {
+            directory.shutDown(true);
+        }
         // external groups are kept by hand for SSO realms only
         assertTrue(graphql(ADMIN, "mutation { createExternalGroup(input: {realmId: " + realmId + ", groupName: \"qa\"}) { groupName } }").toString().contains("FSEC-06529"));
 
