@@ -9,12 +9,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import jaltenix.core.security.jdbc.UserPasswordResetTokenDBAccess;
 import jaltenix.core.security.utils.FlexTokenCipher;
 import jaltenix.css.model.api.CSSAPITransaction;
+import jaltenix.css.model.server.CSSServerMain;
 
+import java.io.File;
+import java.net.ConnectException;
 import java.net.CookieManager;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -30,7 +37,7 @@ import stubs.fdapp.FdAppStandIn;
 /**
  * The server's jobs over HTTP against the started server: registration, login and its rules, the
  * startup page, password reset, API tokens, user administration with the login history, the
- * system settings and realm administration.
+ * system settings, realm administration and SSO sign-in.
  */
 class ServerJobsTest {
 
@@ -222,6 +229,83 @@ class ServerJobsTest {
         graphql(ADMIN, "mutation { deleteRealm(id: " + realmId + ") }");
         assertEquals(0L, CSSTestServer.queryLong("SELECT COUNT(*) FROM FF.FLX_REALM_GROUP WHERE REALM_ID = " + realmId)
                 + CSSTestServer.queryLong("SELECT COUNT(*) FROM FF.FLX_REALM WHERE REALM_ID = " + realmId));
+    }
+
+    /** A request to the URL with Basic credentials, or else in the client's session as the web interface sends it. */
+    private static HttpResponse<String> send(HttpClient pClient, String pURL, String pCredentials, String pJson) throws Exception {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(pURL));
+        if (pCredentials != null) {
+            request.header("Authorization", "Basic " + Base64.getEncoder().encodeToString(pCredentials.getBytes(StandardCharsets.UTF_8)));
+        } else {
+            request.header("x-keep-session", "1");
+        }
+        if (pJson != null) {
+            request.header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(pJson));
+        }
+        return pClient.send(request.build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** The server started by its start class in a process of its own, on the roots under pRoot, once it answers. */
+    private static Process startServer(File pRoot, String pRest) throws Exception {
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+                "-D" + CSSServerMain.PORT_SYSTEM_PROPERTY + "=" + URI.create(pRest).getPort(),
+                "-D" + CSSModelConstants.INSTALL_ROOT_SYSTEM_PROPERTY + "=" + new File(pRoot, "application"),
+                "-D" + CSSModelConstants.ARTIFACTS_ROOT_SYSTEM_PROPERTY + "=" + new File(pRoot, "artifacts"), CSSServerMain.class.getName())
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(new File(pRoot, "server.log"))).start();
+        for (int i = 0; i < 1200 && server.isAlive(); i++) {
+            try {
+                send(HttpClient.newHttpClient(), pRest + "init", null, null);
+                return server;
+            } catch (ConnectException e) {
+                Thread.sleep(100);
+            }
+        }
+        throw new IllegalStateException("The server did not start; see " + new File(pRoot, "server.log"));
+    }
+
+    /** The startup page, which sends a visitor to the SSO callback, then the callback with the credentials. */
+    private static HttpResponse<String> ssoSignIn(HttpClient pClient, String pRest, String pCredentials) throws Exception {
+        String callback = send(pClient, pRest + "init", null, null).headers().firstValue("Location").orElseThrow();
+        assertTrue(callback.endsWith("/css/callback?client_name=IndirectBasicAuthClient"), callback);
+        return send(pClient, callback, pCredentials, null);
+    }
+
+    @Test
+    void ssoSignInThroughTheCallback() throws Exception {
+        File root = Files.createTempDirectory(CSSTestServer.ROOT.toPath(), "sso").toFile();
+        String rest;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            rest = "http://127.0.0.1:" + socket.getLocalPort() + "/css/rest/v2/";
+        }
+        HttpClient client = HttpClient.newHttpClient();
+        Process server = startServer(root, rest);
+        try {
+            assertEquals(200, send(client, rest + "registration", null, "{\"userName\": \"admin\", \"password\": \"" + ADMIN_PASSWORD + "\", \"serverURL\": \""
+                    + rest.replace("/css/rest/v2/", "") + "\"}").statusCode());
+            String createUser = "mutation { createUser(input: {userName: \"sam\", firstName: \"Sam\", lastName: \"User\", email: \"sam@example.com\", password: \""
+                    + PASSWORD + "\", isActive: true, localUser: true}) { userId } }";
+            long userId = new JSONObject(send(client, rest + "graphql", ADMIN, new JSONObject().put("query", createUser).toString()).body())
+                    .getJSONObject("data").getJSONObject("createUser").getLong("userId");
+            assertTrue(send(client, rest + "graphql", ADMIN, "{\"query\": \"mutation { enableSsoRealm { realmName } }\"}").body().contains("fdSSO"));
+            // the SSO configuration is read at the start
+            server.destroy();
+            server.waitFor();
+            server = startServer(root, rest);
+
+            // the local client of the default SSO configuration takes a password equal to the user name
+            HttpClient browser = browser();
+            assertEquals(302, ssoSignIn(browser, rest, "sam:sam").statusCode());
+            assertEquals(303, send(browser, rest + "init", null, null).statusCode());
+            String token = send(browser, rest + "graphql", null, "{\"query\": \"mutation { createUserToken(input: {tokenName: \\\"sso\\\"}) { userId } }\"}").body();
+            assertEquals(userId, new JSONObject(token).getJSONObject("data").getJSONObject("createUserToken").getLong("userId"), token);
+
+            HttpClient wrong = browser();
+            assertEquals(401, ssoSignIn(wrong, rest, "sam:wrong").statusCode());
+            assertEquals(401, send(wrong, rest + "graphql", null, "{\"query\": \"{ userByName(userName: \\\"sam\\\") { userName } }\"}").statusCode());
+        } finally {
+            server.destroy();
+            server.waitFor();
+        }
     }
 
     /** The property of that key among the ones read (an item may be null where a value is empty). */

@@ -28,6 +28,7 @@ import javax.servlet.DispatcherType;
 import javax.servlet.Filter;
 
 import org.apache.catalina.LifecycleException;
+import org.apache.catalina.servlets.DefaultServlet;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.shiro.web.env.EnvironmentLoader;
 import org.apache.shiro.web.env.EnvironmentLoaderListener;
@@ -109,6 +110,10 @@ public class CSSServerMain {
         ResourceConfig rest = new ResourceConfig(FlexLoginREST.class, FlexInitREST.class, InitialRegistrationREST.class, GraphQLREST.class, JacksonFeature.class);
         Tomcat.addServlet(context, "rest", new ServletContainer(rest));
         context.addServletMappingDecoded("/rest/*", "rest");
+        // Tomcat runs the filters only for a path that a servlet maps: Shiro's rules outside /rest/
+        // (the SSO /callback, /logout) need the default servlet on the rest of the context.
+        Tomcat.addServlet(context, "default", new DefaultServlet());
+        context.addServletMappingDecoded("/", "default");
         tomcat.start();
         CSSServer.singleton().setSSOEnabled(((FlexShiroWebEnvironment) WebUtils.getRequiredWebEnvironment(context.getServletContext())).isSSOEnabled());
         LOG.logInfo(methodName, "CSS server started on port {0}", String.valueOf(server.getPort()));
