@@ -62,13 +62,14 @@ class PluginJobsTest {
 
     private static final String ADMIN = "admin:" + ADMIN_PASSWORD;
     private static OracleCloudStandIn sCloud;
+    private static String sEbsUrl;
     private static Long sEbs;
     private static Long sCloudEnvironment;
 
     @BeforeAll
     static void createEnvironments() throws Exception {
         CSSTestServer.actAs("admin");
-        String url = "jdbc:h2:file:" + new File(CSSTestServer.ROOT, "ebs/DEV").getAbsolutePath() + ";MODE=Oracle;NON_KEYWORDS=VALUE";
+        String url = sEbsUrl = "jdbc:h2:file:" + new File(CSSTestServer.ROOT, "ebs/DEV").getAbsolutePath() + ";MODE=Oracle;NON_KEYWORDS=VALUE";
         try (Connection connection = DriverManager.getConnection(url, "APPS", "apps"); Statement statement = connection.createStatement()) {
             statement.execute("RUNSCRIPT FROM '../008_ebs/src/test/resources/ebs-seed.sql'");
         }
@@ -145,8 +146,35 @@ class PluginJobsTest {
         assertEquals("apps", api.getEnvironmentWithProperties(sEbs).getProperties().get("CSSORACLEEBS_DB_PASSWORD"));
         assertTrue(api.testConnection(sEbs).isSuccess());
         assertTrue(api.testConnection(sCloudEnvironment).isSuccess());
-        assertEquals(List.of("EBS DEV"), api.getEnvironmentsByApplicationType(CSSApplicationTypeEnum.ORACLE_EBS).stream()
-                .map(EnvironmentDataObject::getName).toList());
+        // (other tests add EBS environments of their own)
+        List<String> ebs = api.getEnvironmentsByApplicationType(CSSApplicationTypeEnum.ORACLE_EBS).stream().map(EnvironmentDataObject::getName).toList();
+        assertTrue(ebs.contains("EBS DEV") && !ebs.contains("Cloud TEST"), ebs.toString());
+    }
+
+    @Test
+    void environmentStatusesAndEntityValuesAsTheUserWhoAsks() throws Exception {
+        CSSTestServer.actAs("admin");
+        Map<String, String> properties = Map.of("CSSORACLEEBS_JDBC_URL", sEbsUrl, "CSSORACLEEBS_DB_USERNAME", "APPS");
+        Long uat = environment("EBS UAT", CSSApplicationTypeEnum.ORACLE_EBS, properties, "CSSORACLEEBS_DB_PASSWORD", "apps");
+        Long sit = environment("EBS SIT", CSSApplicationTypeEnum.ORACLE_EBS, properties, "CSSORACLEEBS_DB_PASSWORD", "apps");
+        Long old = environment("EBS OLD", CSSApplicationTypeEnum.ORACLE_EBS, properties, "CSSORACLEEBS_DB_PASSWORD", "apps");
+        // the database password of EBS OLD has changed since it was registered
+        CSSTestServer.sql("UPDATE FF.FLX_CREDENTIAL_INPUT SET INPUT_VALUE = 'changed' WHERE CREDENTIAL_ID = (SELECT CREDENTIAL_ID FROM CSS.ENVIRONMENT_PROPERTY"
+                + " WHERE ENVIRONMENT_ID = " + old + " AND PROPERTY_CODE = 'CSSORACLEEBS_DB_PASSWORD')");
+
+        // environments not cached yet, each loaded on a thread of its own
+        JSONArray values = graphql("{ cssEntityValues(applicationType: ORACLE_EBS, entityTypeCodes: [\"CALENDAR\"], pEnvironmentIds: [" + uat + ", " + sit + ", " + uat
+                + ", " + sit + "]) { environmentId entityValues { name } } }").getJSONArray("cssEntityValues");
+        for (int i = 0; i < 4; i++) {
+            assertEquals((i % 2 == 0 ? uat : sit) + " [{\"name\":\"Accounting\"},{\"name\":\"Fiscal\"}]",
+                    values.getJSONObject(i).getLong("environmentId") + " " + values.getJSONObject(i).getJSONArray("entityValues"));
+        }
+
+        CSSTestServer.actAs("admin");
+        Map<Long, String> statuses = new LinkedHashMap<>();
+        new EnvironmentAPI().getEnvironmentStatusesIN(List.of(uat, old)).forEach(status -> statuses.put(status.getEnvironmentId(), status.getStatus() + " " + status.getMessage()));
+        assertEquals("HEALTHY null", statuses.get(uat));
+        assertEquals("UNHEALTHY " + new EnvironmentAPI().testConnection(old).getMessage(), statuses.get(old));
     }
 
     @Test
@@ -154,13 +182,16 @@ class PluginJobsTest {
         JSONObject data = graphql("{ cssModules(applicationType: ORACLE_CLOUD, withSteps: false) { code licenseArea }"
                 + " cssModule(applicationType: ORACLE_EBS, moduleCode: \"GL\") { moduleSteps { code } }"
                 + " cssRunOptions(applicationType: ORACLE_EBS, environmentId: " + sEbs + ") { subGroupObjects { options { code evaluatedListData { value } } } }"
+                + " cloudRunOptions: cssRunOptions(applicationType: ORACLE_CLOUD, environmentId: " + sCloudEnvironment + ") { subGroupObjects { options { code evaluatedListData { value } } } }"
                 + " cssUserAvailableModules }");
         assertEquals("[{\"code\":\"AP\",\"licenseArea\":\"FINANCIALS\"},{\"code\":\"FND\",\"licenseArea\":\"FOUNDATION\"},{\"code\":\"HCM\",\"licenseArea\":\"HCM\"}]",
                 data.getJSONArray("cssModules").toString());
         assertEquals("[{\"code\":\"GL_JE_SOURCES\"},{\"code\":\"GL_CALENDAR_PERIODS\"}]", data.getJSONObject("cssModule").getJSONArray("moduleSteps").toString());
-        // the languages installed in the EBS environment
+        // the languages installed in the EBS environment, and in the Oracle Cloud one
         assertEquals("{\"code\":\"LANGUAGE\",\"evaluatedListData\":[{\"value\":\"US\"},{\"value\":\"F\"}]}",
                 data.getJSONObject("cssRunOptions").getJSONArray("subGroupObjects").getJSONObject(1).getJSONArray("options").getJSONObject(0).toString());
+        assertEquals("{\"code\":\"LANGUAGE\",\"evaluatedListData\":[{\"value\":\"US\"}]}",
+                data.getJSONObject("cloudRunOptions").getJSONArray("subGroupObjects").getJSONObject(0).getJSONArray("options").getJSONObject(0).toString());
         // the default licence grants the area NONE of Oracle Cloud only, which no shipped module has
         assertEquals(Map.of("ORACLE_CLOUD", List.of(), "ORACLE_EBS", List.of()), data.getJSONObject("cssUserAvailableModules").toMap());
     }
@@ -278,6 +309,9 @@ class PluginJobsTest {
         String sql = graphql("{ debugSQL(input: {applicationType: ORACLE_EBS, runType: SINGLE_ENVIRONMENT, steps: [{moduleCode: \"GL\","
                 + " moduleStepCode: \"GL_JE_SOURCES\"}]}) }").getJSONObject("debugSQL").getJSONObject("GL_JE_SOURCES").getJSONArray("JE_SOURCES").getString(0);
         assertTrue(sql.startsWith("select gjs.je_source_name as JE_SOURCE_NAME") && sql.contains("from GL_JE_SOURCES_TL gjs \nwhere gjs.language = 'US'"), sql);
+        String cloud = graphql("{ debugSQL(input: {applicationType: ORACLE_CLOUD, runType: SINGLE_ENVIRONMENT, steps: [{moduleCode: \"HCM\","
+                + " moduleStepCode: \"HCM_GRADES\"}]}) }").getJSONObject("debugSQL").getJSONObject("HCM_GRADES").getJSONArray("GRADES").getString(0);
+        assertTrue(cloud.startsWith("select pg.set_code as SET_CODE") && cloud.contains("from PER_GRADES_F_VL pg"), cloud);
     }
 
     @Test

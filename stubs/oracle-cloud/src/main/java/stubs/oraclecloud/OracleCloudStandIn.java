@@ -36,7 +36,7 @@ public class OracleCloudStandIn implements AutoCloseable {
 
     private final HttpServer mServer;
     private final ExecutorService mExecutor = Executors.newCachedThreadPool();
-    private final String mJdbcUrl = "jdbc:h2:mem:oraclecloud" + System.nanoTime() + ";MODE=Oracle;DB_CLOSE_DELAY=-1";
+    private final String mJdbcUrl = "jdbc:h2:mem:oraclecloud" + System.nanoTime() + ";MODE=Oracle;DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE";
     private final Connection mKeepAlive;
 
     public OracleCloudStandIn(int pPort) throws IOException, SQLException {

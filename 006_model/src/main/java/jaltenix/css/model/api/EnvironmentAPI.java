@@ -1,5 +1,6 @@
 package jaltenix.css.model.api;
 
+import jaltenix.core.dataaccess.api.internal.AbstractAsyncAPICall;
 import jaltenix.core.dataaccess.exceptions.FlexSecurityViolationException;
 import jaltenix.core.dataaccess.jdbc.FlexTransaction;
 import jaltenix.core.dataaccess.jdbc.framework.FlexDBQueryCriteria;
@@ -154,7 +155,13 @@ public class EnvironmentAPI extends AbstractCSSCrudAPI<EnvironmentDataObject, En
             if (FlexCommonUtils.isNotEmpty(uncachedEnvironments)) {
                 List<Callable<CSSEnvironmentTestResponse>> callables = new ArrayList<>();
                 for (EnvironmentDataObject env : uncachedEnvironments) {
-                    callables.add(() -> testConnection(env.getEnvironmentId()));
+                    // as the caller, whose read permission on the environment the test checks
+                    callables.add(new AbstractAsyncAPICall<>() {
+                        @Override
+                        protected CSSEnvironmentTestResponse callAPI() {
+                            return testConnection(env.getEnvironmentId());
+                        }
+                    });
                 }
 
                 List<CSSEnvironmentTestResponse> testResponses = CSSAPIExecutor.singleton().invokeAllParallelStatus(callables);

@@ -1,5 +1,6 @@
 package jaltenix.css.model.graphql.graph;
 
+import jaltenix.core.dataaccess.api.internal.AbstractAsyncAPICall;
 import jaltenix.core.dataaccess.exceptions.FlexFrameworkException;
 import jaltenix.core.dataaccess.graphql.reflectionschema.GQLQuery;
 import jaltenix.css.core.environment.CSSEnvironment;
@@ -22,6 +23,7 @@ import jaltenix.css.core.metadata.tokens.MetadataTokenKey;
 import jaltenix.css.core.metadata.tokens.MetadataTokens;
 import jaltenix.css.core.util.MetadataUtils;
 import jaltenix.css.model.api.CurrentUserPermissionAPI;
+import jaltenix.css.model.api.internal.CSSAPIExecutor;
 import jaltenix.css.model.cache.CSSEnvironmentCache;
 import jaltenix.css.model.enums.CSSApplicationTypeEnum;
 import jaltenix.css.model.environment.CSSEnvironmentDelegate;
@@ -51,6 +53,7 @@ import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import javax.annotation.Nullable;
@@ -173,7 +176,7 @@ public class MetadataGraph {
 
 		// Each response object is written by only one parallel task, so the setters need no
 		// locking.
-		results.parallelStream().forEach(ev -> {
+		Consumer<EntityValuesResponse> fetch = ev -> {
 			EntityType requestedType = plugin.getMetadata().getEntityType(ev.getEntityTypeCode());
 			if (requestedType == null) {
 				ev.setFetchError(String.format("Entity %s not found in plugin metadata", ev.getEntityTypeCode()));
@@ -183,7 +186,16 @@ public class MetadataGraph {
 			List<ModuleEntity> modEntities =  plugin.runStatement(()-> cssEnv.getEntities(requestedType, new MetadataTokens().getReplacementTokens()));
 			ev.setEntityValues(modEntities);
 
-		});
+		};
+		// Each task runs in parallel on the API pool as the caller: an AbstractAsyncAPICall takes
+		// the caller's profile where it is made, and clears the pool thread's context after.
+		results.stream().map(ev -> new AbstractAsyncAPICall<Void>() {
+			@Override
+			protected Void callAPI() {
+				fetch.accept(ev);
+				return null;
+			}
+		}).toList().parallelStream().forEach(CSSAPIExecutor.singleton()::invoke);
 		return results;
 	}
 
