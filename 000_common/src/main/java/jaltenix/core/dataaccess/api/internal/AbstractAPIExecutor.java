@@ -17,11 +17,11 @@ public abstract class AbstractAPIExecutor {
     private static final FlexLogger LOG = FlexLogger.getLogger(CLZ_NAM);
 
     /**
-     * Runs the prepared call and returns its result; this default runs it on the calling thread.
+     * Runs the prepared call and returns its result; this default runs it on the common pool.
      */
     public <T> T invoke(AbstractAsyncAPICall<T> pCall) {
         try {
-            return pCall.call();
+            return ForkJoinPool.commonPool().submit(() -> pCall.call()).get();
         } catch (Exception e) {
             handleException(e);
             return null;
