@@ -137,8 +137,11 @@ public class FlexTransaction implements AutoCloseable {
         mClosed = true;
         try {
             if (mConnection != null) {
-                mConnection.rollback();
-                mConnection.close();
+                try {
+                    mConnection.rollback();
+                } finally {
+                    mConnection.close();
+                }
             }
         } catch (SQLException e) {
             LOG.logWarning(methodName, e, "Closing transaction {0} failed", mName);
