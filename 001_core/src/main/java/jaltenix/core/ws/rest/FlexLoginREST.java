@@ -243,7 +243,17 @@ public class FlexLoginREST extends FlexRESTAPI {
 
       success = FlexCoreSecurityServicesAPIExecutor.singleton().isValidCode(twoFactorAuthInput);
       if (!success) {
-        response = Response.ok("Invalid Authentication Code").status(Response.Status.UNAUTHORIZED).build();
+        UserAccountStatus userStatus = FlexCoreSecurityServicesAPIExecutor.singleton().increaseFailAttemptsAndReturnTotalFailedAttempts(username);
+        if (userStatus.isLocked()) {
+          FlexCoreSecurityServicesAPIExecutor.singleton().removeUserRecoveryCode(user.getUserId());
+          int maxFailedLoginAttempts = FlexSettingsProviderFactory.getInstance().getFailedLoginAttemptsBeforeAccountLock();
+          Integer unlockDuration = FlexSettingsProviderFactory.getInstance().getUserAutoUnlockDuration();
+          String message = unlockDuration == null ? "Your account has been locked due to %d failed attempts. Please contact your FlexDeploy Administrator to unlock." :
+              "Your account has been locked due to %d failed attempts. Try again in %d minutes or contact your FlexDeploy Administrator to unlock.";
+          response = Response.ok(String.format(message, maxFailedLoginAttempts, unlockDuration)).status(Response.Status.UNAUTHORIZED).build();
+        } else {
+          response = Response.ok("Invalid Authentication Code").status(Response.Status.UNAUTHORIZED).build();
+        }
       } else {
         response = Response.ok().build();
       }
