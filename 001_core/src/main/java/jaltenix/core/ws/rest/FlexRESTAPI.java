@@ -329,7 +329,7 @@ public class FlexRESTAPI
       if (FlexCommonUtils.isEmpty(pErrorResponse.getErrorMessage())) {
          pErrorResponse.setErrorMessage(mHttpRequest.getRequestURI() + " not found.");
       }
-      throw new NotFoundException(Response.status(Response.Status.NOT_FOUND).entity(pErrorResponse.getErrorMessage()).type(MediaType.APPLICATION_JSON).build());
+      throw new NotFoundException(Response.status(Response.Status.NOT_FOUND).entity(pErrorResponse).type(MediaType.APPLICATION_JSON).build());
    }
 
    /**
