@@ -3,6 +3,8 @@ package jaltenix.core.security.pojo;
 import jaltenix.core.dataaccess.graphql.annotations.GraphQueryFieldMeta;
 import jaltenix.core.dataaccess.pojo.FlexDataObject;
 
+import java.util.List;
+
 public class TwoFactorAuthInput extends FlexDataObject {
   private static final long serialVersionUID = 1L;
 
@@ -55,5 +57,10 @@ public class TwoFactorAuthInput extends FlexDataObject {
 
   public void setUsername(final String pUsername) {
     mUsername = pUsername;
+  }
+
+  @Override
+  protected List<String> toStringOmittedAttributes() {
+    return List.of("mAuthCode", "mSharedSecretKey");
   }
 }
