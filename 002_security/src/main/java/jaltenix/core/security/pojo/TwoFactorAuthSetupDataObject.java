@@ -2,6 +2,8 @@ package jaltenix.core.security.pojo;
 
 import jaltenix.core.dataaccess.pojo.FlexDataObject;
 
+import java.util.List;
+
 public class TwoFactorAuthSetupDataObject extends FlexDataObject {
   private static final long serialVersionUID = 1L;
 
@@ -22,5 +24,10 @@ public class TwoFactorAuthSetupDataObject extends FlexDataObject {
 
   public void setSharedSecretKey(final String pSharedSecretKey) {
     mSharedSecretKey = pSharedSecretKey;
+  }
+
+  @Override
+  protected List<String> toStringOmittedAttributes() {
+    return List.of("mOtpAuthUri", "mSharedSecretKey");
   }
 }
