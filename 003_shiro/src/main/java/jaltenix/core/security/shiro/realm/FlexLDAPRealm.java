@@ -347,7 +347,7 @@ public class FlexLDAPRealm extends JndiLdapRealm implements FlexDirectoryServerR
         
         // Groups are looked up only for users of this realm and only when role mapping is enabled.
         // Otherwise null is returned, giving this realm no authorization info.
-        if(userName != null && getEnableRoleMapping()) {
+        if(userName != null && Boolean.TRUE.equals(getEnableRoleMapping())) {
             LOG.logInfo(methodName, "Get authorization info for {0}", new Object[]{getRealmName()});
             Set<String> ldapGroupNames = null;
             LdapContext ldapContext = null;
