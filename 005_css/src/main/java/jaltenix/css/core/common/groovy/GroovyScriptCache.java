@@ -74,9 +74,15 @@ public class GroovyScriptCache {
 
         // by this point, one or more of the lines starts with an import or package statement. insert workaround right before first non-blank, non-comment, non-package, non-import line
         boolean importsDone = Arrays.stream(lines).noneMatch(line -> line.trim().startsWith("import")) && Arrays.stream(lines).noneMatch(line -> line.trim().startsWith("package"));
+        boolean inBlockComment = false;
         for(String line : lines) {
+            String trimmedLine = line.trim();
+            boolean blockCommentLine = inBlockComment || trimmedLine.startsWith("/*");
+            if(blockCommentLine){
+                inBlockComment = trimmedLine.indexOf("*/", inBlockComment ? 0 : 2) < 0;
+            }
             // when importsDone changes value from false to true. it should stay true from then on out. first pre-existing statement triggers switching importsDone
-            if(!line.trim().isEmpty() && !line.trim().startsWith("//") && !line.trim().startsWith("import") && !line.trim().startsWith("package")){
+            if(!blockCommentLine && !line.trim().isEmpty() && !line.trim().startsWith("//") && !line.trim().startsWith("import") && !line.trim().startsWith("package")){
                 // Once set true, this flag is never reset, so the snippet goes in exactly once,
                 // before the first real statement.
                 importsDone = true;
