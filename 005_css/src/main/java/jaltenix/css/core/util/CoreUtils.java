@@ -232,7 +232,7 @@ public class CoreUtils {
    */
   public static Date tryParsingStringDate(String pDate) {
     try {
-      return DateUtils.parseDate(
+      return DateUtils.parseDateStrictly(
           pDate,
           "dd-MM-yyyy",
           "dd/MM/yyyy",
