@@ -106,11 +106,10 @@ public class XMLStreamer {
                                 this.started = mCanStart.check(reader);
                             }
 
-                            // Returning true without a row is allowed by the Spliterator contract;
-                            // the stream calls again, skipping elements before the start condition
-                            // holds.
+                            // Elements before the start condition holds are skipped without
+                            // producing a row.
                             if (!this.started) {
-                                return true;
+                                continue;
                             }
 
                             // Only elements named like the split node become rows; readNode
@@ -175,7 +174,7 @@ public class XMLStreamer {
                     // A first child holding nested elements is always stored in a list so
                     // consumers can treat it as a collection; a first text child stays a plain
                     // value until repeated.
-                    if (existing == null) {
+                    if (!node.containsKey(childName)) {
                         // Single occurrence: keep plain value, nested nodes go into a list
                         if (childValue instanceof Map) {
                             // Preserve XML collection semantics (always list)
