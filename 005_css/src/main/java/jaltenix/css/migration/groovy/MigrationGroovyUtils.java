@@ -29,6 +29,10 @@ public class MigrationGroovyUtils
   public static String formatDateForGroovy(final Date param)
   {
     // Example: 2024-03-05T23:30Z becomes "05-MAR-2024" regardless of the JVM zone.
+    if (param instanceof java.sql.Date sqlDateParam)
+    {
+      return sqlDateParam.toLocalDate().format(DATE_FORMAT).toUpperCase();
+    }
     return param.toInstant()
         .atZone(ZoneOffset.UTC)
         .format(DATE_FORMAT)
