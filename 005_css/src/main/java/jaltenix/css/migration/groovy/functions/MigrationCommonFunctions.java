@@ -688,7 +688,8 @@ public class MigrationCommonFunctions extends MigrationFunctions {
     }
 
     protected boolean isNumeric(final Object pValue) {
-        if (pValue instanceof Integer || pValue instanceof Double || pValue instanceof Long || pValue instanceof Float) {
+        if (pValue instanceof Integer || pValue instanceof Double || pValue instanceof Long || pValue instanceof Float
+                || pValue instanceof BigDecimal) {
             return true;
         }
         if (pValue instanceof String) {
