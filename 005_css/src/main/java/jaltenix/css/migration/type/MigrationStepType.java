@@ -320,8 +320,8 @@ public abstract class MigrationStepType
          record.getRecordIdentifier(),
          new StatusResult(SUCCESS)
       );
-      // recordTree is the parent path plus this record; it is passed to children, while
-      // post-processing below still gets only pParentRecords.
+      // recordTree is the parent path plus this record; it is passed to children and to
+      // post-processing below.
       List<RecordTreeContext> recordTree = new ArrayList<>(pParentRecords);
       // Resolved before the validity check, so a level with no matching action flag throws here
       // even for a record that would be skipped.
@@ -370,7 +370,7 @@ public abstract class MigrationStepType
          }
 
          // Finally process post processing for the given record/level
-         processRecordLevel(record, allRecords, actionMetadata, pLevel.getNode(), pParentRecords, true);
+         processRecordLevel(record, allRecords, actionMetadata, pLevel.getNode(), recordTree, true);
 
          // Recursive records of the same step code are run again through this same level, nested
          // under this record.
@@ -628,7 +628,7 @@ public abstract class MigrationStepType
                   loopContexts.add(loopCtx);
                   // The first split value is removed and bound right away; the rest stay in the
                   // context and are used up one by one on each restart.
-                  setActionDetailVariable(actionDetail, loopCtx.values().remove(0));
+                  setActionDetailVariable(actionDetail, loopCtx.values().isEmpty() ? "" : loopCtx.values().remove(0));
                }
                else
                {
@@ -674,11 +674,11 @@ public abstract class MigrationStepType
                {
                   LOG.logFine(methodName, "Continuing loop. Restarting at {0}", currentContext.startSequenceNum());
                   String newValue = currentContext.values().remove(0);
-                  setActionDetailVariable(actionDetail, newValue);
-                  // Sets i one below the START_LOOP index so the for-loop's increment lands back
-                  // on it, re-running every detail from the loop start with the next value bound.
-                  // Example: start index 2, restart sets i to 1, next iteration runs index 2.
-                  i = currentContext.startIndex() - 1;
+                  setActionDetailVariable(actionDetails.get(currentContext.startIndex()), newValue);
+                  // Sets i to the START_LOOP index so the for-loop's increment lands on the detail
+                  // after it, re-running every detail of the loop body with the next value bound.
+                  // Example: start index 2, restart sets i to 2, next iteration runs index 3.
+                  i = currentContext.startIndex();
                }
                else if (currentContext.values() == null)
                {
