@@ -29,6 +29,7 @@ import org.apache.commons.lang3.tuple.Pair;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.usermodel.FormulaEvaluator;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -367,6 +368,9 @@ public abstract class BaseExcelParser {
                 } else {
                     Long l = switch(field.getDataType()) {
                         case Date -> {
+                            if(value instanceof Double d) {
+                                yield DateUtil.getLocalDateTime(d).toLocalDate().atStartOfDay(ZoneId.of("UTC")).toInstant().toEpochMilli();
+                            }
                             DateTimeFormatter dtFormatterDate = new DateTimeFormatterBuilder().parseCaseInsensitive().appendPattern("dd-MMM-yyyy").toFormatter(Locale.ENGLISH);
                             // Dates are read as dd-MMM-yyyy, with the month name matched
                             // case-insensitively in English, and are taken at UTC midnight. For
@@ -374,6 +378,9 @@ public abstract class BaseExcelParser {
                             yield LocalDate.parse(value.toString().trim(), dtFormatterDate).atStartOfDay(ZoneId.of("UTC")).toInstant().toEpochMilli();
                         }
                         case TimeStamp -> {
+                            if(value instanceof Double d) {
+                                yield DateUtil.getLocalDateTime(d).toInstant(ZoneOffset.UTC).toEpochMilli();
+                            }
                             DateTimeFormatter dtFormatterDateTime = new DateTimeFormatterBuilder().parseCaseInsensitive().appendPattern("dd-MMM-yyyy HH:mm:ss").toFormatter(Locale.ENGLISH);
                             // Timestamps are read as dd-MMM-yyyy HH:mm:ss and treated as UTC
                             // wall-clock time, with no local zone applied. For example,
