@@ -252,6 +252,9 @@ public class PluginWorker implements Callable<Integer> {
 
                     FlexFileUtils.zip(leafDir, zipFile.getAbsolutePath());
                     FlexFileUtils.deleteDirectorySafely(leafDir);
+                    if (leafDir.exists()) {
+                        throw new FlexCheckedException(new IOException("Could not delete output folder: " + leafDir.getAbsolutePath()));
+                    }
                 }
                 // Empty parents left behind are removed so they are not taken as leaves and zipped
                 // as empty archives.
