@@ -133,15 +133,15 @@ public class ProcessOrchestrator {
     List<? extends OutputRunOption> runOptions = mRunOptionResolver.resolve(mInput);
     List<OutputDocumentManager<?>> allManagers = new ArrayList<>();
     // The managers are copied into allManagers so that run options can add, remove or replace
-    // managers in modifyOutputManagers. Only the managers created here are registered with the
-    // processor, so managers a run option adds are not registered by this method.
+    // managers in modifyOutputManagers. The resulting list is registered with the processor
+    // after the run options have modified it.
     List<OutputDocumentManager<?>> managers = createOutputManagers(mInput.getOutputDocSet(), runOptions, createOutputConfiguration());
     allManagers.addAll(managers);
-    managers.forEach(processor::addInstrumentation);
 
     // Run options see the manager list before they are registered as instrumentation themselves.
     // ProgressLogger and any extra instrumentation are added after both.
     new InstrumentationHandler<>(runOptions).notify(opt -> opt.modifyOutputManagers(allManagers));
+    allManagers.forEach(processor::addInstrumentation);
     runOptions.forEach(processor::addInstrumentation);
 
     processor.addInstrumentation(new ProgressLogger());
@@ -203,9 +203,8 @@ public class ProcessOrchestrator {
 
         yield baselineDocs;
       }
-      // MIGRATION yields null rather than an empty list, so allManagers.addAll in toProcessor
-      // throws for that run type when a document set is given.
-      case MIGRATION -> null;
+      // MIGRATION yields an empty list, so no managers are created for that run type.
+      case MIGRATION -> Collections.emptyList();
     };
   }
 
