@@ -27,6 +27,8 @@ public abstract class StreamingOutputDocument extends OutputDocument implements 
     private static final FlexLogger LOG = FlexLogger.getLogger( StreamingOutputDocument.class.getName() );
     protected OutputStreamWriter mOutputWriter;
     protected CountingOutputStream mCountingOutputStream;
+    private long mReplacedBytes;
+    private boolean mFinalized;
 
     public StreamingOutputDocument( final File pFile ) {
         super( pFile );
@@ -47,6 +49,7 @@ public abstract class StreamingOutputDocument extends OutputDocument implements 
         try {
             mOutputWriter.flush();
             mOutputWriter.close();
+            mFinalized = true;
         } catch ( IOException pE ) {
             throw new FlexRuntimeException( pE );
         }
@@ -61,7 +64,7 @@ public abstract class StreamingOutputDocument extends OutputDocument implements 
     }
 
     public long getBytesWritten() {
-        return mCountingOutputStream.getCount();
+        return mReplacedBytes + mCountingOutputStream.getCount();
     }
 
     protected void writeToDocument( final String pContent ) {
@@ -88,8 +91,11 @@ public abstract class StreamingOutputDocument extends OutputDocument implements 
         final File tempFile = new File(file.getAbsolutePath() + ".tmp");
 
         try {
-            // Reads the file while the writer may still hold it open, so it sees only what has
-            // been flushed.
+            // An open writer is closed first, so all written content is on disk before the file
+            // is read and replaced.
+            if (!mFinalized) {
+                mOutputWriter.close();
+            }
             try (BufferedReader reader = new BufferedReader(new FileReader(file, StandardCharsets.UTF_8));
                  BufferedWriter writer = new BufferedWriter(new FileWriter(tempFile, StandardCharsets.UTF_8))) {
 
@@ -118,6 +124,11 @@ public abstract class StreamingOutputDocument extends OutputDocument implements 
             // is left.
             if (!file.delete() || !tempFile.renameTo(file)) {
                 throw new IOException("Failed to replace original file after text substitution.");
+            }
+            if (!mFinalized) {
+                mCountingOutputStream = new CountingOutputStream(new FileOutputStream(file, true));
+                mOutputWriter = new OutputStreamWriter(mCountingOutputStream, StandardCharsets.UTF_8);
+                mReplacedBytes = file.length();
             }
         } catch (IOException e) {
             throw new FlexRuntimeException(e);
