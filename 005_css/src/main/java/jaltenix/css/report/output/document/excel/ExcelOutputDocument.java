@@ -291,9 +291,8 @@ public class ExcelOutputDocument extends OutputDocument
             return;
         }
 
-        // The first style's indentation picks the column; a null style list fails here before the
-        // later null check.
-        final int startColumn = pTextValue.getStyles().stream()
+        // The first style's indentation picks the column; a null style list gives column 0.
+        final int startColumn = pTextValue.getStyles() == null ? 0 : pTextValue.getStyles().stream()
                 .filter(Objects::nonNull)
                 .mapToInt(ElementStyle::getIndentation)
                 .findFirst()
@@ -424,9 +423,9 @@ public class ExcelOutputDocument extends OutputDocument
         final var columns = resolveColumns(pData);
         final var colCount = columns.size();
 
-        // Section-heading rows are not counted, so the bordered grid may end above the last row
-        // written when headings are present.
-        final var dataRows = (int) pData.stream().filter(dr -> dr.getKeyValues() != null).count();
+        // Section-heading rows are counted too, since writeData writes a row for each of them.
+        final var dataRows = (int) pData.stream()
+                .filter(dr -> dr.getKeyValues() != null || dr.getSectionHeading() != null).count();
 
         final var lastRowGrid = headerRowIndex + dataRows;
 
@@ -459,11 +458,17 @@ public class ExcelOutputDocument extends OutputDocument
         final String methodName = "addHyperLinkByFixedCols";
         LOG.logFineEntering(methodName, new Object[]{pSheet, pData, pHeaderRowIndex, 3});
 
-        // Assumes one sheet row per DataRow in order, right after the header; rows with no key
-        // values would break that order.
+        // Sheet rows follow the DataRows in order, right after the header; rows that writeData
+        // skipped take no sheet row.
         int rowIndex = pHeaderRowIndex + 1;
 
         for (int i = 0; i < pData.size(); i++, rowIndex++) {
+            if (pData.get(i).getKeyValues() == null) {
+                if (pData.get(i).getSectionHeading() == null) {
+                    rowIndex--;
+                }
+                continue;
+            }
             final Row row = pSheet.getRow(rowIndex);
 
             // Link columns follow the map's own order, not the resolved column order.
