@@ -26,6 +26,7 @@ public class ExcelOutputSheet {
     private final ExcelStyle mStyles;
     private int mCurrentColumnIndex = 0;
     private boolean mWriteHeader = true;
+    private CellStyle mTextCellStyle;
 
     /**
      * Constructs an {@code ExcelOutputSheet} for writing data to a given Excel worksheet.
@@ -98,12 +99,12 @@ public class ExcelOutputSheet {
      * @param pCol The 0-based column index to apply the text data format to.
      */
     void setColumnDataFormat(int pCol) {
-        // Each call creates a new workbook cell style. Calling this for the same column again only
-        // replaces the column default, and the earlier style stays in the workbook.
-        DataFormat format = mSheet.getWorkbook().createDataFormat();
-        CellStyle textStyle = mSheet.getWorkbook().createCellStyle();
-        textStyle.setDataFormat(format.getFormat("@")); // "@" means text format
-        mSheet.setDefaultColumnStyle(pCol, textStyle);
+        // Every column shares the one text style of unstyled cells, created the first time it is
+        // needed, so writing the header again adds no workbook style.
+        if (mTextCellStyle == null) {
+            mTextCellStyle = applyTextDataFormatStyle(null);
+        }
+        mSheet.setDefaultColumnStyle(pCol, mTextCellStyle);
     }
 
     /**
@@ -145,12 +146,11 @@ public class ExcelOutputSheet {
         // The group labels take the first row and the flattened sub-headers take the row below, so
         // a grouped header always uses two rows.
         Row groupRow = createRow();
-        int groupCellCount = 0;
+        int groupCellCount = pStyle.getIndentation();
 
         for (HeaderGroup group : pGroupedHeaders) {
-            // Group cells start at column 0 and ignore the container indentation, while
-            // writeHeaderRow indents the sub-headers. With indentation 2, the labels sit two
-            // columns left of their sub-headers.
+            // Group cells start at the container indentation, the same offset writeHeaderRow
+            // gives the sub-headers, so the labels sit above their sub-headers.
             Cell groupCell = groupRow.createCell(groupCellCount);
             groupCell.setCellValue(group.getGroupText().getTextValue());
             TextStyle merged = mStyles.mergeTextStyles(group.getGroupText().getStyles());
@@ -255,9 +255,16 @@ public class ExcelOutputSheet {
                     cellStyle = mStyles.applyTextStyle(merged, null);
                 }
             }
-            // Every data cell gets the "@" text format, even when it has no text styles. A fresh
-            // style is created for unstyled cells, so each of them adds one workbook style.
-            cellStyle = applyTextDataFormatStyle(cellStyle);
+            // Every data cell gets the "@" text format, even when it has no text styles. Unstyled
+            // cells share one text style, created the first time it is needed.
+            if (cellStyle == null) {
+                if (mTextCellStyle == null) {
+                    mTextCellStyle = applyTextDataFormatStyle(null);
+                }
+                cellStyle = mTextCellStyle;
+            } else {
+                cellStyle = applyTextDataFormatStyle(cellStyle);
+            }
             // The previous step never returns null, so a style is always set here.
             if(cellStyle != null) {
                 cell.setCellStyle(cellStyle);
