@@ -38,8 +38,8 @@ public class ExcelStyle {
 
     private final Workbook mWorkbook;
     /**
-     * The key is built from the text style only, so the workbook is limited in how many styles it
-     * can hold and equal text styles share one instance.
+     * The key is built from the text style and the base style index, so the workbook is limited in
+     * how many styles it can hold and equal text styles on the same base share one instance.
      */
     private final Map<String, CellStyle> styleCache = new HashMap<>();
     private CellStyle mHyperlinkStyle;
@@ -63,10 +63,9 @@ public class ExcelStyle {
      * @return The styled {@link CellStyle} instance.
      */
     public CellStyle applyTextStyle(TextStyle pTextStyle, CellStyle pBase) {
-        final String styleKey = buildStyleKey(pTextStyle);
+        final String styleKey = buildStyleKey(pTextStyle) + "|" + (pBase == null ? "" : pBase.getIndex());
         CellStyle cached = styleCache.get(styleKey);
-        // A cache hit returns the earlier style and ignores pBase. The first base seen for a key
-        // decides what every later caller gets.
+        // A cache hit returns the earlier style built from the same text style and base.
         if (cached != null) return cached;
 
         CellStyle style = mWorkbook.createCellStyle();
