@@ -42,6 +42,7 @@ public class DataRow {
 
   public void setKeyValues(LinkedHashMap<TextValue, TextValue> pKeyValues) {
     mKeyValues = pKeyValues;
+    mValueLookups = null;
   }
 
   public void putKeyValue(TextValue pKey, TextValue pValue) {
@@ -49,6 +50,7 @@ public class DataRow {
       mKeyValues = new LinkedHashMap<>();
     }
     mKeyValues.put(pKey, pValue);
+    mValueLookups = null;
   }
 
   public TextValue getSectionHeading() {
@@ -66,8 +68,8 @@ public class DataRow {
     if(mKeyValues == null) {
       throw new IllegalStateException("KeyValues not set");
     }
-    // The cache is rebuilt only when the sizes differ, so replacing a value under an existing key,
-    // or swapping in a same-size map, leaves stale entries.
+    // The cache is cleared when key values are set or put, and rebuilt when missing or when the
+    // sizes differ.
     if(mValueLookups == null || mValueLookups.size() != mKeyValues.size()) {
       // Two keys with the same text make toMap throw IllegalStateException, and a null value makes
       // it throw NullPointerException.
