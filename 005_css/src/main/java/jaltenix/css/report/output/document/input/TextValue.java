@@ -16,7 +16,7 @@ public class TextValue implements Serializable {
   @Serial
   private static final long serialVersionUID = 8917091597167629337L;
   private final String mTextValue;
-  private List<TextStyle> mStyles = new ArrayList<>();
+  private transient List<TextStyle> mStyles = new ArrayList<>();
   private DocumentLink mLinkTo;
   private String mId;
 
