@@ -12,6 +12,7 @@ import jaltenix.ff.common.core.utils.FlexFileUtils;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import org.json.JSONArray;
@@ -57,7 +58,7 @@ public class JSONOutputDocument extends StreamingOutputDocument implements IStru
         return new JSONObject(pDataNode.entrySet()
                 .stream()
                 .collect(Collectors.toMap(Map.Entry::getKey,
-                        e -> toJSON(e.getValue()), (a, b) -> a)));
+                        e -> Objects.requireNonNullElse(toJSON(e.getValue()), JSONObject.NULL), (a, b) -> a)));
     }
 
     /**
