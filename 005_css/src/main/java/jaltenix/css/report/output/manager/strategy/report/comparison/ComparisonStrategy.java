@@ -177,7 +177,7 @@ public abstract class ComparisonStrategy
 	{
 		//count the written records per source, starting every source at zero
 		Map<String, Integer> writeCountsByEnvironment = pNodeData.stream()
-				.collect(Collectors.toMap(this::getSourceNameFromOutputData, k -> 0));
+				.collect(Collectors.toMap(this::getSourceNameFromOutputData, k -> 0, (a, b) -> a));
 		// Only sources that actually hold a record in a match are counted; a match where a source
 		// is missing adds nothing for that source.
 		pRecordsWritten.forEach(matchRecord ->
