@@ -62,8 +62,8 @@ public abstract class DataRecordKeyMatcher implements IDataRecordMatcher {
          return isTerminatingComparison() ? List.of() : pOtherRecords;
       }
 
-      // The key joins all non-null field values, so records differing only in which field is null
-      // can still collide.
+      // The key keeps one position per field, so records differing in which field is null get
+      // different keys.
       Serializable recordToMatchKey = getComparisonValue(pRecordToMatch, comparisonKeys);
       if (recordToMatchKey == null) {
          if (isRequiredComparison()) {
@@ -222,22 +222,27 @@ public abstract class DataRecordKeyMatcher implements IDataRecordMatcher {
    }
 
    /**
-    * For values "A", null, "B" the key is "A|||B"; if all values are null the result is null,
+    * For values "A", null, "B" the key is "A||||||B"; if all values are null the result is null,
     * never an empty string.
     */
    private static Serializable comparisonValueFor(DataRecord pRecord, List<String> pFieldKeys) {
       StringBuilder sb = new StringBuilder();
+      boolean hasValue = false;
+      boolean first = true;
       for (String fieldKey : pFieldKeys) {
+         if (!first) {
+            sb.append("|||"); // Separator for multiple fields
+         }
+         first = false;
          Object value = pRecord.getRecordFieldValue(fieldKey, null);
          if (value != null) {
-            if (sb.length() > 0) {
-               sb.append("|||"); // Separator for multiple fields
-            }
-            sb.append(value.toString());
+            String text = value.toString();
+            sb.append(text);
+            hasValue |= !text.isEmpty();
          }
       }
 
-      return sb.length() == 0 ? null : sb.toString();
+      return hasValue ? sb.toString() : null;
    }
 
    /**
