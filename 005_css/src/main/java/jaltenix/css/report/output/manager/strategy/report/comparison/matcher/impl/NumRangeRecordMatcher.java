@@ -11,13 +11,13 @@ public class NumRangeRecordMatcher extends DataRecordRangeMatcher<Integer> {
    protected boolean matches(Pair<Integer, Integer> pRecordToMatchRange, Pair<Integer, Integer> pOtherRecord) {
       // If either the start or end range is a match of the other range's boundaries
       if (pRecordToMatchRange.getLeft() != null
-            && pRecordToMatchRange.getLeft() > pOtherRecord.getLeft()
-            && pRecordToMatchRange.getLeft() < pOtherRecord.getRight()) {
+            && (pOtherRecord.getLeft() == null || pRecordToMatchRange.getLeft() > pOtherRecord.getLeft())
+            && (pOtherRecord.getRight() == null || pRecordToMatchRange.getLeft() < pOtherRecord.getRight())) {
          return true;
       }
       return pRecordToMatchRange.getRight() != null
-            && pRecordToMatchRange.getRight() > pOtherRecord.getLeft()
-            && pRecordToMatchRange.getRight() < pOtherRecord.getRight();
+            && (pOtherRecord.getLeft() == null || pRecordToMatchRange.getRight() > pOtherRecord.getLeft())
+            && (pOtherRecord.getRight() == null || pRecordToMatchRange.getRight() < pOtherRecord.getRight());
    }
 
    @Override
