@@ -152,7 +152,7 @@ public class SingleRowReportStrategy extends SingleEnvReportStrategy
 		else
 		{
 			// Column index where this step's values end; each sub step's block starts here and the
-			// index advances by that sub step's display field count.
+			// index advances by the display field count of that sub step and its nested sub steps.
 			int currentColumnPosition = pValues.size();
 			// Without parent repetition, only the first child of the first sub step that has
 			// children shares the parent's row; later children start a fresh row padded with
@@ -164,7 +164,8 @@ public class SingleRowReportStrategy extends SingleEnvReportStrategy
 				if (FlexCommonUtils.isEmpty(childRecords))
 				{
 					// If empty write out empty record values equal to the number of fields in this step
-					pValues.addAll(initRow(subStep.getDisplayFields().size()));
+					// and its nested sub steps
+					pValues.addAll(initRow(countDisplayFields(subStep)));
 				}
 
 				for (DataRecord childRecord : childRecords)
@@ -208,11 +209,24 @@ public class SingleRowReportStrategy extends SingleEnvReportStrategy
 				}
 				// Advances past this sub step's block even when it had no children, keeping the
 				// next sub step aligned.
-				currentColumnPosition += subStep.getDisplayFields().size();
+				currentColumnPosition += countDisplayFields(subStep);
 			}
 		}
 	}
 	
+	private int countDisplayFields(BaseModuleStep pStep)
+	{
+		int count = pStep.getDisplayFields().size();
+		if (FlexCommonUtils.isNotEmpty(pStep.getSubSteps()))
+		{
+			for (SubBaseModuleStep subStep : pStep.getSubSteps())
+			{
+				count += countDisplayFields(subStep);
+			}
+		}
+		return count;
+	}
+
 	private List<TextValue> initRow(int pSize)
 	{
 		// Every cell shares one empty TextValue instance; the outer list is mutable so callers can
