@@ -33,7 +33,7 @@ public class FilterSummary extends OutputSummary {
 
     @Override
     public void afterDocWriteProcessGroupStepTitle(ProcessGroupStep pProcessGroupStep, List<OutputStepData> pEnvData) {
-        super.beforeDocWriteProcessGroupStep(pProcessGroupStep, pEnvData);
+        super.afterDocWriteProcessGroupStepTitle(pProcessGroupStep, pEnvData);
 
         // The step's filters are built afresh here and again after the step is written, so both
         // places always see the same list.
