@@ -253,7 +253,7 @@ public class DataRecord {
 			mIdentifier = getRecordFields().stream()
 					.map(DataRecordField::getFieldDef)
 					.filter(def -> def != null && "I".equals(def.getIdentifying()))
-					.map(def -> def.getCode() + ":" + getRecordFieldValue(def.getCode(), ""))
+					.map(def -> def.getCode() + ":" + getRecordFieldValue(def.getCode(), (Serializable) ""))
 					.collect(Collectors.joining(" - "));
 		}
 		return mIdentifier;
@@ -266,7 +266,7 @@ public class DataRecord {
 			mDisplayIdentifier = getRecordFields().stream()
 					.map(DataRecordField::getFieldDef)
 					.filter(def -> def != null && "I".equals(def.getIdentifying()))
-					.map(def -> def.getName() + ": " + getRecordFieldValue(def.getCode(), ""))
+					.map(def -> def.getName() + ": " + getRecordFieldValue(def.getCode(), (Serializable) ""))
 					.collect(Collectors.joining(" - "));
 		}
 		return mDisplayIdentifier;
