@@ -141,7 +141,7 @@ public class ModuleStepChildMapper {
 					if (parameter.getJoinOperator().equalsIgnoreCase("like")) {
 						formattedParentKeyParts.add(formatParentKeyToWildcardRegex(pDataRecord, parameter, parentSqlFieldValue));
 					} else {
-						formattedParentKeyParts.add(parentSqlFieldValue);
+						formattedParentKeyParts.add(Pattern.quote(String.valueOf(parentSqlFieldValue)));
 					}
 				}
 				String formattedParentKey = formattedParentKeyParts.stream()
@@ -210,7 +210,7 @@ public class ModuleStepChildMapper {
 		// split along all parent parts and replace '%' wildcards with regex '[a-zA-Z0-9]+'
 		String formattedParentKey = Arrays.stream(formattedParentSqlField.split("\\|\\|"))
 				.map(String::trim)
-				.map(s -> s.replace("%", "[a-zA-Z0-9]+"))
+				.map(s -> Arrays.stream(s.split("%", -1)).map(Pattern::quote).collect(Collectors.joining("[a-zA-Z0-9]+")))
 				.collect(Collectors.joining());
 
 		LOG.logFinestExiting(methodName, formattedParentKey);
@@ -361,10 +361,11 @@ public class ModuleStepChildMapper {
 		if (FlexCommonUtils.isEmpty(pNode.getChildren())) {
 			return Map.of();
 		} else {
-			// toMap throws if two children share a step.
+			// Duplicate steps keep the first mapping.
 			return pNode.getChildren().stream().collect(Collectors.toMap(
 					child -> (SubBaseModuleStep) child.getFetchContext().getBaseModuleStep(),
-					child -> materializeRecords(child)
+					child -> materializeRecords(child),
+					(a, b) -> a
 			));
 		}
 	}
