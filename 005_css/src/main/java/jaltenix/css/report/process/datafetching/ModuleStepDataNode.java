@@ -58,9 +58,8 @@ class ModuleStepDataNode {
     }
 
     public List<ModuleStepMessage> getAllMessages() {
-        // This adds the descendants' messages into this node's own message list rather than a
-        // copy, so calling it twice on the same node duplicates the child messages.
-        List<ModuleStepMessage> messages = getMessages();
+        // This collects the descendants' messages into a copy of this node's own message list.
+        List<ModuleStepMessage> messages = new ArrayList<>(getMessages());
 
         if (FlexCommonUtils.isNotEmpty(getChildren())) {
             messages.addAll(getChildren().stream().flatMap(child -> child.getAllMessages().stream()).toList());
