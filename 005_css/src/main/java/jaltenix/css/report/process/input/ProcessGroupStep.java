@@ -9,6 +9,7 @@ import java.io.Serializable;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 public class ProcessGroupStep implements Serializable
 {
@@ -97,13 +98,19 @@ public class ProcessGroupStep implements Serializable
 		if (obj instanceof ProcessGroupStep otherPgs)
 		{
 			// Two steps are equal when their group name and step code match. Both steps need their
-			// process group set, or this throws NullPointerException. hashCode is not overridden
-			// to match.
+			// process group set, or this throws NullPointerException. hashCode uses the step code
+			// only, which equal steps share.
 			return otherPgs.getProcessGroup().getName().equals(this.getProcessGroup().getName())
 					&& otherPgs.getModuleStep().getCode().equals(this.getModuleStep().getCode());
 		}
 		
 		return false;
+	}
+	
+	@Override
+	public int hashCode()
+	{
+		return Objects.hashCode(this.mModuleStep != null ? this.mModuleStep.getCode() : null);
 	}
 	
 	public Map<RunOptionEnum, Boolean> getRunOptionOverridesMap()
