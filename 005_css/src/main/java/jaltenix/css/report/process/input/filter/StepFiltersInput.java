@@ -64,7 +64,7 @@ public class StepFiltersInput implements Serializable {
         return FlexCommonUtils.isNotEmpty(getUserFilters()) ||
                 FlexCommonUtils.isNotEmpty(pFieldDefMap) && getStepFilters().stream().anyMatch(filter -> {
                     ModuleStepField fieldDef = pFieldDefMap.get(filter.getFieldCode());
-                    return FlexCommonUtils.isEmpty(fieldDef.getComparison());
+                    return fieldDef == null || FlexCommonUtils.isEmpty(fieldDef.getComparison());
                 });
     }
 
