@@ -328,13 +328,13 @@ public class ModuleStepSQLBuilder extends ModuleSQLBuilder
 		else
 		{
 			String applicationSpecificSelectSql = "";
-			if (fieldSQL.getApplicationSpecific() != null)
+			if (fieldSQL.getApplicationSpecific() != null && mApplicationSpecificSelectSqlMapper != null)
 			{
-				applicationSpecificSelectSql = getSelectSqlForApplicationSpecific(pStepField, fieldSQL.getApplicationSpecific());
+				applicationSpecificSelectSql = mApplicationSpecificSelectSqlMapper.apply(fieldSQL.getApplicationSpecific());
 			}
 
-			// The application specific select is already wrapped with the date conversion and "as
-			// CODE" alias, and it is substituted into a select that is wrapped and aliased again.
+			// The application specific select is substituted unwrapped into the select, which is
+			// wrapped with the date conversion and "as CODE" alias once.
 			select = getFieldSelect(fieldSQL.getSelectSql(), pStepField);
 			// For some cases the select sql that is defined in this section may have the string replacement token to put in the application
 			// specific select
