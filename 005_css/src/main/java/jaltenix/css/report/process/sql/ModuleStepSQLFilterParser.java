@@ -7,6 +7,7 @@ import jaltenix.css.report.process.sql.adapter.ISQLAdapter;
 import jaltenix.ff.common.core.enums.DataTypeEnum;
 import jaltenix.ff.common.core.logging.FlexLogger;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -181,8 +182,10 @@ public class ModuleStepSQLFilterParser
 			case Boolean:
 				return formatBoolean(Boolean.parseBoolean(pValue));
 			default:
-				LOG.logFinestExiting(methodName, formattedValue);
-				return formattedValue;	
+				// A number is written as a numeric literal, any other value as a quoted literal.
+				final String literalValue = pDataType.isNumberType() ? new BigDecimal(formattedValue).toPlainString() : formatString(formattedValue, false);
+				LOG.logFinestExiting(methodName, literalValue);
+				return literalValue;	
 		}
 	}
 
