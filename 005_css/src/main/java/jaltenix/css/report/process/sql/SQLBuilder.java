@@ -180,14 +180,14 @@ public class SQLBuilder
 			normalized = normalized.replaceAll(",+$", "");
 		}
 		
-		// Matches any text starting with the letters FROM, not only the keyword, so an element
-		// such as "FROMAGE" loses its first four characters. WHERE below works the same way.
-		if (normalized.toUpperCase().startsWith("FROM"))
+		// Matches the FROM keyword only as a whole word, so an element such as "FROMAGE" keeps
+		// its name. WHERE below works the same way.
+		if (normalized.matches("(?is)^from\\b.*"))
 		{
 			normalized = normalized.substring(4);
 		}
 		
-		if (normalized.toUpperCase().startsWith("WHERE"))
+		if (normalized.matches("(?is)^where\\b.*"))
 		{
 			normalized = normalized.substring(5);
 		}
