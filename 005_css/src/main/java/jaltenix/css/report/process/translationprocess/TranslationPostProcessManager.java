@@ -77,9 +77,9 @@ public class TranslationPostProcessManager {
     }
 
     /**
-     * Joins the original values of Field parameters marked cacheResult with "||". Example: fields
-     * A="x" and B="y" give "x||y". Missing or null values are dropped, so A missing and B="y"
-     * gives "y", the same key as A="y" alone.
+     * Joins field code and original value of Field parameters marked cacheResult with "||".
+     * Example: fields A="x" and B="y" give "A=x||B=y". Missing or null values are dropped, so A
+     * missing and B="y" gives "B=y".
      */
     private String getCacheResultParameterFieldValuesKey(final Map<String, String> originalRecordFieldValues,
                                                          final TranslationPostProcess<?> postProcess) {
@@ -96,8 +96,8 @@ public class TranslationPostProcessManager {
             if (FlexCommonUtils.isNotEmpty(paramValuesToCacheResult)) {
                 final List<String> parameterFieldTypeValues = paramValuesToCacheResult
                         .stream()
-                        .map((fieldCode) -> (String) originalRecordFieldValues.getOrDefault(fieldCode, null))
-                        .filter(Objects::nonNull)
+                        .filter((fieldCode) -> Objects.nonNull(originalRecordFieldValues.get(fieldCode)))
+                        .map((fieldCode) -> fieldCode + "=" + originalRecordFieldValues.get(fieldCode))
                         .toList();
                 if (FlexCommonUtils.isNotEmpty(parameterFieldTypeValues)) {
                     key = FlexCommonUtils.toString(parameterFieldTypeValues, "||");
