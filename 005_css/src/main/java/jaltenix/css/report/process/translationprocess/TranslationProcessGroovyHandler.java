@@ -16,6 +16,7 @@ import groovy.lang.Binding;
 import groovy.lang.Script;
 
 import java.io.Serializable;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -93,7 +94,7 @@ public class TranslationProcessGroovyHandler extends TranslationProcessHandler<G
         if (value != null &&  value.startsWith("'") && value.endsWith("'")) {
             value = value.substring(1, value.length() - 1);
         }
-        return Map.entry(key, value);
+        return new AbstractMap.SimpleImmutableEntry<>(key, value);
     }
 
     private Binding getPostProcessScriptBinding(final TranslationPostProcess<GroovyTranslationProcessConfig>      pTranslationProcess,
