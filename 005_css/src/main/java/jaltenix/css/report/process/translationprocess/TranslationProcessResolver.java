@@ -74,7 +74,8 @@ public class TranslationProcessResolver {
             return mDataRecords;
         }
 
-        LOG.logFine(methodName, "Running translations for {0} - {1} - {2}", pFetchContext.getEntity().getName(),
+        LOG.logFine(methodName, "Running translations for {0} - {1} - {2}",
+            pFetchContext.getEntity() != null ? pFetchContext.getEntity().getName() : null,
             pFetchContext.getBaseModuleStep().getCode(), translationFieldDefinitions.stream()
                 .map(ModuleStepField::getCode)
                 .toList());
