@@ -236,7 +236,7 @@ public class TranslationProcessSqlHandler extends TranslationProcessHandler<SqlT
                         // Double embedded quotes so the value stays a single SQL literal
                         parsedValues.add(toSqlStringLiteral(val));
                     } else {
-                        parsedValues.add(val);
+                        parsedValues.add(val.replace("'", "''"));
                     }
                 });
             }
