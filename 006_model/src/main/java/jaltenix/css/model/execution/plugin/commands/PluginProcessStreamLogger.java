@@ -74,7 +74,7 @@ public class PluginProcessStreamLogger extends Thread {
                         // buffer.
                         logMessage.setMessage(mSecureTextMasker.mask(logMessage.getMessage()));
                     }
-                    LOG.logFinest(methodName, "Log object is {0} for {1}", line, plan.getPluginExecutionContext().getExecutionId());
+                    LOG.logFinest(methodName, "Log object is {0} for {1}", mSecureTextMasker.mask(line), plan.getPluginExecutionContext().getExecutionId());
                     FlexLogBuffer.getInstance().addMessage(logMessage);
                 }
                 line = mProcessReader.readLine();
