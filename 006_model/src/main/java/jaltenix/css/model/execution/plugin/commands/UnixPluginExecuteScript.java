@@ -65,7 +65,7 @@ public class UnixPluginExecuteScript extends PluginExecuteScript {
             // the java command.
             bWriter.write("  tr -d '\\r' < " + endPointSetupFile + " > " + tempEndPointSetupFile);
             bWriter.newLine();
-            bWriter.write("  chmod 753 " + tempEndPointSetupFile );
+            bWriter.write("  chmod 700 " + tempEndPointSetupFile );
             bWriter.newLine();
             bWriter.write("  . " + tempEndPointSetupFile);
             bWriter.newLine();
