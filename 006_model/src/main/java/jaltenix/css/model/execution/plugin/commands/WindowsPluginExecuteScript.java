@@ -48,13 +48,13 @@ public class WindowsPluginExecuteScript extends PluginExecuteScript {
       bWriter.newLine();
       bWriter.write("cd !CSS_TEMP_DIR!");
       bWriter.newLine();
-      bWriter.write("if exist " + endPointSetupFile + " (");
+      bWriter.write("if exist \"" + endPointSetupFile + "\" (");
       bWriter.newLine();
       // setup.bat is copied into the internal directory and called from that copy, so the plugin's
       // own bin directory is only read.
       bWriter.write("  copy \"" + endPointSetupFile + "\" \"" + tempEndPointSetupFile + "\" >NUL");
       bWriter.newLine();
-      bWriter.write("  call " + tempEndPointSetupFile);
+      bWriter.write("  call \"" + tempEndPointSetupFile + "\"");
       bWriter.newLine();
       bWriter.write(")");
       bWriter.newLine();
