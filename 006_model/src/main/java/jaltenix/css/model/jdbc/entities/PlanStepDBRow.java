@@ -49,6 +49,7 @@ public class PlanStepDBRow extends PlanStepGenDBRow {
         dobj.setPlanId(this.getPlanId());
         dobj.setStepCode(this.getStepCode());
         dobj.setSequenceNum(this.getSequenceNum());
+        dobj.setVersionNumber(this.getVersionNumber());
         return dobj;
     }
 
