@@ -73,6 +73,14 @@ public class PluginZIP {
         return value;
     }
 
+    private static String getPathSegmentAttribute(JSONObject pJson, String pName) {
+        String value = getAttribute(pJson, pName);
+        if (!value.equals(new File(value).getName()) || ".".equals(value) || "..".equals(value)) {
+            throw new FlexAPIException("CSSML-01011", pName, value);
+        }
+        return value;
+    }
+
     /**
      * Installs the plugin version of the zip and makes it the active one, unless that version is
      * installed already.
@@ -82,8 +90,8 @@ public class PluginZIP {
     public boolean install() {
         final String methodName = "install";
         JSONObject json = readPluginJson();
-        String code = getAttribute(json, "code");
-        String version = getAttribute(json, "version");
+        String code = getPathSegmentAttribute(json, "code");
+        String version = getPathSegmentAttribute(json, "version");
         String name = getAttribute(json, "name");
         CSSApplicationTypeEnum applicationType = CSSApplicationTypeEnum.getInstance(getAttribute(json, "applicationType"));
         if (applicationType == null) {
