@@ -12,6 +12,7 @@ public final class WhereClauseParsingUtil {
 
     private static final Pattern BIND = Pattern.compile("(?<![:\\w]):\\w|\\?");
     private static final Pattern AND = Pattern.compile("(?i)\\s+AND\\s+");
+    private static final Pattern BETWEEN = Pattern.compile("(?i)\\s+BETWEEN\\s+");
 
     private WhereClauseParsingUtil() {
     }
@@ -43,6 +44,7 @@ public final class WhereClauseParsingUtil {
         List<String> conditions = new ArrayList<>();
         int depth = 0;
         boolean quoted = false;
+        boolean between = false;
         int start = 0;
         for (int i = 0; i < pWhere.length(); i++) {
             char c = pWhere.charAt(i);
@@ -54,10 +56,17 @@ public final class WhereClauseParsingUtil {
                 depth--;
             } else if (!quoted && depth == 0 && Character.isWhitespace(c)) {
                 var matcher = AND.matcher(pWhere).region(i, pWhere.length());
-                if (matcher.lookingAt()) {
-                    conditions.add(pWhere.substring(start, i));
-                    start = matcher.end();
-                    i = start - 1;
+                var betweenMatcher = BETWEEN.matcher(pWhere).region(i, pWhere.length());
+                if (betweenMatcher.lookingAt()) {
+                    between = true;
+                    i = betweenMatcher.end() - 1;
+                } else if (matcher.lookingAt()) {
+                    if (!between) {
+                        conditions.add(pWhere.substring(start, i));
+                        start = matcher.end();
+                    }
+                    between = false;
+                    i = matcher.end() - 1;
                 }
             }
         }
