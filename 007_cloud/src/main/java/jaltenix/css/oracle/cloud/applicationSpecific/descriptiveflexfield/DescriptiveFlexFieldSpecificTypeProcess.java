@@ -122,7 +122,8 @@ public class DescriptiveFlexFieldSpecificTypeProcess {
             lSelectSql.append(String.format("decode(%s.%s ", mAlias, pFlexFieldInfo.getContextDbColumn()));
 
             for(Entry<String, List<DescriptiveFlexFieldContextSegment>> lContext : lContextDetails.entrySet()){
-                lSelectSql.append(String.format(",'%s', %s", escapeSqlParameter(lContext.getKey()), getSelectSqlForContextSegments(lContext.getValue())));
+                String lContextSql = getSelectSqlForContextSegments(lContext.getValue());
+                lSelectSql.append(String.format(",'%s', %s", escapeSqlParameter(lContext.getKey()), isNotEmpty(lContextSql) ? lContextSql : "''"));
             }
 
             lSelectSql.append(", '')");
