@@ -50,7 +50,7 @@ public class KeyFlexFieldSpecificTypeProcess {
 		LOG.logFinestEntering(methodName);
 		String selectSql = "";
 
-		// If the query returns no rows the map stays empty, and the result is "decode(col, col)",
+		// If the query returns no rows the map stays empty, and the result is "decode(col, null, col, col)",
 		// which just yields the structure column's own value.
 		Map<String, List<KeyFlexFieldStructureSegment>> structureSegmentsMap = getStructureSegmentsMap();
 		selectSql = getDecodeStatement(structureSegmentsMap);
@@ -159,7 +159,7 @@ public class KeyFlexFieldSpecificTypeProcess {
 				}
 			}
 		}
-		sb.append(String.format(", %s)", mStructureColumn));
+		sb.append(pStructureSegmentsMap.isEmpty() ? String.format(", null, %s, %s)", mStructureColumn, mStructureColumn) : String.format(", %s)", mStructureColumn));
 		LOG.logFinestExiting(methodName, sb.toString());
 		return sb.toString();
 	}
