@@ -30,7 +30,8 @@ public class DescriptiveFlexFieldValueResolver {
     protected Map<String,List<LinkedHashMap<String,Object>>> mFlexFieldPromtMap = new HashMap<>();
     protected Map<String,List<LinkedHashMap<String,Object>>> mFlexFieldContextMap = new HashMap<>();
     /**
-     * Keyed by value set code. Each list element is a single-entry map from display value to id.
+     * Keyed by value set code, extended with entity type, name and language when the where clause
+     * takes parameters. Each list element is a single-entry map from display value to id.
      */
     protected Map<String,List<Map<String,Object>>> mFlexFieldValueSetCodeMap = new HashMap<>();
 
@@ -183,13 +184,17 @@ public class DescriptiveFlexFieldValueResolver {
             }
 
             // A line whose label is the context prompt sets CONTEXT instead of a segment column.
-            // Its own value is not used.
+            // Its value selects the context by name or code.
             if (FlexCommonUtils.isNotEmpty(promptRows)) {
                 final Map<String,Object> contextPromptRow = promptRows.stream().filter(row -> Objects.equals(row.get("CONTEXT_PROMPT"), promptLabel)).findFirst().orElse(null);
                 if (FlexCommonUtils.isNotEmpty(contextPromptRow)) {
-                    // Stores the first context row of this flexfield, whatever value the line
-                    // carried.
-                    putContextCodeFromRows(contextRows, pFlexFieldName);
+                    // Stores the context row of this flexfield whose name or code matches the
+                    // value the line carried.
+                    final String contextValue = labelValues.length >= 2 ? labelValues[1].trim() : null;
+                    final List<LinkedHashMap<String,Object>> matchingContextRows = contextRows == null ? null : contextRows.stream()
+                            .filter(row -> Objects.equals(row.get("NAME"), contextValue) || Objects.equals(row.get("CONTEXT_CODE"), contextValue))
+                            .collect(Collectors.toList());
+                    putContextCodeFromRows(matchingContextRows, pFlexFieldName);
                     continue;
                 }
             }
@@ -247,7 +252,10 @@ public class DescriptiveFlexFieldValueResolver {
     private String resolveSegmentValueThroughValueSet(Map<String, Object> segmentMeta, String value, String pLanguage, String pEntityName, String pEntityType, MigrationCommonFunctions pMCF) throws EnvironmentFetchingException, EnvironmentConnectionException {
         if (hasValueSetLookupColumns(segmentMeta) && !FlexCommonUtils.isEmpty(value)) {
             final String valueSetCode = String.valueOf(segmentMeta.get("VALUE_SET_CODE"));
-            List<Map<String,Object>> valuesSetCodeList = mFlexFieldValueSetCodeMap.get(valueSetCode);
+            final Object rawWhere = segmentMeta.get("WHERE_CLAUSE");
+            final String cacheKey = rawWhere != null && String.valueOf(rawWhere).contains(":{PARAMETER.")
+                    ? valueSetCode + "|" + pEntityType + "|" + pEntityName + "|" + pLanguage : valueSetCode;
+            List<Map<String,Object>> valuesSetCodeList = mFlexFieldValueSetCodeMap.get(cacheKey);
             if (valuesSetCodeList != null) {
                 List<Map<String,Object>> valueSetCodes = valuesSetCodeList;
                 // A cache hit returns the id without querying.
@@ -258,7 +266,7 @@ public class DescriptiveFlexFieldValueResolver {
             }
             // Normalises the stored clause to a bare condition that can follow WHERE. A leading
             // AND gets "1 = 1" in front of it, and a leading WHERE keyword is stripped.
-            String where = String.valueOf(segmentMeta.get("WHERE_CLAUSE")).trim();
+            String where = rawWhere == null ? "1 = 1" : String.valueOf(rawWhere).trim();
             final String uppercaseWhere = where.toUpperCase();
             if (uppercaseWhere.startsWith("AND")) {
                 where = String.format("1 = 1 %s", where);
@@ -313,7 +321,7 @@ public class DescriptiveFlexFieldValueResolver {
             }
             final Object idColumnKey = segmentMeta.get("ID_COLUMN_NAME");
             final Object valueColumnKey = segmentMeta.get("VALUE_COLUMN_NAME");
-            // The cache is filled only by the first query for this value set code. A later query
+            // The cache is filled only by the first query for this cache key. A later query
             // after a cache miss does not add to it.
             if (valuesSetCodeList == null) {
                 // When display values repeat, the first id is kept through the merge function.
@@ -326,7 +334,7 @@ public class DescriptiveFlexFieldValueResolver {
                                             return m;
                                         })
                                         .collect(Collectors.toCollection(ArrayList::new));
-                mFlexFieldValueSetCodeMap.put(valueSetCode, valuesSetCodeList);
+                mFlexFieldValueSetCodeMap.put(cacheKey, valuesSetCodeList);
             }
 
             // Exact, case-sensitive match on the display value.
