@@ -15,6 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -132,17 +133,19 @@ public class MigrationOracleCloudFunctions extends MigrationCommonFunctions {
 				// Inserts blanks for columns missing from the structure, so each value lands on
 				// its SEGMENTn line. For example, if the columns are SEGMENT1 and SEGMENT3 and the
 				// value is "A.B", the list becomes [A, "", B]. It is then padded to 30 lines.
+				int position = 0;
 				for (int i = 0; i < keyFlexfieldCode.size(); i++) {
 					LinkedHashMap<String, Object> stringStringMap = keyFlexfieldCode.get(i);
-					String tempSegment = "SEGMENT" + (i+1);
-					// This assumes the structure's COLUMN_NAMEs follow the SEGMENTn pattern in
-					// rising order. The loop advances i itself, so the outer index also skips the
-					// inserted gaps.
-					while(!tempSegment.equals(stringStringMap.get("COLUMN_NAME"))) {
-						resultValues.add(i, "");
-						i++;
-						tempSegment = "SEGMENT" + (i+1);
+					// This assumes the structure's COLUMN_NAMEs follow the SEGMENTn pattern. The
+					// position tracks the segment line separately from the structure index.
+					int columnNumber = Integer.parseInt(String.valueOf(stringStringMap.get("COLUMN_NAME")).replace("SEGMENT", ""));
+					while(position + 1 < columnNumber) {
+						if (position < resultValues.size()) {
+							resultValues.add(position, "");
+						}
+						position++;
 					}
+					position++;
 				}
 			}
 
@@ -431,11 +434,16 @@ public class MigrationOracleCloudFunctions extends MigrationCommonFunctions {
 								fieldMap.put("ADDRESS_STYLE_ATTR", "'" + fmt.get("STYLE_FORMAT_CODE") + "'");
 							});
 				});
-		// Null entries become the empty literal ''. The combiner is never used because the stream
-		// is sequential.
-		query = fieldMap.entrySet().stream()
-				.reduce(query, (q, entry) ->
-						q.replace(entry.getKey(), entry.getValue() != null ? entry.getValue() : "''"), (q1, q2) -> q1);
+		// Null entries become the empty literal ''. All tokens are replaced in one pass over the
+		// original SQL, so inserted values are never scanned again.
+		Matcher matcher = Pattern.compile(fieldMap.keySet().stream().map(Pattern::quote).collect(Collectors.joining("|"))).matcher(query);
+		StringBuffer replaced = new StringBuffer();
+		while (matcher.find()) {
+			String replacement = fieldMap.get(matcher.group());
+			matcher.appendReplacement(replaced, Matcher.quoteReplacement(replacement != null ? replacement : "''"));
+		}
+		matcher.appendTail(replaced);
+		query = replaced.toString();
 
 		LOG.logFinerExiting(methodName, query);
 		return query;
