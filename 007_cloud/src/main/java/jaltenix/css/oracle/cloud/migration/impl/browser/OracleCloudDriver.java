@@ -357,9 +357,11 @@ public class OracleCloudDriver {
 
       String type = determineFieldType(root);
 
-      // A "SELECT" type matches no case here, so the cleared field is left empty and the check
-      // below then fails for a non-empty value.
+      // Each field type is set by its own case, and the check below confirms the result.
       switch (type) {
+         case "SELECT":
+            mDriver.selectDropdownByText("id=" + fieldId, pValue);
+            break;
          case "TEXT":
             mDriver.setElementValue(addressFieldConditon, pValue, false);
             break;
@@ -396,9 +398,8 @@ public class OracleCloudDriver {
       mDriver.waitElementExists(searchInput);
       mDriver.setElementValue(searchInput, pValue, false);
       mDriver.clickElement("//button[@id='" + pRoot + "::_afrLovInternalQueryId::search']");
-      // The result is matched with contains(), so the first cell whose text includes the value is
-      // clicked, which may be a longer entry.
-      String result = "//div[@id='" + pRoot + "::lovPopupId::popup-container']//span[contains(text(),'" + pValue + "')]/parent::td";
+      // The result is matched on its whole text, so only the cell equal to the value is clicked.
+      String result = "//div[@id='" + pRoot + "::lovPopupId::popup-container']//span[normalize-space(text())='" + pValue + "']/parent::td";
       mDriver.waitElementExists(result);
       mDriver.clickElement(result);
       mDriver.clickElement("//button[@id='" + pRoot + "::lovDialogId::ok']");
@@ -494,9 +495,9 @@ public class OracleCloudDriver {
       String working = pDffValue;
       for (String prompt : orderedPrompts) {
          // Only the first occurrence of "prompt:" is used; a prompt repeated in the input yields
-         // only its first value. A shorter prompt that is a substring of a longer one can still
-         // match inside the longer one's text, because the search is not anchored.
-         int idx = working.indexOf(prompt + ":");
+         // only its first value. An occurrence inside a longer known prompt is not taken for the
+         // shorter prompt.
+         int idx = indexOfPrompt(working, prompt, 0, orderedPrompts);
          if (idx < 0) {
             continue;
          }
@@ -509,7 +510,7 @@ public class OracleCloudDriver {
             if (other.equals(prompt)) {
                continue;
             }
-            int tempIdx = working.indexOf(other + ":", start);
+            int tempIdx = indexOfPrompt(working, other, start, orderedPrompts);
             // A match at index 0 is ignored by the "> 0" test, which is harmless here because
             // start is always at least 1.
             if (tempIdx > 0 && tempIdx < nextIdx) {
@@ -555,6 +556,24 @@ public class OracleCloudDriver {
       LOG.logFinerExiting(methodName);
    }
    
+   private static int indexOfPrompt(String pText, String pPrompt, int pFrom, List<String> pPrompts) {
+      int idx = pText.indexOf(pPrompt + ":", pFrom);
+      while (idx >= 0) {
+         int end = idx + pPrompt.length() + 1;
+         boolean inLonger = false;
+         for (String other : pPrompts) {
+            for (int s = Math.max(0, end - other.length() - 1); other.length() > pPrompt.length() && s <= idx && !inLonger; s++) {
+               inLonger = pText.startsWith(other + ":", s);
+            }
+         }
+         if (!inLonger) {
+            return idx;
+         }
+         idx = pText.indexOf(pPrompt + ":", idx + 1);
+      }
+      return -1;
+   }
+
    private void setDffField(
 		    String pBrowserElement,
 		    String pPrompt,
@@ -680,8 +699,9 @@ public class OracleCloudDriver {
 		                  "Unsupported DFF field type: " + type);
 		    }
 	        // Clearing is not verified, because a SELECT with no blank option or a checkbox set to
-	        // "N" need not read back as empty.
-	        if(!isEmptyValue) {
+	        // "N" need not read back as empty. A checkbox is not checked by value either, since its
+	        // input value does not show its checked state.
+	        if(!isEmptyValue && !"CHECKBOX".equals(type)) {
 	           // ---- Validation (skip for clear operations) ----
 	           String newValue =
 	              mDriver.getElementValue(inputSelector);
