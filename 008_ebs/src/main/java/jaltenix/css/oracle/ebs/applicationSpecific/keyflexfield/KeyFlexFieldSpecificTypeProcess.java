@@ -39,13 +39,16 @@ public class KeyFlexFieldSpecificTypeProcess {
 		Map<String, List<KeyFlexFieldStructureSegment>> structureSegmentsMap = getStructureSegmentsMap();
 		
 		// With no structure column, the segments of every structure are joined into a single
-		// expression. With a structure column, or when no segments were found, a decode on that
-		// column is built instead.
+		// expression. With a structure column, a decode on that column is built instead. When no
+		// segments were found, the structure column itself is used.
 		if(FlexCommonUtils.isEmpty(mStructureColumn) && FlexCommonUtils.isNotEmpty(structureSegmentsMap)) {
 			selectSql = getSelectForStructureSegments(structureSegmentsMap.values().stream().flatMap(List::stream).toList());
 		}
+		else if(structureSegmentsMap.isEmpty()) {
+			// An empty map returns the structure column itself.
+			selectSql = mStructureColumn;
+		}
 		else {
-			// An empty map gives just decode(COL, COL), which returns the structure column itself.
 			selectSql = getDecodeStatement(structureSegmentsMap);
 		}
 		
