@@ -142,7 +142,7 @@ public class OracleEBSEnvironment extends CSSEnvironment {
                     @Override
                     public void initialize(Connection connection) throws SQLException {
                         try (Statement stmt = connection.createStatement()) {
-                            stmt.execute("ALTER SESSION SET CURRENT_SCHEMA = 'APPS'");
+                            stmt.execute("ALTER SESSION SET CURRENT_SCHEMA = APPS");
                         }
                     }
                 });
