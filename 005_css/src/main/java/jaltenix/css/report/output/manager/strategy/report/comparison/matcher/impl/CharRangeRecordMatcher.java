@@ -11,16 +11,15 @@ public class CharRangeRecordMatcher extends DataRecordRangeMatcher<String> {
    protected boolean matches(Pair<String, String> pRecordToMatchRange, Pair<String, String> pOtherRecord) {
       // If either the start or end range is a match of the other range's boundaries
       if (pRecordToMatchRange.getLeft() != null
-            && pRecordToMatchRange.getLeft().compareTo(pOtherRecord.getLeft()) > 0
-            && pRecordToMatchRange.getLeft().compareTo(pOtherRecord.getRight()) < 0) {
+            && (pOtherRecord.getLeft() == null || pRecordToMatchRange.getLeft().compareTo(pOtherRecord.getLeft()) > 0)
+            && (pOtherRecord.getRight() == null || pRecordToMatchRange.getLeft().compareTo(pOtherRecord.getRight()) < 0)) {
          // Equal boundaries do not count: "b" against range "b".."d" fails this test.
          return true;
       }
-      // A null boundary on the other record makes compareTo throw, so both of its bounds are
-      // needed here.
+      // A null boundary on the other record leaves that side of its range open.
       return pRecordToMatchRange.getRight() != null
-            && pRecordToMatchRange.getRight().compareTo(pOtherRecord.getLeft()) > 0
-            && pRecordToMatchRange.getRight().compareTo(pOtherRecord.getRight()) < 0;
+            && (pOtherRecord.getLeft() == null || pRecordToMatchRange.getRight().compareTo(pOtherRecord.getLeft()) > 0)
+            && (pOtherRecord.getRight() == null || pRecordToMatchRange.getRight().compareTo(pOtherRecord.getRight()) < 0);
    }
 
    @Override
