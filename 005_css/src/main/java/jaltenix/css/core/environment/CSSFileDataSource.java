@@ -169,7 +169,7 @@ public abstract class CSSFileDataSource<K> extends CSSDataSource {
 		Stream<DataRecord> responseStream =  streams.stream().flatMap(stream -> {
 				try {
 					XMLStreamer xmlStreamer = new XMLStreamer(pFetchContext.getModuleStep().getBaseTopLevelStep());
-					if(!pFetchContext.getEntity().isDefaultEntity()) {
+					if(pFetchContext.getEntity() != null && !pFetchContext.getEntity().isDefaultEntity()) {
 						// For a non-default entity, records are read only between that entity's
 						// ENTITY_NAME element and the next one.
 						xmlStreamer.withCanStart(reader -> {
