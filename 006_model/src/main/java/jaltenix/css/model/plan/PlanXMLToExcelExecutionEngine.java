@@ -2,6 +2,7 @@ package jaltenix.css.model.plan;
 
 import jaltenix.css.core.metadata.pojo.ModuleStep;
 import jaltenix.css.core.util.BaselineFilename;
+import jaltenix.css.model.execution.SecureTextMasker;
 import jaltenix.css.model.execution.engine.ExecutionEngine;
 import jaltenix.css.model.execution.plugin.PluginExecutionPlan;
 import jaltenix.css.model.execution.plugin.commands.LocalPluginCommand;
@@ -108,7 +109,7 @@ public class PlanXMLToExcelExecutionEngine extends ExecutionEngine {
                                                 if (!level.getName().equals(logMessage.getLogLevel())) {
                                                     level = Level.parse(logMessage.getLogLevel());
                                                 }
-                                                PlanXMLToExcelExecutionEngine.LOG.log(level, "gobble", line);
+                                                PlanXMLToExcelExecutionEngine.LOG.log(level, "gobble", new SecureTextMasker(pSecureValues).mask(line));
                                             }
                                         } catch (Exception e) {
                                             // Ignore - No need to log or fail on exception.
