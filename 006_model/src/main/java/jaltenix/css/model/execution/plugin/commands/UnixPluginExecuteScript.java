@@ -56,18 +56,18 @@ public class UnixPluginExecuteScript extends PluginExecuteScript {
             bWriter.newLine();
             bWriter.write("cd $CSS_TEMP_DIR");
             bWriter.newLine();
-            bWriter.write("if [ -f " + endPointSetupFile + " ]");
+            bWriter.write("if [ -f \"" + endPointSetupFile + "\" ]");
             bWriter.newLine();
             bWriter.write("then");
             bWriter.newLine();
             // The plugin's setup.sh is copied with carriage returns removed, so a script saved
             // with Windows line endings still runs. It is sourced, so any exports it makes reach
             // the java command.
-            bWriter.write("  tr -d '\\r' < " + endPointSetupFile + " > " + tempEndPointSetupFile);
+            bWriter.write("  tr -d '\\r' < \"" + endPointSetupFile + "\" > \"" + tempEndPointSetupFile + "\"");
             bWriter.newLine();
-            bWriter.write("  chmod 700 " + tempEndPointSetupFile );
+            bWriter.write("  chmod 700 \"" + tempEndPointSetupFile + "\"");
             bWriter.newLine();
-            bWriter.write("  . " + tempEndPointSetupFile);
+            bWriter.write("  . \"" + tempEndPointSetupFile + "\"");
             bWriter.newLine();
             bWriter.write("fi");
             bWriter.newLine();
