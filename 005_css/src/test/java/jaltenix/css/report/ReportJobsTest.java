@@ -16,6 +16,7 @@ import jaltenix.css.plugin.input.PluginStepInput;
 import jaltenix.css.report.orchestration.CSSRunTypeEnum;
 import jaltenix.css.report.process.input.enums.CSSConditionType;
 import jaltenix.css.report.process.input.filter.StepFieldFilterValue;
+import jaltenix.css.report.process.sql.SQLBuilder;
 import jaltenix.ff.common.core.utils.FlexFileUtils;
 
 import java.io.File;
@@ -141,5 +142,11 @@ class ReportJobsTest {
         Path out = run(CSSRunTypeEnum.COMPARE_ENVIRONMENT, Map.of("OUTPUT_FORMAT", "HTML"), new PluginStepInput("GL", "ACCT"), baseline, "PROD", "BASELINE");
         String html = read(out, "Accounts-compare.html");
         assertTrue(html.contains("CASH AT BANK") && html.contains("RECEIVABLES"), html);
+    }
+
+    @Test
+    void columnsStartingWithKeywordsKeepTheirNames() {
+        String sql = new SQLBuilder().select("from_date as FROM_DATE").from("gl_daily_rates r").where("where_used = 'Y'").toSQLString();
+        assertTrue(sql.startsWith("select from_date as FROM_DATE") && sql.contains("where_used = 'Y'"), sql);
     }
 }

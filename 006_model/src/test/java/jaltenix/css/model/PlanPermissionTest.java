@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import jaltenix.core.dataaccess.exceptions.FlexAPIException;
 import jaltenix.core.dataaccess.exceptions.FlexSecurityViolationException;
 import jaltenix.css.model.api.EnvironmentAPI;
 import jaltenix.css.model.api.PlanAPI;
@@ -108,5 +109,20 @@ class PlanPermissionTest {
         assertEquals(2, new PlanStepAPI().getDataObjectsByQueryAndOrderCriteria(null, null, null).getItems().size());
         assertTrue(new PlanAPI().delete(alicePlanId) != null);
         assertEquals(null, new PlanAPI().getById(alicePlanId));
+    }
+
+    @Test
+    void staleStepIsNotSaved() {
+        CSSTestServer.actAs("alice");
+        Long planId = new PlanAPI().create(plan("Stale plan", "ACCT")).getPlanId();
+        PlanStepAPI api = new PlanStepAPI();
+        Long stepId = api.getDataObjectsByQueryAndOrderCriteria(null, null, null).getItems().stream()
+                .filter(step -> planId.equals(step.getPlanId())).findFirst().orElseThrow().getPlanStepId();
+        PlanStepDataObject first = api.getById(stepId), stale = api.getById(stepId);
+        first.setSequenceNum(5);
+        api.update(first);
+        stale.setSequenceNum(7);
+        assertThrows(FlexAPIException.class, () -> api.update(stale));
+        assertEquals(5, api.getById(stepId).getSequenceNum());
     }
 }

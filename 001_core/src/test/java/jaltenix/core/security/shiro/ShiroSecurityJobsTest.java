@@ -227,6 +227,19 @@ class ShiroSecurityJobsTest {
 	}
 
 	@Test
+	void twoFactorCodeValidationLocksOut() throws Exception {
+		execute("INSERT INTO FF.FLX_USER (USER_ID, USER_NAME, IS_ACTIVE, LOCAL_USER, TWO_FACTOR_AUTH_SECRET, RECOVERY_CODE, CREATED_ON, CREATED_BY, UPDATED_ON, UPDATED_BY)"
+				+ " VALUES (5, 'emil', 'Y', 'Y', '" + FlexTotp.generateSecret() + "', 'hash', " + AUDIT + ")");
+		Map<String, Object> payload = Map.of("username", "emil", "authCode", "wrong");
+		assertEquals("Invalid Authentication Code", new FlexLoginREST().validateAuthCode(payload).getEntity());
+		new FlexLoginREST().validateAuthCode(payload);
+		Response locked = new FlexLoginREST().validateAuthCode(payload);
+		assertEquals(401, locked.getStatus());
+		assertTrue(((String) locked.getEntity()).startsWith("Your account has been locked due to 3 failed attempts."), (String) locked.getEntity());
+		assertEquals(1, count("SELECT COUNT(*) FROM FF.FLX_USER WHERE USER_NAME = 'emil' AND LOGIN_FAILED_ATTEMPTS = 3 AND RECOVERY_CODE IS NULL"));
+	}
+
+	@Test
 	void ldapRealmLoginWithGroupMapping() throws Exception {
 		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
 		config.addAdditionalBindCredentials("cn=admin", "secret");

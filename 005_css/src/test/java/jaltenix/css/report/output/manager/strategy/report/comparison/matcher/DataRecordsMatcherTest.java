@@ -9,8 +9,11 @@ import jaltenix.css.report.output.manager.strategy.report.comparison.matcher.Dat
 import jaltenix.css.report.process.datafetching.DataRecord;
 import jaltenix.ff.common.core.enums.DataTypeEnum;
 
+import java.io.Serializable;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -91,5 +94,40 @@ class DataRecordsMatcherTest {
         assertEquals(3, matches.size());
         assertNull(matches.get(2).getMatchResults().get(0).record());
         assertEquals(prodOnly, matches.get(2).getMatchResults().get(1).record());
+    }
+
+    private static DataRecord record(TopLevelBaseModuleStep pStep, Map<String, Serializable> pFields) {
+        DataRecord record = new DataRecord(pStep);
+        pFields.forEach(record::addRecordField);
+        return record;
+    }
+
+    @Test
+    void emptyKeyAndRangeFields() {
+        TopLevelBaseModuleStep step = new TopLevelBaseModuleStep();
+        step.setCode("EMPTY_FIELDS_TEST");
+        step.setFields(List.of(field("K1", DataTypeEnum.String, "C"), field("K2", DataTypeEnum.String, "C"),
+                field("LOW", DataTypeEnum.Integer, "RAR1"), field("HIGH", DataTypeEnum.Integer, "RAR2")));
+        // the same value in another key field is another key
+        DataRecord devFirst = record(step, Map.of("K1", "X", "LOW", 5, "HIGH", 8));
+        DataRecord prodSecond = record(step, Map.of("K2", "X", "LOW", 5, "HIGH", 8));
+        assertEquals(NONE, match(List.of(devFirst), List.of(prodSecond, record(step, Map.of("K1", "Z")))).get(devFirst));
+        // an empty range end leaves the range open
+        DataRecord dev = record(step, Map.of("K1", "Y", "LOW", 5, "HIGH", 8));
+        DataRecord prodOpen = record(step, Map.of("K1", "Y", "LOW", 1)), prodLater = record(step, Map.of("K1", "Y", "LOW", 20, "HIGH", 30));
+        assertEquals(prodOpen, match(List.of(dev), List.of(prodLater, prodOpen)).get(dev));
+    }
+
+    @Test
+    void typedFieldValuesOfARecord() {
+        TopLevelBaseModuleStep step = new TopLevelBaseModuleStep();
+        step.setCode("TYPED_FIELDS_TEST");
+        ModuleStepField id = field("ID", DataTypeEnum.Long, null);
+        id.setIdentifying("I");
+        step.setFields(List.of(id, field("FROM", DataTypeEnum.Date, null)));
+        DataRecord record = record(step, Map.of("ID", 42L, "FROM", "12-25-2020"));
+        assertEquals("ID:42", record.getRecordIdentifier());
+        // a month-first date is read month-first, not rolled over as a day-first one
+        assertEquals(LocalDate.of(2020, 12, 25), ((Date) record.getRecordField("FROM").getTypedValue()).toInstant().atZone(ZoneId.systemDefault()).toLocalDate());
     }
 }
