@@ -82,7 +82,7 @@ public class RealmsDBAccess extends FlexDBAccess
   {
     String methodName = "getRealm";
     LOG.logFinerEntering(methodName, pRealmId); 
-    FlxRealmDBRow row = (FlxRealmDBRow) FlxRealmDBRow.getTableDef().selectByPrimaryKey(getTransaction(), pRealmId);
+    FlxRealmDBRow row = FlxRealmDBRow.getTableDef().selectByPrimaryKey(getTransaction(), pRealmId);
     FlxRealmDataObject result = null;
     if (row != null) result = toRealmDataObject(row);
     LOG.logFinerExiting(methodName, result);
@@ -103,7 +103,7 @@ public class RealmsDBAccess extends FlexDBAccess
     FlxRealmDataObject result = null;
     FlexDBQueryCriteria criteria = FlxRealmDBRow.getTableDef().createQueryCriteria();
     criteria.andEqual(FlxRealmDBRow.REALMNAME_INDEX, pRealmName);
-    FlxRealmDBRow row = (FlxRealmDBRow) FlxRealmDBRow.getTableDef().selectOne(getTransaction(), criteria);
+    FlxRealmDBRow row = FlxRealmDBRow.getTableDef().selectOne(getTransaction(), criteria);
     if (row != null) result = toRealmDataObject(row);
     LOG.logFinerExiting(methodName, result);
     return result;
@@ -193,7 +193,7 @@ public class RealmsDBAccess extends FlexDBAccess
     List<FlxRealmDataObject> pojoList = new ArrayList<FlxRealmDataObject>();
     for (FlxRealmDBRow row : rows) 
     {
-      pojoList.add((FlxRealmDataObject) row.toDataObject());
+      pojoList.add(row.toDataObject());
     }
     LOG.logFinerExiting(methodName, pojoList);
     return pojoList;
@@ -218,7 +218,7 @@ public class RealmsDBAccess extends FlexDBAccess
     List<FlxRealmDataObject> pojoList = new ArrayList<FlxRealmDataObject>();
     for (FlxRealmDBRow row : rows) 
     {
-      pojoList.add((FlxRealmDataObject) row.toDataObject());
+      pojoList.add(row.toDataObject());
     }
     LOG.logFinerExiting("getRealmsIN", pojoList);
     return pojoList;
@@ -255,7 +255,7 @@ public class RealmsDBAccess extends FlexDBAccess
     // never appear next to others.
     if (ssoRealm != null && "Y".equals(ssoRealm.getIsActive())) 
     { // If there is an active SSO realm, only display the SSO realm.
-      pojoList.add((FlxRealmDataObject) ssoRealm.toDataObject());
+      pojoList.add(ssoRealm.toDataObject());
     }
     else 
     {
@@ -263,7 +263,7 @@ public class RealmsDBAccess extends FlexDBAccess
       {
         if (!"jaltenix.core.security.shiro.realm.FlexSSORealm".equals(row.getRealmClass())) 
         {
-          pojoList.add((FlxRealmDataObject) row.toDataObject());
+          pojoList.add(row.toDataObject());
         }
       }
     }
@@ -412,7 +412,7 @@ public class RealmsDBAccess extends FlexDBAccess
       return pInputPassword;
     }
     // Load the row from the DB to get the existing system password or validate the realmId
-    FlxRealmDBRow row = (FlxRealmDBRow) FlxRealmDBRow.getTableDef().selectByPrimaryKeyForUpdate(getTransaction(), pRealmId);
+    FlxRealmDBRow row = FlxRealmDBRow.getTableDef().selectByPrimaryKeyForUpdate(getTransaction(), pRealmId);
     return row.getSecAttribute1();
   }
 
@@ -437,7 +437,7 @@ public class RealmsDBAccess extends FlexDBAccess
     }
     
     // Get row for input pojo
-    FlxRealmDBRow realmRow = (FlxRealmDBRow) FlxRealmDBRow.getTableDef().selectByPrimaryKeyForUpdate(getTransaction(),
+    FlxRealmDBRow realmRow = FlxRealmDBRow.getTableDef().selectByPrimaryKeyForUpdate(getTransaction(),
         pRealm.getRealmId());
     // The realm is cast to SSORealmDataObject without a class check, so an id of a non-SSO realm
     // fails with a ClassCastException.
@@ -459,7 +459,7 @@ public class RealmsDBAccess extends FlexDBAccess
     
     validateForSsoExternalGroups(pRealmGroupDataObject);
     
-    FlxRealmGroupDBRow row = (FlxRealmGroupDBRow) FlxRealmGroupDBRow.getTableDef().createNewRow(getTransaction());
+    FlxRealmGroupDBRow row = FlxRealmGroupDBRow.getTableDef().createNewRow(getTransaction());
     row.fromDataObject(pRealmGroupDataObject);
     row.insert(getTransaction());
     
@@ -483,7 +483,7 @@ public class RealmsDBAccess extends FlexDBAccess
     validateForSsoExternalGroups(pRealmGroupDataObject);
     
     // Get row
-    FlxRealmGroupDBRow row = (FlxRealmGroupDBRow) FlxRealmGroupDBRow.getTableDef().selectByPrimaryKeyForUpdate(getTransaction(), 
+    FlxRealmGroupDBRow row = FlxRealmGroupDBRow.getTableDef().selectByPrimaryKeyForUpdate(getTransaction(), 
                                   pRealmGroupDataObject.getRealmGroupId());
     
     // Save changes
@@ -507,13 +507,13 @@ public class RealmsDBAccess extends FlexDBAccess
     LOG.logFinerEntering(methodName, pRealmGroupDataObjectId);
     
     // Get row
-    FlxRealmGroupDBRow row = (FlxRealmGroupDBRow) FlxRealmGroupDBRow.getTableDef().selectByPrimaryKey(getTransaction(), 
+    FlxRealmGroupDBRow row = FlxRealmGroupDBRow.getTableDef().selectByPrimaryKey(getTransaction(), 
         pRealmGroupDataObjectId);
     
     // Delete existing row
     if (row != null) {
       // Check that the realm is SSO
-      FlxRealmDBRow realm = (FlxRealmDBRow) FlxRealmDBRow.getTableDef().selectByPrimaryKey(getTransaction(), row.getRealmId());
+      FlxRealmDBRow realm = FlxRealmDBRow.getTableDef().selectByPrimaryKey(getTransaction(), row.getRealmId());
       if (realm == null) {
         throw new FlexRowNotFoundException(row.getRealmId(), "Realm");
       }
@@ -563,7 +563,7 @@ public class RealmsDBAccess extends FlexDBAccess
       }
 
       // Get row for input pojo
-      FlxRealmDBRow realmRow = (FlxRealmDBRow) FlxRealmDBRow.getTableDef().selectByPrimaryKeyForUpdate(getTransaction(), 
+      FlxRealmDBRow realmRow = FlxRealmDBRow.getTableDef().selectByPrimaryKeyForUpdate(getTransaction(), 
         pRealm.getRealmId());
       
       //Manage FlxRealmGroup rows
@@ -625,8 +625,7 @@ public class RealmsDBAccess extends FlexDBAccess
     }
     factory.setEnvironment(env);
     factory.setUrl(url);
-    LdapContext systemContext = (LdapContext) factory.getSystemLdapContext();
-    return systemContext;
+    return factory.getSystemLdapContext();
   }
   
   /**
@@ -648,11 +647,11 @@ public class RealmsDBAccess extends FlexDBAccess
       throw new FlexAPIException("FSEC-06518",new Object[] {});
     }
 
-    FlxRealmDBRow row = (FlxRealmDBRow) FlxRealmDBRow.getTableDef().createNewRow(getTransaction());
+    FlxRealmDBRow row = FlxRealmDBRow.getTableDef().createNewRow(getTransaction());
     FlexDBQueryCriteria criteria = FlxRealmDBRow.getTableDef().createQueryCriteria();
     FlexDBOrderByCriteria orderBy = FlxRealmDBRow.getTableDef().createOrderByCriteria();
     orderBy.descending(FlxRealmDBRow.REALMINDEX_INDEX);
-    FlxRealmDBRow highestIndexRow = (FlxRealmDBRow) FlxRealmDBRow.getTableDef().selectOne(getTransaction(), criteria, orderBy);
+    FlxRealmDBRow highestIndexRow = FlxRealmDBRow.getTableDef().selectOne(getTransaction(), criteria, orderBy);
     // A new realm goes after the current highest index, or 0 when the table is empty, so for
     // indexes 0, 1 and 3 the new realm gets 4. Any index the caller set is overwritten.
     pBaseRealmDataObject.setRealmIndex(highestIndexRow == null ? 0 : (highestIndexRow.getRealmIndex() + 1));
@@ -676,7 +675,7 @@ public class RealmsDBAccess extends FlexDBAccess
     String methodName = "updateRealm";
     LOG.logFinerEntering(methodName, pBaseRealmDataObject);
 
-    FlxRealmDBRow row = (FlxRealmDBRow) FlxRealmDBRow.getTableDef().selectByPrimaryKeyForUpdate(getTransaction(), 
+    FlxRealmDBRow row = FlxRealmDBRow.getTableDef().selectByPrimaryKeyForUpdate(getTransaction(), 
         pBaseRealmDataObject.getRealmId());
     row.fromDataObject(pBaseRealmDataObject);
     // In an update, groups missing from the input are compared against their own stored state,
@@ -711,7 +710,7 @@ public class RealmsDBAccess extends FlexDBAccess
     String methodName = "patchRealm";
     LOG.logFinerEntering(methodName, pBaseRealmDataObject);
 
-    FlxRealmDBRow row = (FlxRealmDBRow) FlxRealmDBRow.getTableDef().selectByPrimaryKeyForUpdate(getTransaction(), 
+    FlxRealmDBRow row = FlxRealmDBRow.getTableDef().selectByPrimaryKeyForUpdate(getTransaction(), 
         pBaseRealmDataObject.getRealmId());
     row.fromDataObjectPatch(pBaseRealmDataObject);
     boolean groupsUpdated = manageRealmGroupMapRows(row, pBaseRealmDataObject, true);
@@ -742,7 +741,7 @@ public class RealmsDBAccess extends FlexDBAccess
     LOG.logFinerEntering(methodName, pRealmId);
     
     // Get row
-    FlxRealmDBRow row = (FlxRealmDBRow) FlxRealmDBRow.getTableDef().selectByPrimaryKey(getTransaction(), pRealmId);
+    FlxRealmDBRow row = FlxRealmDBRow.getTableDef().selectByPrimaryKey(getTransaction(), pRealmId);
     
     // Delete existing row
     if (row != null) {
@@ -779,7 +778,7 @@ public class RealmsDBAccess extends FlexDBAccess
     LOG.logFiner(methodName, "Input groups {0}", groupMap);
     
     // Get row
-    FlxRealmDBRow realmRow = (FlxRealmDBRow) FlxRealmDBRow.getTableDef().selectByPrimaryKeyForUpdate(getTransaction(),
+    FlxRealmDBRow realmRow = FlxRealmDBRow.getTableDef().selectByPrimaryKeyForUpdate(getTransaction(),
         pRealmId);
     List<FlxRealmGroupDBRow> existingGroupRows = realmRow.getFdRealmGroupDBRows();
     
@@ -813,7 +812,7 @@ public class RealmsDBAccess extends FlexDBAccess
         if (!groupMap.get(groupName)) 
         {
           LOG.logFine(methodName, "Creating new realm group {0}", groupName);
-          FlxRealmGroupDBRow row = (FlxRealmGroupDBRow) FlxRealmGroupDBRow.getTableDef().createNewRow(getTransaction());
+          FlxRealmGroupDBRow row = FlxRealmGroupDBRow.getTableDef().createNewRow(getTransaction());
           row.setGroupName(groupName);
           row.setRealmId(pRealmId);
           row.insert(getTransaction());
@@ -849,7 +848,7 @@ public class RealmsDBAccess extends FlexDBAccess
     
     if (!found) 
     {
-      FlxRealmDBRow row = (FlxRealmDBRow) FlxRealmDBRow.getTableDef().createNewRow(getTransaction());
+      FlxRealmDBRow row = FlxRealmDBRow.getTableDef().createNewRow(getTransaction());
       row.setRealmClass("jaltenix.core.security.shiro.realm.FlexJdbcRealm");
       // The index is the row count plus one, which puts it past the existing indexes only while
       // they stay dense from 0, as reorderRealms leaves them.
@@ -1141,7 +1140,7 @@ public class RealmsDBAccess extends FlexDBAccess
     }
     
     // Check that the realm is SSO
-    FlxRealmDBRow realm = (FlxRealmDBRow) FlxRealmDBRow.getTableDef().selectByPrimaryKey(getTransaction(), pPojo.getRealmId());
+    FlxRealmDBRow realm = FlxRealmDBRow.getTableDef().selectByPrimaryKey(getTransaction(), pPojo.getRealmId());
     if (realm == null) {
       throw new FlexRowNotFoundException(pPojo.getRealmId(), "Realm");
     }

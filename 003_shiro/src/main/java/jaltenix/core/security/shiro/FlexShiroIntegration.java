@@ -33,7 +33,6 @@ public class FlexShiroIntegration
      * new HashSet, so a role reported by several realms appears once and order is not kept.
      * Returns an empty set when no such realm exists or none reports roles.
      */
-    @SuppressWarnings("unchecked")
     public Collection <String> getUserExternalFlexGroups()
     {
         final String methodName = "getUserExternalFlexGroups";
@@ -49,7 +48,7 @@ public class FlexShiroIntegration
         // Get the current subject, which holds its identity (login) and related permissions and roles
         Subject currentUser = SecurityUtils.getSubject();
 
-        for (Realm realm : (Collection <Realm>) realmAuthorizer.getRealms())
+        for (Realm realm : realmAuthorizer.getRealms())
         {
             // Iterate on each active realm and retrieve the authorization info
             // that will be added to the list of external groups
@@ -76,7 +75,6 @@ public class FlexShiroIntegration
      * 
      * @return a collection of all external and internal flex groups
      */
-    @SuppressWarnings("unchecked")
     public Collection <String> getUserExternalAndInternalFlexGroups()
     {
         final String methodName = "getUserExternalAndInternalFlexGroups";
@@ -94,7 +92,7 @@ public class FlexShiroIntegration
         // Same as the external-only method, but FlexJdbcRealm roles are also included. The
         // FlexExternalRealm check comes first, so a realm matching both types is queried once,
         // through that branch.
-        for (Realm realm : (Collection <Realm>) realmAuthorizer.getRealms())
+        for (Realm realm : realmAuthorizer.getRealms())
         {
             // Iterate on each active realm and retrieve the authorization info
             // that will be added to the list of groups

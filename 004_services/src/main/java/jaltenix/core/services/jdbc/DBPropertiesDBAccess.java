@@ -112,7 +112,7 @@ public class DBPropertiesDBAccess extends FlexDBAccess {
     List<DbPropertiesDBRow> propertyRows = new ArrayList<>();
     for (DbPropertiesDataObject dobj : pProperties.getProperties()) {
       DbPropertiesDBRow newRow =
-          (DbPropertiesDBRow) DbPropertiesDBRow.getTableDef().createNewRow(getTransaction());
+          DbPropertiesDBRow.getTableDef().createNewRow(getTransaction());
       newRow.fromDataObject(dobj);
       // Every row takes its name from the parent DbProperties
       newRow.setDbPropertiesName(name);
@@ -193,7 +193,7 @@ public class DBPropertiesDBAccess extends FlexDBAccess {
         LOG.logInfo(methodName, "DB Property row does not exist for {0}- {1}, create it.",
             dbPropertiesName, propertyKey);
 
-        dbRow = (DbPropertiesDBRow)DbPropertiesDBRow.getTableDef().createNewRow(this.getTransaction());
+        dbRow = DbPropertiesDBRow.getTableDef().createNewRow(this.getTransaction());
         dbRow.setDbPropertiesName(dbPropertiesName);
         dbRow.setDbPropertiesKey(propertyKey);
       }

@@ -65,8 +65,8 @@ public class PlanMigrationAPI extends AbstractCSSCrudAPI<CssPlanMigrationDataObj
         RequestDataObject requestObject = useTransaction(methodName, trans -> {
             // A missing migration id yields a null here and the next line fails on it inside the
             // transaction.
-            CssPlanMigrationDataObject migration = (CssPlanMigrationDataObject)getDBAccess(trans).getById(pMigrationId);
-            CssPlanDataObject plan = (CssPlanDataObject) new PlanDBAccess(trans).getById(migration.getPlanId());
+            CssPlanMigrationDataObject migration = getDBAccess(trans).getById(pMigrationId);
+            CssPlanDataObject plan = new PlanDBAccess(trans).getById(migration.getPlanId());
             // Submitting only requires read access to the plan, not update access.
             new PlanAPI().doPostReadAccessCheck(plan);
 
@@ -147,7 +147,7 @@ public class PlanMigrationAPI extends AbstractCSSCrudAPI<CssPlanMigrationDataObj
         CssPlanMigrationDataObject newPojo = null;
         try (CSSAPITransaction transaction = initiateTransaction(methodName)) {
             PlanMigrationDBAccess dbAccess = getDBAccess(transaction);
-            newPojo = (CssPlanMigrationDataObject) dbAccess.create(pInput);
+            newPojo = dbAccess.create(pInput);
             // The create check needs the stored row, so it runs after the insert and before
             // commit, rolling back if the user cannot update the plan.
             doPostCreateAccessCheck(newPojo);
@@ -170,7 +170,7 @@ public class PlanMigrationAPI extends AbstractCSSCrudAPI<CssPlanMigrationDataObj
             PlanMigrationDBAccess dbAccess = getDBAccess(transaction);
             // Update, patch and delete all require update access to the parent plan, checked on
             // the stored row before commit.
-            newPojo = (CssPlanMigrationDataObject) dbAccess.update(pInput);
+            newPojo = dbAccess.update(pInput);
             doPostUpdateAccessCheck(newPojo);
             transaction.commit();
         } catch (Exception e) {
@@ -192,7 +192,7 @@ public class PlanMigrationAPI extends AbstractCSSCrudAPI<CssPlanMigrationDataObj
         CssPlanMigrationDataObject newPojo = null;
         try (CSSAPITransaction transaction = initiateTransaction(methodName)) {
             PlanMigrationDBAccess dbAccess = getDBAccess(transaction);
-            newPojo = (CssPlanMigrationDataObject) dbAccess.patch(pInput);
+            newPojo = dbAccess.patch(pInput);
             doPostUpdateAccessCheck(newPojo);
             transaction.commit();
         } catch (Exception e) {
@@ -211,7 +211,7 @@ public class PlanMigrationAPI extends AbstractCSSCrudAPI<CssPlanMigrationDataObj
         CssPlanMigrationDataObject deletedPojo = null;
         try (CSSAPITransaction transaction = initiateTransaction(methodName)) {
             PlanMigrationDBAccess dbAccess = getDBAccess(transaction);
-            deletedPojo = (CssPlanMigrationDataObject) dbAccess.delete(pId);
+            deletedPojo = dbAccess.delete(pId);
             // A null result means no row was deleted, so no plan check is made and null is
             // returned.
             if (deletedPojo != null) {
@@ -232,7 +232,7 @@ public class PlanMigrationAPI extends AbstractCSSCrudAPI<CssPlanMigrationDataObj
             if (pDataObject != null) {
                 // Uses the transaction already current on this thread, so it must be called inside
                 // one opened by this API.
-                CssPlanDataObject plan = (CssPlanDataObject) new PlanDBAccess(FlexTransaction.getCurrent()).getById(pDataObject.getPlanId());
+                CssPlanDataObject plan = new PlanDBAccess(FlexTransaction.getCurrent()).getById(pDataObject.getPlanId());
                 new PlanAPI().doPostReadAccessCheck(plan);
             }
         } catch (SQLException pE) {
@@ -249,7 +249,7 @@ public class PlanMigrationAPI extends AbstractCSSCrudAPI<CssPlanMigrationDataObj
     protected void doPostCreateAccessCheck(CssPlanMigrationDataObject pDataObject) {
         try {
             // The parent plan must be updatable, not just readable, to attach a migration to it.
-            CssPlanDataObject plan = (CssPlanDataObject) new PlanDBAccess(FlexTransaction.getCurrent()).getById(pDataObject.getPlanId());
+            CssPlanDataObject plan = new PlanDBAccess(FlexTransaction.getCurrent()).getById(pDataObject.getPlanId());
             new PlanAPI().doPostUpdateAccessCheck(plan);
         } catch (SQLException pE) {
             throw handleException(pE);
@@ -260,7 +260,7 @@ public class PlanMigrationAPI extends AbstractCSSCrudAPI<CssPlanMigrationDataObj
     @Override
     protected void doPostUpdateAccessCheck(CssPlanMigrationDataObject pDataObject) {
         try {
-            CssPlanDataObject plan = (CssPlanDataObject) new PlanDBAccess(FlexTransaction.getCurrent()).getById(pDataObject.getPlanId());
+            CssPlanDataObject plan = new PlanDBAccess(FlexTransaction.getCurrent()).getById(pDataObject.getPlanId());
             new PlanAPI().doPostUpdateAccessCheck(plan);
         } catch (SQLException pE) {
             throw handleException(pE);
@@ -270,7 +270,7 @@ public class PlanMigrationAPI extends AbstractCSSCrudAPI<CssPlanMigrationDataObj
     @Override
     protected void doPostDeleteAccessCheck(CssPlanMigrationDataObject pDataObject) {
         try {
-            CssPlanDataObject plan = (CssPlanDataObject) new PlanDBAccess(FlexTransaction.getCurrent()).getById(pDataObject.getPlanId());
+            CssPlanDataObject plan = new PlanDBAccess(FlexTransaction.getCurrent()).getById(pDataObject.getPlanId());
             // Deleting a migration counts as an update of its plan, so no plan delete permission
             // is required.
             new PlanAPI().doPostUpdateAccessCheck(plan);

@@ -146,7 +146,7 @@ public class RequestAPI
         {
             if(!new CSSSecurityManager().isAdministrator())
             {
-                RequestDBRow row = (RequestDBRow)RequestDBRow.getTableDef().selectByPrimaryKey(transaction, pId);
+                RequestDBRow row = RequestDBRow.getTableDef().selectByPrimaryKey(transaction, pId);
                 if(row!=null)
                 {
                     row.checkReadAccess(transaction);
@@ -189,7 +189,7 @@ public class RequestAPI
             zipOutputStream = new ZipOutputStream(pOutputStream);
 
             //SELECT FOR UPDATE
-            RequestDBRow row = (RequestDBRow)RequestDBRow.getTableDef().selectByPrimaryKeyForUpdate(transaction, pRequestId);
+            RequestDBRow row = RequestDBRow.getTableDef().selectByPrimaryKeyForUpdate(transaction, pRequestId);
             RequestDBAccess requestDBAccess = new RequestDBAccess(transaction);
             requestDBAccess.writeRequestRowDataToZip(zipOutputStream, row);
 
@@ -225,7 +225,7 @@ public class RequestAPI
     {
         if(!new CSSSecurityManager().isAdministrator())
         {
-            RequestDBRow row = (RequestDBRow)RequestDBRow.getTableDef().selectByPrimaryKeyForUpdate(pTransaction, pRequestId);
+            RequestDBRow row = RequestDBRow.getTableDef().selectByPrimaryKeyForUpdate(pTransaction, pRequestId);
             row.checkReadAccess(pTransaction);
         }
     }

@@ -114,7 +114,7 @@ public class EnvironmentDBAccess extends FlexCrudDBAccess<EnvironmentDataObject,
             throw new FlexMissingRequiredInputException("Environment");
         // The row is locked for update so the permission recalculation below works on the same row
         // state within this transaction.
-        EnvironmentDBRow envRow = (EnvironmentDBRow)EnvironmentDBRow.getTableDef().selectByPrimaryKeyForUpdate(getTransaction(), pPojo.getEnvironmentId());
+        EnvironmentDBRow envRow = EnvironmentDBRow.getTableDef().selectByPrimaryKeyForUpdate(getTransaction(), pPojo.getEnvironmentId());
         envRow.fromDataObject(pPojo);
         // The flag is stored as a yes/no string, so it is converted explicitly rather than left to
         // fromDataObject.

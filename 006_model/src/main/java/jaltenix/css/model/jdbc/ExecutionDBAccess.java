@@ -79,7 +79,7 @@ public class ExecutionDBAccess extends FlexCrudDBAccess<ExecutionDataObject, Exe
         String methodName = "updateExecutionStatus";
         LOG.logFinerEntering(methodName, new Object[] {pExecutionId, pExecutionStatusEnum, pMessage});
 
-        ExecutionDBRow row = (ExecutionDBRow)ExecutionDBRow.getTableDef().selectByPrimaryKeyForUpdate(getTransaction(), pExecutionId);
+        ExecutionDBRow row = ExecutionDBRow.getTableDef().selectByPrimaryKeyForUpdate(getTransaction(), pExecutionId);
         row.setExecutionStatus(pExecutionStatusEnum.name());
         row.setErrorMessage(pMessage);
         row.update(getTransaction());
@@ -89,7 +89,7 @@ public class ExecutionDBAccess extends FlexCrudDBAccess<ExecutionDataObject, Exe
         if (reqStatus != null)
         {
             LOG.logInfo(methodName, "Update request status to {0} for request {1}", new Object[] {reqStatus, row.getRequestId()});
-            RequestDBRow requestDBRow = (RequestDBRow)RequestDBRow.getTableDef().selectByPrimaryKeyForUpdate(getTransaction(), row.getRequestId());
+            RequestDBRow requestDBRow = RequestDBRow.getTableDef().selectByPrimaryKeyForUpdate(getTransaction(), row.getRequestId());
             requestDBRow.setRequestStatus(reqStatus.name());
             requestDBRow.update(getTransaction());
         }
@@ -150,7 +150,7 @@ public class ExecutionDBAccess extends FlexCrudDBAccess<ExecutionDataObject, Exe
                 requestDBRow.setRequestStatus(CSSRequestStatusEnum.QUEUED.name());
                 requestDBRow.update(getTransaction());
 
-                ExecutionDBRow executionDBRow = (ExecutionDBRow)ExecutionDBRow.getTableDef().createNewRow(getTransaction());
+                ExecutionDBRow executionDBRow = ExecutionDBRow.getTableDef().createNewRow(getTransaction());
                 executionDBRow.setRequestId(requestDBRow.getRequestId());
 
                 // The execution is pinned to whichever plugin version is active for the request's
@@ -189,8 +189,8 @@ public class ExecutionDBAccess extends FlexCrudDBAccess<ExecutionDataObject, Exe
         plan.setPluginExecutionContext(pluginExecutionContext);
 
         // Get the Plugin Version Details
-        PluginVersionDBRow pluginVersion = (PluginVersionDBRow)PluginVersionDBRow.getTableDef().selectByPrimaryKeyForUpdate(getTransaction(), pServerContext.getPluginVersionId());
-        PluginDBRow plugin = (PluginDBRow)PluginDBRow.getTableDef().selectByPrimaryKeyForUpdate(getTransaction(), pluginVersion.getPluginId());
+        PluginVersionDBRow pluginVersion = PluginVersionDBRow.getTableDef().selectByPrimaryKeyForUpdate(getTransaction(), pServerContext.getPluginVersionId());
+        PluginDBRow plugin = PluginDBRow.getTableDef().selectByPrimaryKeyForUpdate(getTransaction(), pluginVersion.getPluginId());
         plan.setPluginCode(plugin.getCode());
         plan.setPluginVersion(pluginVersion.getPluginVersion());
 
@@ -246,7 +246,7 @@ public class ExecutionDBAccess extends FlexCrudDBAccess<ExecutionDataObject, Exe
         FlexDBQueryCriteria criteria = ExecutionDBRow.getTableDef().createQueryCriteria();
         criteria.andEqual(ExecutionDBRow.REQUESTID_INDEX, pRequestId);
         // selectOne is used because each request is expected to have at most one execution.
-        return (ExecutionDBRow)ExecutionDBRow.getTableDef().selectOne(getTransaction(), criteria);
+        return ExecutionDBRow.getTableDef().selectOne(getTransaction(), criteria);
     }
 
     public Long getRequestIdForExecutionId(Long pExecutionId) throws SQLException
@@ -254,7 +254,7 @@ public class ExecutionDBAccess extends FlexCrudDBAccess<ExecutionDataObject, Exe
         String methodName = "getRequestIdForExecutionId";
         LOG.logFinerEntering(methodName, new Object[] {pExecutionId});
 
-        Long requestId = (Long)ExecutionDBRow.getTableDef().selectLongColumnByPrimaryKey(
+        Long requestId = ExecutionDBRow.getTableDef().selectLongColumnByPrimaryKey(
                 getTransaction(),
                 pExecutionId,
                 ExecutionDBRow.REQUESTID_NAME

@@ -60,7 +60,7 @@ public class ExecutionLogsDBAccess extends FlexCrudDBAccess<ExecutionLogsDataObj
             // Logs with an empty message are dropped and never stored. If every log is empty,
             // nothing is inserted.
             if (FlexCommonUtils.isNotEmpty(log.getMessage())) {
-                ExecutionLogsDBRow newRow = (ExecutionLogsDBRow) ExecutionLogsDBRow.getTableDef().createNewRow(getTransaction());
+                ExecutionLogsDBRow newRow = ExecutionLogsDBRow.getTableDef().createNewRow(getTransaction());
                 newRow.fromDataObject(log);
                 rows.add(newRow);
             }

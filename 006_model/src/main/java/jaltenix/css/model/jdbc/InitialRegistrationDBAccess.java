@@ -3,7 +3,6 @@ package jaltenix.css.model.jdbc;
 import jaltenix.core.dataaccess.exceptions.FlexValidationException;
 import jaltenix.core.dataaccess.jdbc.FlexTransaction;
 import jaltenix.core.dataaccess.jdbc.framework.FlexDBQueryCriteria;
-import jaltenix.core.dataaccess.jdbc.framework.FlexDBRow;
 import jaltenix.core.dataaccess.jdbc.internal.ManageChildRows;
 import jaltenix.core.security.jdbc.entities.FlxGroupDBRow;
 import jaltenix.core.security.jdbc.entities.FlxUserDBRow;
@@ -83,7 +82,7 @@ public class InitialRegistrationDBAccess extends AbstractCSSDBAccess {
         // An existing user with the same name is reused as is. Its name, email and password are
         // not overwritten by the registration data.
         if (FlexCommonUtils.isEmpty(currentUserRows)) {
-            FlxUserDBRow newUserRow = (FlxUserDBRow)userDef.createNewRow(getTransaction());
+            FlxUserDBRow newUserRow = userDef.createNewRow(getTransaction());
             newUserRow.setUserName(pPojo.getUserName());
             newUserRow.setFirstName(pPojo.getFirstName());
             newUserRow.setLastName(pPojo.getLastName());
@@ -113,7 +112,7 @@ public class InitialRegistrationDBAccess extends AbstractCSSDBAccess {
             userGroup.setGroupId(groupRow.getGroupId());
             userGroups.add(userGroup);
             ManageChildRows<FlxUserDataObject, FlxUserGroupDataObject, FlxUserDBRow, FlxUserGroupDBRow> util = new ManageChildRows(firstUser.getFdUserGroupJoinDef());
-            util.setParentRow((FlexDBRow) firstUser);
+            util.setParentRow(firstUser);
             // Existing children are matched on group id, so the administrators membership is not
             // added twice.
             util.setChildExistCheckAttributeIndex(FlxUserGroupDBRow.GROUPID_INDEX);

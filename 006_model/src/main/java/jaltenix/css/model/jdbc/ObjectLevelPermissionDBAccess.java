@@ -126,7 +126,7 @@ public class ObjectLevelPermissionDBAccess extends AbstractCSSDBAccess {
 		ObjectSecurityPolicy objectSecurityPolicy = CSSSecurityPolicy.GLOBAL_PERMISSIONS_MAP.get(pSecurityObjectType.name());
 		for (ActionSecurityPolicy actionPolicy : objectSecurityPolicy.getActionPolicyList()) {
 			if (actionPolicy.isObjectLevelPermissionSupported()) {
-				FlxPermissionDBRow permRow = (FlxPermissionDBRow) FlxPermissionDBRow.getTableDef().createNewRow(getTransaction());
+				FlxPermissionDBRow permRow = FlxPermissionDBRow.getTableDef().createNewRow(getTransaction());
 				permRow.setActionType(actionPolicy.getActionType());
 				permRow.setObjectId(pObjectId);
 				permRow.setObjectType(pSecurityObjectType.name());
@@ -240,7 +240,7 @@ public class ObjectLevelPermissionDBAccess extends AbstractCSSDBAccess {
 		permissionCrit.andEqual(FlxPermissionDBRow.ACTIONTYPE_INDEX, pActionType);
 		// The global permission for an object type is the row whose object id is -1.
 		permissionCrit.andEqual(FlxPermissionDBRow.OBJECTID_INDEX, -1L);
-		FlxPermissionDBRow globalPermRow = (FlxPermissionDBRow) permissionDef.selectOne(getTransaction(), permissionCrit, permissionDef.createOrderByCriteria());
+		FlxPermissionDBRow globalPermRow = permissionDef.selectOne(getTransaction(), permissionCrit, permissionDef.createOrderByCriteria());
 		if (globalPermRow != null) {
 			// If there is no global row, an empty list is returned rather than null.
 			groupIds = globalPermRow.getMappedGroupIds();
@@ -313,7 +313,7 @@ public class ObjectLevelPermissionDBAccess extends AbstractCSSDBAccess {
 			Map<String, FlxPermissionDBRow> map = objectLevelPermRows.stream().collect(Collectors.toMap(FlxPermissionGenDBRow::getActionType, Function.identity()));
 			for (String actionType : actionTypes) {
 				if (!map.containsKey(actionType)) {
-					FlxPermissionDBRow permRow = (FlxPermissionDBRow) FlxPermissionDBRow.getTableDef().createNewRow(getTransaction());
+					FlxPermissionDBRow permRow = FlxPermissionDBRow.getTableDef().createNewRow(getTransaction());
 					permRow.setActionType(actionType);
 					permRow.setObjectId(pObjectId);
 					permRow.setObjectType(pSecurityObjectType.name());

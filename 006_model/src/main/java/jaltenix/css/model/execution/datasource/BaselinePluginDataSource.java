@@ -36,7 +36,7 @@ public class BaselinePluginDataSource extends PluginDataSource
 
 		// Locking the request row for update holds it for the rest of the transaction while its
 		// name is copied.
-		RequestDBRow requestRow = (RequestDBRow) RequestDBRow.getTableDef().selectByPrimaryKeyForUpdate( pTransaction, pSourceRow.getSourceId() );
+		RequestDBRow requestRow = RequestDBRow.getTableDef().selectByPrimaryKeyForUpdate( pTransaction, pSourceRow.getSourceId() );
 		input.setName( requestRow.getName() );
 
 		return input;

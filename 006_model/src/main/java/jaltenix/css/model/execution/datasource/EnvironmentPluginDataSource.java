@@ -70,7 +70,7 @@ public class EnvironmentPluginDataSource extends PluginDataSource
 			}
 		}
 
-		EnvironmentDataObject environment = (EnvironmentDataObject) new EnvironmentDBAccess( pTransaction ).getById( pSourceRow.getSourceId() );
+		EnvironmentDataObject environment = new EnvironmentDBAccess( pTransaction ).getById( pSourceRow.getSourceId() );
 		input.setName( environment.getName() );
 
 		return input;
@@ -81,7 +81,7 @@ public class EnvironmentPluginDataSource extends PluginDataSource
 	{
 		// The row is locked for update so its active flag is checked under the caller's
 		// transaction.
-		EnvironmentDBRow env = (EnvironmentDBRow) EnvironmentDBRow.getTableDef().selectByPrimaryKeyForUpdate( pTransaction, pRow.getSourceId() );
+		EnvironmentDBRow env = EnvironmentDBRow.getTableDef().selectByPrimaryKeyForUpdate( pTransaction, pRow.getSourceId() );
 
 		// Only an explicit "N" counts as inactive; any other value passes.
 		if ( "N".equals( env.getIsActive() ) )

@@ -30,7 +30,7 @@ public class PlanPluginDataSource extends PluginDataSource
       // execution id.
       input.getProperties().put( "__FILE_LOCATION", pSourceRow.getSourceId() );
 
-      CssPlanDBRow planRow = (CssPlanDBRow) CssPlanDBRow.getTableDef().selectByPrimaryKeyForUpdate( pTransaction, pSourceRow.getSourceId() );
+      CssPlanDBRow planRow = CssPlanDBRow.getTableDef().selectByPrimaryKeyForUpdate( pTransaction, pSourceRow.getSourceId() );
       input.setName( planRow.getName() );
       return input;
    }

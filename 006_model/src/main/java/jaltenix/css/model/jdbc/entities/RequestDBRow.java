@@ -259,7 +259,7 @@ public class RequestDBRow extends RequestGenDBRow {
         if (this.getProcessDefinitionId() != null) {
             // The definition row is fetched with a locking select, so it stays locked for the rest
             // of the transaction.
-            ProcessDefinitionDBRow processRow = (ProcessDefinitionDBRow) ProcessDefinitionDBRow.getTableDef()
+            ProcessDefinitionDBRow processRow = ProcessDefinitionDBRow.getTableDef()
                     .selectByPrimaryKeyForUpdate(transaction, this.getProcessDefinitionId());
             if (FlexCommonUtils.areNotEqual(currentUserId, processRow.getOwnerId())) {
                 CSSAccessChecker.checkReadAccess(CSSSecurityConstants.SECURITY_OBJECT_TYPE_PROCESS_DEFINITION,
@@ -267,7 +267,7 @@ public class RequestDBRow extends RequestGenDBRow {
             }
         }
         if (this.getPlanId() != null) {
-            CssPlanDBRow planRow = (CssPlanDBRow) CssPlanDBRow.getTableDef().selectByPrimaryKeyForUpdate(transaction,
+            CssPlanDBRow planRow = CssPlanDBRow.getTableDef().selectByPrimaryKeyForUpdate(transaction,
                     this.getPlanId());
             if (FlexCommonUtils.areNotEqual(currentUserId, planRow.getOwnerId())) {
                 CSSAccessChecker.checkReadAccess(CSSSecurityConstants.SECURITY_OBJECT_TYPE_PLAN, this.getPlanId());

@@ -51,7 +51,7 @@ public class DescriptiveFlexFieldValueResolver {
 
         final String result = mDFFValuesMap.get(pFieldCode);
 
-        LOG.logFinerExiting(methodName, (Object) result);
+        LOG.logFinerExiting(methodName, result);
         return result;
     }
 
@@ -79,7 +79,7 @@ public class DescriptiveFlexFieldValueResolver {
                 "    AND fdst.descriptive_flexfield_code (+) = fdf.descriptive_flexfield_code\n" +
                 "    AND fdst.context_code (+) = 'Context Data Element'\n" +
                 "    AND fdst.language (+) = ?";
-            List<LinkedHashMap<String,Object>> map = (List<LinkedHashMap<String,Object>>) pMCF.cmExecuteSQL(sql, new Object[]{pFlexFieldName, pLanguage});
+            List<LinkedHashMap<String,Object>> map = pMCF.cmExecuteSQL(sql, new Object[]{pFlexFieldName, pLanguage});
             mFlexFieldPromtMap.put(pFlexFieldName, map);
         }
 
@@ -113,7 +113,7 @@ public class DescriptiveFlexFieldValueResolver {
                 "AND    fvvs.value_set_id(+) = fds.value_set_id\n" +
                 "AND    fvvte.value_set_id(+) = fvvs.value_set_id\n" +
                 "ORDER BY fds.sequence_number";
-            List<LinkedHashMap<String,Object>> map = (List<LinkedHashMap<String,Object>>) pMCF.cmExecuteSQL(sql, new Object[]{pFlexFieldName, pLanguage});
+            List<LinkedHashMap<String,Object>> map = pMCF.cmExecuteSQL(sql, new Object[]{pFlexFieldName, pLanguage});
             mFlexFieldNameAttributeMap.put(pFlexFieldName, map);
         }
 
@@ -129,7 +129,7 @@ public class DescriptiveFlexFieldValueResolver {
                 "AND    fdct.descriptive_flexfield_code = fdc.descriptive_flexfield_code\n" +
                 "AND    fdct.context_code = fdc.context_code\n" +
                 "AND    fdct.language = ?";
-            List<LinkedHashMap<String,Object>> map = (List<LinkedHashMap<String,Object>>) pMCF.cmExecuteSQL(sql, new Object[]{pFlexFieldName, pLanguage});
+            List<LinkedHashMap<String,Object>> map = pMCF.cmExecuteSQL(sql, new Object[]{pFlexFieldName, pLanguage});
             mFlexFieldContextMap.put(pFlexFieldName, map);
         }
 
@@ -257,9 +257,8 @@ public class DescriptiveFlexFieldValueResolver {
                     ? valueSetCode + "|" + pEntityType + "|" + pEntityName + "|" + pLanguage : valueSetCode;
             List<Map<String,Object>> valuesSetCodeList = mFlexFieldValueSetCodeMap.get(cacheKey);
             if (valuesSetCodeList != null) {
-                List<Map<String,Object>> valueSetCodes = valuesSetCodeList;
                 // A cache hit returns the id without querying.
-                Map<String,Object> cachedValue = valueSetCodes.stream().filter(x -> x.get(value) != null).findFirst().orElse(null);
+                Map<String,Object> cachedValue = valuesSetCodeList.stream().filter(x -> x.get(value) != null).findFirst().orElse(null);
                 if (cachedValue != null) {
                     return String.valueOf(cachedValue.get(value));
                 }
@@ -313,7 +312,7 @@ public class DescriptiveFlexFieldValueResolver {
 
             // All values are inlined into the text, so the bind array is empty.
             final List<LinkedHashMap<String,Object>> valueIdMapList =
-                    (List<LinkedHashMap<String,Object>>) pMCF.cmExecuteSQL(
+                    pMCF.cmExecuteSQL(
                             String.format("SELECT %s, %s FROM %s WHERE %s",
                                     segmentMeta.get("VALUE_COLUMN_NAME"), segmentMeta.get("ID_COLUMN_NAME"), segmentMeta.get("FROM_CLAUSE"), where), new Object[]{});
             if (FlexCommonUtils.isEmpty(valueIdMapList)) {

@@ -70,7 +70,7 @@ public class KeyFlexFieldFndFilterXmlBuilder {
                 .append("  </KeyFlexFilter>\n")
                 .append("</FndFilter>");
 
-        LOG.logFinerExiting(methodName, (Object) xml.toString());
+        LOG.logFinerExiting(methodName, xml.toString());
         return xml.toString();
     }
 

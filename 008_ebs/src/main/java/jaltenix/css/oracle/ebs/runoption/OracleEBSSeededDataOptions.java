@@ -45,13 +45,13 @@ public class OracleEBSSeededDataOptions extends SeededDataOptions {
     protected boolean isSeededRecord(DataRecord pRecord) {
         // A missing CREATED_BY reads as "", which is not in the list, so such a record is never
         // seeded.
-        String createdUser = (String) pRecord.getRecordFieldValue("CREATED_BY", "");
+        String createdUser = pRecord.getRecordFieldValue("CREATED_BY", "");
         return SEEDED_USER_NAMES.contains(createdUser);
     }
 
     @Override
     protected boolean isAmendedSeededRecord(DataRecord pRecord) {
-        String updatedUser = (String) pRecord.getRecordFieldValue("LAST_UPDATED_BY", "");
+        String updatedUser = pRecord.getRecordFieldValue("LAST_UPDATED_BY", "");
         // Seeded, then changed later by a user outside the list. A missing LAST_UPDATED_BY counts
         // as amended.
         return (isSeededRecord(pRecord) && !SEEDED_USER_NAMES.contains(updatedUser));
@@ -59,7 +59,7 @@ public class OracleEBSSeededDataOptions extends SeededDataOptions {
 
     @Override
     protected boolean isUnamendedSeededRecord(DataRecord pRecord) {
-        String updatedUser = (String) pRecord.getRecordFieldValue("LAST_UPDATED_BY", "");
+        String updatedUser = pRecord.getRecordFieldValue("LAST_UPDATED_BY", "");
         // This is the exact complement of the amended check among seeded records, so each seeded
         // record falls into one of the two.
         return (isSeededRecord(pRecord) && SEEDED_USER_NAMES.contains(updatedUser));
