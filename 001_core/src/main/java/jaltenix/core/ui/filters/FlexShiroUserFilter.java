@@ -26,7 +26,7 @@ public class FlexShiroUserFilter extends UserFilter {
 		
 		HttpServletRequest request=(HttpServletRequest)req;
 		if(FlexFilterUtils.isCalledFromNextUI(request)) {
-			((HttpServletResponse)res).sendError(401);
+			((HttpServletResponse)res).sendError(HttpServletResponse.SC_UNAUTHORIZED);
 		} else {
 			String loginUrl = getLoginUrl();
 			String redirect=String.format("%s%s", request.getRequestURI(),
@@ -39,7 +39,7 @@ public class FlexShiroUserFilter extends UserFilter {
 	protected void saveRequestAndRedirectToLogin(ServletRequest pServletRequest,
 			ServletResponse pServletResponse) throws IOException {
 		if(FlexFilterUtils.isCalledFromNextUI(pServletRequest) || FlexFilterUtils.isWebsocketRequest(pServletRequest))
-			((HttpServletResponse)pServletResponse).sendError(401);
+			((HttpServletResponse)pServletResponse).sendError(HttpServletResponse.SC_UNAUTHORIZED);
 		else super.saveRequestAndRedirectToLogin(pServletRequest,pServletResponse);
 	}
 }

@@ -281,9 +281,9 @@ public class FlexLoginREST extends FlexRESTAPI {
       FlexCoreSecurityServicesAPIExecutor.singleton().requestPasswordReset(pInput.getUsername());
       response = Response.ok("An email with a password reset link has been sent to the account for the provided username.").build();
     } catch (IllegalArgumentException iae) {
-      response = Response.status(400).entity(iae.getMessage()).build();
+      response = Response.status(Response.Status.BAD_REQUEST).entity(iae.getMessage()).build();
     } catch (Exception e) {
-      response = Response.status(500).entity("Unable to send forgot password email: " + e.getMessage()).build();
+      response = Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity("Unable to send forgot password email: " + e.getMessage()).build();
     }
     LOG.logInfoExiting("requestPasswordReset", response);
     return response;
@@ -303,7 +303,7 @@ public class FlexLoginREST extends FlexRESTAPI {
       });
       response = Response.ok("Your password has been reset").build();
     } catch (Exception e) {
-      response = Response.status(500).entity("Error occurred resetting password: " + e.getMessage()).build();
+      response = Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity("Error occurred resetting password: " + e.getMessage()).build();
     }
     LOG.logInfoExiting("resetPassword", response);
     return response;

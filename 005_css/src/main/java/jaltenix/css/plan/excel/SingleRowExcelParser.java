@@ -42,7 +42,7 @@ class SingleRowExcelParser extends BaseExcelParser {
             throw new RuntimeException(String.format("Worksheet not found for %s changes", sheetName));
         }
         mHeaders = getHeaderNames(mSheet);
-        mColumnToStep = buildColumnToStepMapping(mSheet, 0);
+        mColumnToStep = buildColumnToStepMapping(mSheet, DEFAULT_STEP_NAME_ROW_INDEX);
         mStepToParent = getStepToParentMap();
         mStepsInDepthFirstOrder = getStepsInDepthFirstOrder();
     }
@@ -53,7 +53,7 @@ class SingleRowExcelParser extends BaseExcelParser {
         LOG.logFinestEntering(methodName);
         // Data is read from row index 2 onward, so rows 0 and 1 are never treated as data. Column
         // mapping is built from row 0.
-        List<DataRecord> topLevelRecords = parseTableBlock(2,
+        List<DataRecord> topLevelRecords = parseTableBlock(FIRST_DATA_ROW_INDEX,
                 mSheet != null ? mSheet.getLastRowNum(): -1,
                 mHeaders,
                 getHeaderToFieldCodeMap(mTopLevelStep),

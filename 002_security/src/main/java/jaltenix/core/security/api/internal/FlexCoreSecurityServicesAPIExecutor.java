@@ -32,6 +32,7 @@ import jaltenix.ff.common.core.utils.FlexCommonUtils;
 import jaltenix.ff.common.core.utils.FlexThreadFactory;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -260,7 +261,7 @@ public class FlexCoreSecurityServicesAPIExecutor extends AbstractAPIExecutor
                     pFlexHttpURLConnection.connect();
                     // A non-200 response or an IOException is only logged, so the caller is never
                     // told the remote request failed.
-                    if (pFlexHttpURLConnection.getResponseCode() != 200)
+                    if (pFlexHttpURLConnection.getResponseCode() != HttpURLConnection.HTTP_OK)
                     {
                         LOG.logWarning("processRequestPasswordReset", "Unable to send password reset request on " +
                                 "remote server.");
