@@ -413,7 +413,7 @@ public abstract class MigrationPluginOperation<E extends CSSEnvironment>
         final FlexContext flexContext = FlexContext.singleton();
         // Sets the per-thread context name, for example "HR-JOBS-Payroll"; it is removed in
         // finally because pool threads are reused across steps.
-        flexContext.getContext("jaltenix.css.plugin").putString("contextName", _migrationThreadContextName(pStep));
+        flexContext.getContext("jaltenix.css.plugin").putString("contextName", migrationThreadContextName(pStep));
 
         try {
             LOG.logInfoEntering("migrateStep", pStep, pEnvironment);
@@ -458,8 +458,8 @@ public abstract class MigrationPluginOperation<E extends CSSEnvironment>
         return skippedResult;
     }
 
-    private StatusResult.MigrationStepResultKey createMigrationStepKey(MigrationStep sg) {
-        return new StatusResult.MigrationStepResultKey(sg.getModuleCode(), sg.getCode(), sg.getEntityName());
+    private StatusResult.MigrationStepResultKey createMigrationStepKey(MigrationStep pStep) {
+        return new StatusResult.MigrationStepResultKey(pStep.getModuleCode(), pStep.getCode(), pStep.getEntityName());
     }
 
     /**
@@ -467,7 +467,7 @@ public abstract class MigrationPluginOperation<E extends CSSEnvironment>
      * @param pStep The step.
      * @return The name.
      */
-    private static String _migrationThreadContextName(MigrationStep pStep) {
+    private static String migrationThreadContextName(MigrationStep pStep) {
         final String module = pStep.getModuleCode();
         final String stepCode = pStep.getCode();
         final String entity = pStep.getEntityName();

@@ -135,8 +135,8 @@ public class PluginWorker implements Callable<Integer> {
             pluginResult = mPluginOpInstance.execute();
         } catch (FlexCheckedException pE) {
             throw pE;
-        } catch (Throwable pTheE) {
-            throw new FlexCheckedException(pTheE);
+        } catch (Throwable pThrowable) {
+            throw new FlexCheckedException(pThrowable);
         } finally {
             // Outputs are packaged even when execute fails, and a failure here replaces the
             // original exception.
@@ -146,10 +146,10 @@ public class PluginWorker implements Callable<Integer> {
                 if (mPluginOpInstance != null) {
                     mPluginOpInstance.cleanup();
                 }
-            } catch (Throwable pT) {
+            } catch (Throwable pThrowable) {
                 // Cleanup errors are only logged so they never hide the result or the execute
                 // error.
-                LOG.logWarning(methodName, pT, "Plugin cleanup failed.");
+                LOG.logWarning(methodName, pThrowable, "Plugin cleanup failed.");
             }
         }
 

@@ -29,8 +29,8 @@ public class DBPropertiesAPI extends FlexCoreServicesAPI {
     Map<String, String> map = null;
     try(FlexCoreServicesTransaction transaction = this.initiateTransaction(methodName)) {
 
-      DBPropertiesDBAccess d = new DBPropertiesDBAccess(transaction);
-      map = d.loadDBProperties(pDBPropertiesName);
+      DBPropertiesDBAccess dbAccess = new DBPropertiesDBAccess(transaction);
+      map = dbAccess.loadDBProperties(pDBPropertiesName);
 
     } catch (Exception e) {
       throw handleException(e);
@@ -52,8 +52,8 @@ public class DBPropertiesAPI extends FlexCoreServicesAPI {
 
     DbProperties result = null;
     try (FlexCoreServicesTransaction transaction = this.initiateTransaction(methodName)) {
-      DBPropertiesDBAccess d = new DBPropertiesDBAccess(transaction);
-      result = d.getByName(pName, pMaskEncryptedValues);
+      DBPropertiesDBAccess dbAccess = new DBPropertiesDBAccess(transaction);
+      result = dbAccess.getByName(pName, pMaskEncryptedValues);
     } catch (Exception e) {
       throw handleException(e);
     }
@@ -68,8 +68,8 @@ public class DBPropertiesAPI extends FlexCoreServicesAPI {
 
     DbProperties result = null;
     try (FlexCoreServicesTransaction transaction = this.initiateTransaction(methodName)) {
-      DBPropertiesDBAccess d = new DBPropertiesDBAccess(transaction);
-      result = d.create(pProperties, pMaskEncryptedValues);
+      DBPropertiesDBAccess dbAccess = new DBPropertiesDBAccess(transaction);
+      result = dbAccess.create(pProperties, pMaskEncryptedValues);
 
       transaction.commit();
 
@@ -90,8 +90,8 @@ public class DBPropertiesAPI extends FlexCoreServicesAPI {
     DbProperties result = null;
     try(FlexCoreServicesTransaction transaction = this.initiateTransaction(methodName)) {
 
-      DBPropertiesDBAccess d = new DBPropertiesDBAccess(transaction);
-      result = d.updatePropertyValues(pProperties, pMaskEncryptedValues);
+      DBPropertiesDBAccess dbAccess = new DBPropertiesDBAccess(transaction);
+      result = dbAccess.updatePropertyValues(pProperties, pMaskEncryptedValues);
 
       transaction.commit();
 

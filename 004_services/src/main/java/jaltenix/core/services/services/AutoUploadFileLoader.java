@@ -54,14 +54,14 @@ public class AutoUploadFileLoader {
             } while (numRead != -1);
             is.close();
             byte[] b = complete.digest();
-            for (byte pB : b) {
+            for (byte digestByte : b) {
                 // Result stays null for an empty digest, but MD5 always yields 16 bytes, so a
                 // 32-character string comes back.
                 if (result == null) {
                     result = "";
                 }
                 // two lowercase hex digits per byte, keeping the leading zero
-                result += Integer.toString((pB & 0xff) + 0x100, 16).substring(1);
+                result += Integer.toString((digestByte & 0xff) + 0x100, 16).substring(1);
             }
             return result;
         } catch (Exception pE) {

@@ -65,7 +65,7 @@ public class PlanMigrationDBAccess extends FlexCrudDBAccess<CssPlanMigrationData
 		{
 			PlanMigrationWithSteps migrationWithSteps = (PlanMigrationWithSteps) pDataObject;
 			ManageChildRows<CssPlanMigrationDataObject, PlanMigrationStepDataObject, CssPlanMigrationDBRow, PlanMigrationStepDBRow> util = new ManageChildRows<>(
-					pRow.getPlanStepJoinDef());
+					pRow.getMigrationStepJoinDef());
 			util.setParentRow(pRow);
 			util.setChildExistCheckAttributeIndex(PlanMigrationStepDBRow.PLANMIGRATIONSTEPID_INDEX);
 			util.setChildExistCheckAttributeName(PlanMigrationStepDBRow.PLANMIGRATIONSTEPID_NAME);

@@ -880,7 +880,7 @@ public class RequestDBAccess extends FlexCrudDBAccess<RequestDataObject, Request
 
 		LOG.logFinerEntering(methodName, planZIP, steps, metadataCache);
 
-		PlanZipEntityRecordValidator parser =
+		PlanZipEntityRecordValidator validator =
 				new PlanZipEntityRecordValidator(planZIP, planData.getApplicationType(), metadataCache);
 
 		List<String> missingSteps = new ArrayList<>();
@@ -912,7 +912,7 @@ public class RequestDBAccess extends FlexCrudDBAccess<RequestDataObject, Request
 
 					try {
 						List<String> tempMissingEntities =
-								parser.hasEntityDataInPlan(moduleStep.getLeft(), moduleStep.getRight(), entityNames, planStepXmlFolder);
+								validator.getEntitiesMissingFromPlan(moduleStep.getLeft(), moduleStep.getRight(), entityNames, planStepXmlFolder);
 
 						if ( FlexCommonUtils.isNotEmpty(tempMissingEntities) ) {
 							CSSModule module = metadataCache.getModule(moduleStep.getLeft());
@@ -1041,8 +1041,7 @@ public class RequestDBAccess extends FlexCrudDBAccess<RequestDataObject, Request
 			RequestInputJSONMapper mapper = new RequestInputJSONMapper();
 			Map<String,Serializable> sanitizedRunOptions =
 				getSanitizedRunOptions(mapper.fromJSONRunOptions(pOriginalInputData), pApplicationType);
-			String result = mapper.toJsonRunOptions(sanitizedRunOptions);
-			return result;
+			return mapper.toJsonRunOptions(sanitizedRunOptions);
 		} catch (JsonProcessingException pE) {
 			throw new FlexFrameworkException(pE);
 		}

@@ -25,7 +25,7 @@ public class PlanZipEntityRecordValidator {
 	private final MetadataCache mMetadataCache;
 	
 	/**
-	 * The metadata cache is not null-checked here, but hasEntityDataInPlan dereferences it once
+	 * The metadata cache is not null-checked here, but getEntitiesMissingFromPlan dereferences it once
 	 * entity names are given.
 	 */
 	public PlanZipEntityRecordValidator(PlanZIP pPlanZIP, CSSApplicationTypeEnum pApplicationType, MetadataCache pMetadataCache) {
@@ -45,8 +45,8 @@ public class PlanZipEntityRecordValidator {
 	 * Validates if the plan contains specified entities.
 	 * Returns a list of missing entities if not all entities are present in the plan data.
 	 */
-	public List<String> hasEntityDataInPlan(String pModuleCode, String pStepCode, List<String> pEntityNames, TemporaryPlansFolder pTempFolder) throws Exception {
-		String methodName = "hasEntityDataInPlan";
+	public List<String> getEntitiesMissingFromPlan(String pModuleCode, String pStepCode, List<String> pEntityNames, TemporaryPlansFolder pTempFolder) throws Exception {
+		String methodName = "getEntitiesMissingFromPlan";
 		LOG.logFinerEntering(methodName, pModuleCode, pStepCode, mApplicationType, pEntityNames);
 
 		// With no names or no folder there is nothing to look up, so nothing is reported missing

@@ -61,9 +61,9 @@ public class FlexAPITokenAuthenticationInfoResolver {
 		// closed in the finally block.
 		try (Connection conn = this.dataSource.getConnection()) {
 			// The cast throws ClassCastException for any token that is not a FlexAPIToken.
-			FlexAPIToken upToken = (FlexAPIToken) pToken;
-			String apiTokenHash = upToken.getTokenHash();
-			String username = upToken.getUsername();
+			FlexAPIToken apiToken = (FlexAPIToken) pToken;
+			String apiTokenHash = apiToken.getTokenHash();
+			String username = apiToken.getUsername();
 			// Binds the username to the first parameter and the token hash to the second. The
 			// query matches the username case-insensitively and needs both the user and the token
 			// to be active.
@@ -92,7 +92,7 @@ public class FlexAPITokenAuthenticationInfoResolver {
 				// updated yet.
 				if (!UserLastTokenAccessCache.singleton().isUpdatedTokenLastAccessedOn(apiTokenHash)) {
 					FlexCoreSecurityServicesAPIExecutor.singleton().updateLastAccessedOnTimeAndOrigin(username,
-							upToken.getOrigin(), apiTokenHash);
+							apiToken.getOrigin(), apiTokenHash);
 				}
 
 				authInfo = new FlexAPITokenAuthenticationInfo(username, apiTokenHash, this.realmName);
@@ -101,7 +101,7 @@ public class FlexAPITokenAuthenticationInfoResolver {
 			} else {
 				// Covers an unknown user, an inactive user or token, and a hash that does not
 				// match.
-				throw new UnknownAccountException("No account found for user [" + upToken.getUsername() + "]");
+				throw new UnknownAccountException("No account found for user [" + apiToken.getUsername() + "]");
 			}
 		} catch (SQLException e) {
 			// A database error is logged and swallowed, so the method returns null rather than

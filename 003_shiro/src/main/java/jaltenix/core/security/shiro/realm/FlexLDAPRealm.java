@@ -188,17 +188,17 @@ public class FlexLDAPRealm extends JndiLdapRealm implements FlexDirectoryServerR
                 systemContext = pLdapContextFactory.getSystemLdapContext();
                 LOG.logFinest(methodName, "Successfully connected to directory server using System User.");
             
-                SearchControls searchConrols = new SearchControls();
-                searchConrols.setSearchScope(SearchControls.SUBTREE_SCOPE);
+                SearchControls searchControls = new SearchControls();
+                searchControls.setSearchScope(SearchControls.SUBTREE_SCOPE);
                 
                 String[] returningAttributes = { "cn", "sn", "givenName", "mail" };
-                searchConrols.setReturningAttributes(returningAttributes);
+                searchControls.setReturningAttributes(returningAttributes);
                 
                 // The username is passed as a search argument, not joined into the filter text, so
                 // JNDI fills it into the filter's {0} placeholder.
                 Object[] searchArguments = new Object[] { username };
                 LOG.logFinest(methodName, "Search directory server for user {0}.",new Object[] { username });
-                NamingEnumeration answer = systemContext.search(getUserSearchBase(), getUserSearchFilter(), searchArguments, searchConrols);
+                NamingEnumeration answer = systemContext.search(getUserSearchBase(), getUserSearchFilter(), searchArguments, searchControls);
                 LOG.logFinest(methodName, "Succesfully searched directory server for user {0}.",new Object[] { username });
                 
                 // Exactly one entry must match. A second match throws before it is read, so the
@@ -259,10 +259,10 @@ public class FlexLDAPRealm extends JndiLdapRealm implements FlexDirectoryServerR
 
             LOG.logFinest(methodName, "Authentication Success, return authentication info for user {0}.", new Object[] { username });
             if(pToken instanceof FlexAPIToken) {
-                FlexAPIToken upToken = (FlexAPIToken)pToken;
+                FlexAPIToken apiToken = (FlexAPIToken)pToken;
                 // For API tokens the stored credential is the token hash, so later credential
                 // matching compares hashes, not the raw password.
-                authInfo = new FlexAPITokenAuthenticationInfo(upToken.getUsername(), upToken.getTokenHash(), getName());
+                authInfo = new FlexAPITokenAuthenticationInfo(apiToken.getUsername(), apiToken.getTokenHash(), getName());
             }
             else {
                 authInfo = buildAuthenticationInfo(username, password,getName());
@@ -273,8 +273,7 @@ public class FlexLDAPRealm extends JndiLdapRealm implements FlexDirectoryServerR
             if(principals != null ) {
                 // The cast assumes both kinds of authentication info build a
                 // SimplePrincipalCollection.
-                PrincipalCollection existingPrinciples = authInfo.getPrincipals();
-                ((SimplePrincipalCollection)existingPrinciples).addAll(principals);
+                ((SimplePrincipalCollection)authInfo.getPrincipals()).addAll(principals);
             }
         }
         
@@ -449,7 +448,6 @@ public class FlexLDAPRealm extends JndiLdapRealm implements FlexDirectoryServerR
         String methodName = "buildAuthorizationInfo";
         LOG.logFinest(methodName, "AuthorizationInfo Role Names {0}",new Object[] { fdGroups });
         // The internal group names become Shiro role names.
-        SimpleAuthorizationInfo info = new SimpleAuthorizationInfo(fdGroups);
-        return info;
+        return new SimpleAuthorizationInfo(fdGroups);
     }
 }

@@ -115,16 +115,16 @@ public class FlexSSORealm extends Pac4jRealm implements FlexExternalRealm {
             // "null".
             if (attributeValue instanceof java.util.Collection) {
                 Collection collection = (Collection) attributeValue;
-                for (Object pO : collection) {
-                    groups.add("" + pO);
+                for (Object element : collection) {
+                    groups.add("" + element);
                 }
             } else if (attributeValue instanceof String[]) {
                 String[] stringArray = (String[])attributeValue;
                 Collections.addAll(groups, stringArray);
             } else if (attributeValue instanceof Object[]) {
                 Object[] objectArray = (Object[])attributeValue;
-                for (Object pO : objectArray) {
-                    groups.add("" + pO);
+                for (Object element : objectArray) {
+                    groups.add("" + element);
                 }
             } else {
                 // A single string or any other type is logged and ignored, so a lone group value
@@ -192,7 +192,7 @@ public class FlexSSORealm extends Pac4jRealm implements FlexExternalRealm {
         // A null enableRoleMapping counts as disabled.
         if ((getEnableRoleMapping() != null) && getEnableRoleMapping()) {
             List<String> unmappedGroups = new ArrayList<>();
-            Pac4jPrincipal primaryPrincipal = (Pac4jPrincipal) pPrincipals.oneByType(Pac4jPrincipal.class);
+            Pac4jPrincipal primaryPrincipal = pPrincipals.oneByType(Pac4jPrincipal.class);
           
             if (primaryPrincipal != null) {
                 List<UserProfile> profiles = primaryPrincipal.getProfiles();

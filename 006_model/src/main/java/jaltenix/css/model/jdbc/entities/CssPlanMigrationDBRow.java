@@ -92,7 +92,7 @@ public class CssPlanMigrationDBRow extends CssPlanMigrationGenDBRow {
         this.setMigrationStepDBRows(new ArrayList<PlanMigrationStepDBRow>());
     }
     
-    public FlexRowJoinDef<CssPlanMigrationDBRow, PlanMigrationStepDBRow> getPlanStepJoinDef() {
+    public FlexRowJoinDef<CssPlanMigrationDBRow, PlanMigrationStepDBRow> getMigrationStepJoinDef() {
         return new FlexRowJoinDef<CssPlanMigrationDBRow, PlanMigrationStepDBRow>("MigrationStepDBRows")
                 .parent(getDef(), CssPlanMigrationDBRow.PLANMIGRATIONID_INDEX)
                 .child(PlanMigrationStepDBRow.getTableDef(), PlanMigrationStepDBRow.PLANMIGRATIONID_INDEX);
@@ -106,7 +106,7 @@ public class CssPlanMigrationDBRow extends CssPlanMigrationGenDBRow {
         // Lazy load on first access; readChildRows is expected to fill mStepRows through
         // setMigrationStepDBRows.
         if (mStepRows == null) {
-            ReadJoinedDBRows<CssPlanMigrationDBRow, PlanMigrationStepDBRow> util = new ReadJoinedDBRows<CssPlanMigrationDBRow, PlanMigrationStepDBRow>(FlexTransaction.getCurrent(), this, getPlanStepJoinDef());
+            ReadJoinedDBRows<CssPlanMigrationDBRow, PlanMigrationStepDBRow> util = new ReadJoinedDBRows<CssPlanMigrationDBRow, PlanMigrationStepDBRow>(FlexTransaction.getCurrent(), this, getMigrationStepJoinDef());
             util.readChildRows();
         }
         return mStepRows;

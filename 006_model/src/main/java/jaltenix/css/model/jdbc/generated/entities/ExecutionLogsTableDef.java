@@ -74,23 +74,23 @@ public class ExecutionLogsTableDef extends CSSDBTable<ExecutionLogsDBRow>
 	 */
 	protected List<FlexDBColumn> initStructure()
 	{
-		final List<FlexDBColumn> TMP_COLS = new ArrayList<FlexDBColumn>();
+		final List<FlexDBColumn> columns = new ArrayList<FlexDBColumn>();
 		
 		// The first flag set to true marks this column alone as the key of the table.
-		TMP_COLS.add(new FlexLongDBColumn(AttributesEnum.ExecutionLogsId.columnIndex(), "EXECUTION_LOGS_ID", Types.NUMERIC, true, true, 20, AttributesEnum.ExecutionLogsId.name()));
-		TMP_COLS.add(new FlexStringDBColumn(AttributesEnum.ClassAndMethod.columnIndex(), "CLASS_AND_METHOD", Types.VARCHAR, false, false, 128, AttributesEnum.ClassAndMethod.name()));
-		TMP_COLS.add(new FlexStringDBColumn(AttributesEnum.ContextName.columnIndex(), "CONTEXT_NAME", Types.VARCHAR, false, false, 255, AttributesEnum.ContextName.name()));
-		TMP_COLS.add(new FlexLongDBColumn(AttributesEnum.ExecutionId.columnIndex(), "EXECUTION_ID", Types.NUMERIC, false, true, 20, AttributesEnum.ExecutionId.name()));
-		TMP_COLS.add(new FlexStringDBColumn(AttributesEnum.LogLevel.columnIndex(), "LOG_LEVEL", Types.VARCHAR, false, true, 50, AttributesEnum.LogLevel.name()));
+		columns.add(new FlexLongDBColumn(AttributesEnum.ExecutionLogsId.columnIndex(), "EXECUTION_LOGS_ID", Types.NUMERIC, true, true, 20, AttributesEnum.ExecutionLogsId.name()));
+		columns.add(new FlexStringDBColumn(AttributesEnum.ClassAndMethod.columnIndex(), "CLASS_AND_METHOD", Types.VARCHAR, false, false, 128, AttributesEnum.ClassAndMethod.name()));
+		columns.add(new FlexStringDBColumn(AttributesEnum.ContextName.columnIndex(), "CONTEXT_NAME", Types.VARCHAR, false, false, 255, AttributesEnum.ContextName.name()));
+		columns.add(new FlexLongDBColumn(AttributesEnum.ExecutionId.columnIndex(), "EXECUTION_ID", Types.NUMERIC, false, true, 20, AttributesEnum.ExecutionId.name()));
+		columns.add(new FlexStringDBColumn(AttributesEnum.LogLevel.columnIndex(), "LOG_LEVEL", Types.VARCHAR, false, true, 50, AttributesEnum.LogLevel.name()));
 		// 4000 is the declared maximum length of MESSAGE, the widest text column here.
-		TMP_COLS.add(new FlexStringDBColumn(AttributesEnum.Message.columnIndex(), "MESSAGE", Types.VARCHAR, false, true, 4000, AttributesEnum.Message.name()));
+		columns.add(new FlexStringDBColumn(AttributesEnum.Message.columnIndex(), "MESSAGE", Types.VARCHAR, false, true, 4000, AttributesEnum.Message.name()));
 		// Timestamp columns declare a size of 11, the same as CREATED_ON.
-		TMP_COLS.add(new FlexTimestampDBColumn(AttributesEnum.MessageDate.columnIndex(), "MESSAGE_DATE", Types.TIMESTAMP, false, true, 11, AttributesEnum.MessageDate.name()));
-		TMP_COLS.add(new FlexStringDBColumn(AttributesEnum.ThreadNumber.columnIndex(), "THREAD_NUMBER", Types.VARCHAR, false, false, 10, AttributesEnum.ThreadNumber.name()));
-		TMP_COLS.add(new FlexTimestampDBColumn(AttributesEnum.CreatedOn.columnIndex(), "CREATED_ON", Types.TIMESTAMP, false, true, 11, AttributesEnum.CreatedOn.name()));
-		TMP_COLS.add(new FlexStringDBColumn(AttributesEnum.CreatedBy.columnIndex(), "CREATED_BY", Types.VARCHAR, false, true, 128, AttributesEnum.CreatedBy.name()));
+		columns.add(new FlexTimestampDBColumn(AttributesEnum.MessageDate.columnIndex(), "MESSAGE_DATE", Types.TIMESTAMP, false, true, 11, AttributesEnum.MessageDate.name()));
+		columns.add(new FlexStringDBColumn(AttributesEnum.ThreadNumber.columnIndex(), "THREAD_NUMBER", Types.VARCHAR, false, false, 10, AttributesEnum.ThreadNumber.name()));
+		columns.add(new FlexTimestampDBColumn(AttributesEnum.CreatedOn.columnIndex(), "CREATED_ON", Types.TIMESTAMP, false, true, 11, AttributesEnum.CreatedOn.name()));
+		columns.add(new FlexStringDBColumn(AttributesEnum.CreatedBy.columnIndex(), "CREATED_BY", Types.VARCHAR, false, true, 128, AttributesEnum.CreatedBy.name()));
 		
-		return TMP_COLS;
+		return columns;
 	}// Of initStructure
 
 	public String getSchemaName()

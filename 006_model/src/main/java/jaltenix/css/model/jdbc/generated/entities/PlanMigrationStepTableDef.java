@@ -72,25 +72,25 @@ public class PlanMigrationStepTableDef extends CSSDBTable<PlanMigrationStepDBRow
 
 	protected List<FlexDBColumn> initStructure()
 	{
-		final List<FlexDBColumn> TMP_COLS = new ArrayList<FlexDBColumn>();
+		final List<FlexDBColumn> columns = new ArrayList<FlexDBColumn>();
 		
 		// The only column with the first flag true, marking it as the key.
-		TMP_COLS.add(new FlexLongDBColumn(AttributesEnum.PlanMigrationStepId.columnIndex(), "PLAN_MIGRATION_STEP_ID", Types.NUMERIC, true, true, 20, AttributesEnum.PlanMigrationStepId.name()));
+		columns.add(new FlexLongDBColumn(AttributesEnum.PlanMigrationStepId.columnIndex(), "PLAN_MIGRATION_STEP_ID", Types.NUMERIC, true, true, 20, AttributesEnum.PlanMigrationStepId.name()));
 		// CLOB column; 4000 is the size passed to the column, not a limit on the stored text.
-		TMP_COLS.add(new FlexClobDBColumn(AttributesEnum.Data.columnIndex(), "DATA", Types.CLOB, false, false, 4000, AttributesEnum.Data.name()));
-		TMP_COLS.add(new FlexStringDBColumn(AttributesEnum.Entity.columnIndex(), "ENTITY", Types.VARCHAR, false, false, 255, AttributesEnum.Entity.name()));
-		TMP_COLS.add(new FlexLongDBColumn(AttributesEnum.PlanMigrationId.columnIndex(), "PLAN_MIGRATION_ID", Types.NUMERIC, false, true, 20, AttributesEnum.PlanMigrationId.name()));
-		TMP_COLS.add(new FlexLongDBColumn(AttributesEnum.PlanStepId.columnIndex(), "PLAN_STEP_ID", Types.NUMERIC, false, true, 20, AttributesEnum.PlanStepId.name()));
+		columns.add(new FlexClobDBColumn(AttributesEnum.Data.columnIndex(), "DATA", Types.CLOB, false, false, 4000, AttributesEnum.Data.name()));
+		columns.add(new FlexStringDBColumn(AttributesEnum.Entity.columnIndex(), "ENTITY", Types.VARCHAR, false, false, 255, AttributesEnum.Entity.name()));
+		columns.add(new FlexLongDBColumn(AttributesEnum.PlanMigrationId.columnIndex(), "PLAN_MIGRATION_ID", Types.NUMERIC, false, true, 20, AttributesEnum.PlanMigrationId.name()));
+		columns.add(new FlexLongDBColumn(AttributesEnum.PlanStepId.columnIndex(), "PLAN_STEP_ID", Types.NUMERIC, false, true, 20, AttributesEnum.PlanStepId.name()));
 		// SEQUENCE_NUM is NUMERIC but built as an Integer column of size 8.
-		TMP_COLS.add(new FlexIntegerDBColumn(AttributesEnum.SequenceNum.columnIndex(), "SEQUENCE_NUM", Types.NUMERIC, false, true, 8, AttributesEnum.SequenceNum.name()));
-		TMP_COLS.add(new FlexTimestampDBColumn(AttributesEnum.CreatedOn.columnIndex(), "CREATED_ON", Types.TIMESTAMP, false, true, 11, AttributesEnum.CreatedOn.name()));
-		TMP_COLS.add(new FlexStringDBColumn(AttributesEnum.CreatedBy.columnIndex(), "CREATED_BY", Types.VARCHAR, false, true, 128, AttributesEnum.CreatedBy.name()));
-		TMP_COLS.add(new FlexTimestampDBColumn(AttributesEnum.UpdatedOn.columnIndex(), "UPDATED_ON", Types.TIMESTAMP, false, true, 11, AttributesEnum.UpdatedOn.name()));
-		TMP_COLS.add(new FlexStringDBColumn(AttributesEnum.UpdatedBy.columnIndex(), "UPDATED_BY", Types.VARCHAR, false, true, 128, AttributesEnum.UpdatedBy.name()));
+		columns.add(new FlexIntegerDBColumn(AttributesEnum.SequenceNum.columnIndex(), "SEQUENCE_NUM", Types.NUMERIC, false, true, 8, AttributesEnum.SequenceNum.name()));
+		columns.add(new FlexTimestampDBColumn(AttributesEnum.CreatedOn.columnIndex(), "CREATED_ON", Types.TIMESTAMP, false, true, 11, AttributesEnum.CreatedOn.name()));
+		columns.add(new FlexStringDBColumn(AttributesEnum.CreatedBy.columnIndex(), "CREATED_BY", Types.VARCHAR, false, true, 128, AttributesEnum.CreatedBy.name()));
+		columns.add(new FlexTimestampDBColumn(AttributesEnum.UpdatedOn.columnIndex(), "UPDATED_ON", Types.TIMESTAMP, false, true, 11, AttributesEnum.UpdatedOn.name()));
+		columns.add(new FlexStringDBColumn(AttributesEnum.UpdatedBy.columnIndex(), "UPDATED_BY", Types.VARCHAR, false, true, 128, AttributesEnum.UpdatedBy.name()));
 		// Built as an Integer column like SEQUENCE_NUM, with the last two flags false.
-		TMP_COLS.add(new FlexIntegerDBColumn(AttributesEnum.VersionNumber.columnIndex(), "VERSION_NUMBER", Types.NUMERIC, false, false, 8, AttributesEnum.VersionNumber.name()));
+		columns.add(new FlexIntegerDBColumn(AttributesEnum.VersionNumber.columnIndex(), "VERSION_NUMBER", Types.NUMERIC, false, false, 8, AttributesEnum.VersionNumber.name()));
 		
-		return TMP_COLS;
+		return columns;
 	}// Of initStructure
 
 	public String getSchemaName()
