@@ -69,8 +69,7 @@ public class FlexPac4jSubject extends FlexShiroSubject {
 	@Override
 	public String getUserName( Subject pSubject ) {
         PrincipalCollection principals = pSubject.getPrincipals();
-        String userName = getUserName(principals);
-        return userName;
+        return getUserName(principals);
 	}	
 	
 

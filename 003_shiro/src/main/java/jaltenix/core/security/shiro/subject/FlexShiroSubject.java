@@ -53,8 +53,7 @@ public class FlexShiroSubject {
 		
         // The primary principal must be a String or this cast fails. No subject means a
         // NullPointerException.
-        String user = (String)pSubject.getPrincipal();
-        return user;
+        return (String)pSubject.getPrincipal();
 	}	
 	
 	/**

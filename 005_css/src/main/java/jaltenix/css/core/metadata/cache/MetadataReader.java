@@ -101,8 +101,7 @@ public class MetadataReader {
             if (stream == null) {
                 throw new MetadataReadException(pFileName, "Metadata file not found");
             }
-            String object = FlexFileUtils.readFileAsMultiLineString(stream);
-            return object;
+            return FlexFileUtils.readFileAsMultiLineString(stream);
         } catch (IOException io) {
             throw new MetadataReadException(pFileName, "Error while trying to access metadata file - " + io, io);
         } finally {

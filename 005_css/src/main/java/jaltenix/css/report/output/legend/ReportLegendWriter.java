@@ -220,9 +220,7 @@ public class ReportLegendWriter
     protected WriteLegendInput.LegendContentGroup createRunOptionsSection()
     {
         // Left empty so listeners can fill it through getRunOptionsGroup.
-        WriteLegendInput.LegendContentGroup section = new WriteLegendInput.LegendContentGroup("Run Options");
-
-        return section;
+        return new WriteLegendInput.LegendContentGroup("Run Options");
     }
 
     /**

@@ -185,8 +185,7 @@ public class OracleEBSEnvironment extends CSSEnvironment {
         if (pReplacementTokens != null) {
             String tokenValue = pReplacementTokens.get(MetadataTokenKey.NLS_LANGUAGE.getReplacementToken());
             if (FlexCommonUtils.isNotEmpty(tokenValue)) {
-                tokenValue = CoreUtils.safeUnquoteStringValue(tokenValue);
-                return tokenValue;
+                return CoreUtils.safeUnquoteStringValue(tokenValue);
             }
         }
         return null;
