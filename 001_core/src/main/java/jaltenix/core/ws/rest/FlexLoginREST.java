@@ -1,5 +1,6 @@
 package jaltenix.core.ws.rest;
 
+import jaltenix.core.security.FlexCoreSecurityServicesConstants;
 import jaltenix.core.security.api.TwoFactorAuthAPI;
 import jaltenix.core.security.api.UserAPI;
 import jaltenix.core.security.api.internal.FlexCoreSecurityServicesAPIExecutor;
@@ -152,17 +153,7 @@ public class FlexLoginREST extends FlexRESTAPI {
             loginAttempt.setStatus(LoginStatusEnum.SUCCESS);
             response = Response.ok().build();
           } else {
-            UserAccountStatus userStatus = FlexCoreSecurityServicesAPIExecutor.singleton().increaseFailAttemptsAndReturnTotalFailedAttempts(username);
-            if (userStatus.isLocked()) {
-              FlexCoreSecurityServicesAPIExecutor.singleton().removeUserRecoveryCode(user.getUserId());
-              int maxFailedLoginAttempts = FlexSettingsProviderFactory.getInstance().getFailedLoginAttemptsBeforeAccountLock();
-              Integer unlockDuration = FlexSettingsProviderFactory.getInstance().getUserAutoUnlockDuration();
-              String message = unlockDuration == null ? "Your account has been locked due to %d failed attempts. Please contact your FlexDeploy Administrator to unlock." :
-                  "Your account has been locked due to %d failed attempts. Try again in %d minutes or contact your FlexDeploy Administrator to unlock.";
-              response = Response.ok(String.format(message, maxFailedLoginAttempts, unlockDuration)).status(Response.Status.UNAUTHORIZED).build();
-            } else {
-              response = Response.ok("Invalid Authentication Code").status(Response.Status.UNAUTHORIZED).build();
-            }
+            response = wrongAuthCodeResponse(username, user.getUserId());
           }
         } else {
           ConfirmPasswordInput confirmPassword = new ConfirmPasswordInput(password);
@@ -180,11 +171,7 @@ public class FlexLoginREST extends FlexRESTAPI {
     } catch (Exception pExc) {
       if (pExc instanceof FlexUserLockedException) {
         LOG.logFinest(methodName, "Login exception", pExc);
-        int maxFailedLoginAttempts = FlexSettingsProviderFactory.getInstance().getFailedLoginAttemptsBeforeAccountLock();
-        Integer unlockDuration = FlexSettingsProviderFactory.getInstance().getUserAutoUnlockDuration();
-        String message = unlockDuration == null ? "Your account has been locked due to %d failed attempts. Please contact your FlexDeploy Administrator to unlock." :
-            "Your account has been locked due to %d failed attempts. Try again in %d minutes or contact your FlexDeploy Administrator to unlock.";
-        response = Response.ok(String.format(message, maxFailedLoginAttempts, unlockDuration)).status(Response.Status.UNAUTHORIZED).build();
+        response = lockedAccountResponse();
       } else if (sendBackupCode) {
         LOG.logFinest(methodName, "2FA backup code exception", pExc);
         response = Response.ok(pExc.getMessage()).status(Response.Status.INTERNAL_SERVER_ERROR).build();
@@ -243,17 +230,7 @@ public class FlexLoginREST extends FlexRESTAPI {
 
       success = FlexCoreSecurityServicesAPIExecutor.singleton().isValidCode(twoFactorAuthInput);
       if (!success) {
-        UserAccountStatus userStatus = FlexCoreSecurityServicesAPIExecutor.singleton().increaseFailAttemptsAndReturnTotalFailedAttempts(username);
-        if (userStatus.isLocked()) {
-          FlexCoreSecurityServicesAPIExecutor.singleton().removeUserRecoveryCode(user.getUserId());
-          int maxFailedLoginAttempts = FlexSettingsProviderFactory.getInstance().getFailedLoginAttemptsBeforeAccountLock();
-          Integer unlockDuration = FlexSettingsProviderFactory.getInstance().getUserAutoUnlockDuration();
-          String message = unlockDuration == null ? "Your account has been locked due to %d failed attempts. Please contact your FlexDeploy Administrator to unlock." :
-              "Your account has been locked due to %d failed attempts. Try again in %d minutes or contact your FlexDeploy Administrator to unlock.";
-          response = Response.ok(String.format(message, maxFailedLoginAttempts, unlockDuration)).status(Response.Status.UNAUTHORIZED).build();
-        } else {
-          response = Response.ok("Invalid Authentication Code").status(Response.Status.UNAUTHORIZED).build();
-        }
+        response = wrongAuthCodeResponse(username, user.getUserId());
       } else {
         response = Response.ok().build();
       }
@@ -314,6 +291,27 @@ public class FlexLoginREST extends FlexRESTAPI {
   @Override
   public void restAPILogout() {
     super.restAPILogout();
+  }
+
+  /**
+   * Counts a wrong second-factor code against the user; the attempt that locks the account also
+   * removes its recovery code.
+   */
+  private Response wrongAuthCodeResponse(String pUsername, Long pUserId) {
+    UserAccountStatus userStatus = FlexCoreSecurityServicesAPIExecutor.singleton().increaseFailAttemptsAndReturnTotalFailedAttempts(pUsername);
+    if (userStatus.isLocked()) {
+      FlexCoreSecurityServicesAPIExecutor.singleton().removeUserRecoveryCode(pUserId);
+      return lockedAccountResponse();
+    }
+    return Response.ok("Invalid Authentication Code").status(Response.Status.UNAUTHORIZED).build();
+  }
+
+  private static Response lockedAccountResponse() {
+    int maxFailedLoginAttempts = FlexSettingsProviderFactory.getInstance().getFailedLoginAttemptsBeforeAccountLock();
+    Integer unlockDuration = FlexSettingsProviderFactory.getInstance().getUserAutoUnlockDuration();
+    String message = unlockDuration == null ? FlexCoreSecurityServicesConstants.USER_LOCKED_ERROR_MESSAGE :
+        FlexCoreSecurityServicesConstants.USER_LOCKED_WITH_UNLOCK_DURATION_ERROR_MESSAGE;
+    return Response.ok(String.format(message, maxFailedLoginAttempts, unlockDuration)).status(Response.Status.UNAUTHORIZED).build();
   }
 
   private void updateUserProfile(FlxUserDataObject pUser, boolean pSetRoles) {
