@@ -94,6 +94,7 @@ public class PlanXMLToExcelExecutionEngine extends ExecutionEngine {
                     @Override
                     protected PluginProcessStreamLogger getPluginProcessLogger(InputStream pInputStream, PluginExecutionPlan pPlan,
                             List<String> pSecureValues) {
+                        final SecureTextMasker secureTextMasker = new SecureTextMasker(pSecureValues);
                         return new PluginProcessStreamLogger(pInputStream, pPlan, pSecureValues) {
                             @Override
                             public void gobble() {
@@ -109,7 +110,7 @@ public class PlanXMLToExcelExecutionEngine extends ExecutionEngine {
                                                 if (!level.getName().equals(logMessage.getLogLevel())) {
                                                     level = Level.parse(logMessage.getLogLevel());
                                                 }
-                                                PlanXMLToExcelExecutionEngine.LOG.log(level, "gobble", new SecureTextMasker(pSecureValues).mask(line));
+                                                PlanXMLToExcelExecutionEngine.LOG.log(level, "gobble", secureTextMasker.mask(line));
                                             }
                                         } catch (Exception e) {
                                             // Ignore - No need to log or fail on exception.
