@@ -40,8 +40,8 @@ public enum CSSRunTypeEnum {
         }
     },
     /**
-     * There is no acceptable output class, so verifyAcceptableOutputFormat throws a
-     * NullPointerException for this type.
+     * There is no acceptable output class, so verifyAcceptableOutputFormat refuses every output
+     * type for this type.
      */
     MIGRATION("Migration", false, null);
 
@@ -66,7 +66,7 @@ public enum CSSRunTypeEnum {
     public void verifyAcceptableOutputFormat(final OutputDocumentType guess) {
         // BASELINE accepts any output type, even though its class is set to IStructuralDoc.
         if (this != BASELINE
-                && !mAcceptableOutputClass.isAssignableFrom(guess.getDocClass())) {
+                && (mAcceptableOutputClass == null || !mAcceptableOutputClass.isAssignableFrom(guess.getDocClass()))) {
             throw new IllegalArgumentException("Output type " + guess + " is not appropriate for RunType " + this.getDisplayName());
         }
     }
