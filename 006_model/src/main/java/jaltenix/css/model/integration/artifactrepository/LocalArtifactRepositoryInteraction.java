@@ -58,9 +58,10 @@ class LocalArtifactRepositoryInteraction implements ArtifactRepositoryInteractio
         String execIdString = pId.toString();
         String part1 = execIdString.length() >= 2 ? execIdString.substring(0,2) : execIdString;
         // Splits the id into two-digit levels to spread folders. Example: 123456 gives 12/34/56,
-        // 123 gives 12/3/0, and 7 gives 7/0/0.
-        String part2 = execIdString.length() >= 4 ? execIdString.substring(2,4) : (execIdString.length() > 2 ? execIdString.substring(2) : "0");
-        String part3 = execIdString.length() > 4 ? execIdString.substring(4) : "0";
+        // 123 gives 12/3/_, and 7 gives 7/_/_. The filler is no digit, so 1234 (12/34/_) and
+        // 12340 (12/34/0) keep their own folders.
+        String part2 = execIdString.length() >= 4 ? execIdString.substring(2,4) : (execIdString.length() > 2 ? execIdString.substring(2) : "_");
+        String part3 = execIdString.length() > 4 ? execIdString.substring(4) : "_";
         // With root "plans", id 123456 maps to plans/12/34/56 under the artifacts root directory.
         return new File(CSSServer.singleton().getArtifactsRootDirectory(), (mRootFolder == null ? "" : mRootFolder + "/") + part1 + "/" + part2 + "/" + part3);
     }
