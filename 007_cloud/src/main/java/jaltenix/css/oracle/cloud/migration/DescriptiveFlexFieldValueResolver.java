@@ -320,21 +320,19 @@ public class DescriptiveFlexFieldValueResolver {
             }
             final Object idColumnKey = segmentMeta.get("ID_COLUMN_NAME");
             final Object valueColumnKey = segmentMeta.get("VALUE_COLUMN_NAME");
-            // The cache is filled only by the first query for this cache key. A later query
-            // after a cache miss does not add to it.
-            if (valuesSetCodeList == null) {
-                // When display values repeat, the first id is kept through the merge function.
-                valuesSetCodeList = valueIdMapList.stream()
-                                        .collect(Collectors.toMap(row -> String.valueOf(row.get(valueColumnKey)), row -> String.valueOf(row.get(idColumnKey)), (a, b) -> a, HashMap::new))
-                                        .entrySet().stream()
-                                        .map(e -> {
-                                            Map<String, Object> m = new HashMap<>(); // Allows null values
-                                            m.put(e.getKey(), e.getValue());
-                                            return m;
-                                        })
-                                        .collect(Collectors.toCollection(ArrayList::new));
-                mFlexFieldValueSetCodeMap.put(cacheKey, valuesSetCodeList);
-            }
+            // The cache holds the rows of the latest query for this cache key, so a value added
+            // since an earlier query is found after a cache miss.
+            // When display values repeat, the first id is kept through the merge function.
+            valuesSetCodeList = valueIdMapList.stream()
+                                    .collect(Collectors.toMap(row -> String.valueOf(row.get(valueColumnKey)), row -> String.valueOf(row.get(idColumnKey)), (a, b) -> a, HashMap::new))
+                                    .entrySet().stream()
+                                    .map(e -> {
+                                        Map<String, Object> m = new HashMap<>(); // Allows null values
+                                        m.put(e.getKey(), e.getValue());
+                                        return m;
+                                    })
+                                    .collect(Collectors.toCollection(ArrayList::new));
+            mFlexFieldValueSetCodeMap.put(cacheKey, valuesSetCodeList);
 
             // Exact, case-sensitive match on the display value.
             Map<String,Object> matchedRow = valuesSetCodeList.stream().filter(x -> x.get(value) != null).findFirst().orElse(null);
