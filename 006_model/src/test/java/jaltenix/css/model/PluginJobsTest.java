@@ -14,6 +14,10 @@ import jaltenix.css.model.api.PlanStepAPI;
 import jaltenix.css.model.api.ProcessDefinitionAPI;
 import jaltenix.css.model.api.RunSettingsAPI;
 import jaltenix.css.model.enums.CSSApplicationTypeEnum;
+import jaltenix.css.model.integration.artifactrepository.ArtifactMetadata;
+import jaltenix.css.model.integration.artifactrepository.ArtifactRepositoryIntegrationFactory;
+import jaltenix.css.model.integration.artifactrepository.ArtifactRepositoryInteraction;
+import jaltenix.css.model.integration.artifactrepository.ArtifactRepositoryInteractionType;
 import jaltenix.css.model.jdbc.entities.EnvironmentPropertyDBRow;
 import jaltenix.css.model.plan.download.PlanDownloadOption;
 import jaltenix.css.model.pojo.EnvironmentDataObject;
@@ -30,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -351,5 +356,21 @@ class PluginJobsTest {
         processAPI.delete(id);
         // deleted definitions stay, flagged
         assertTrue(processAPI.getProcessDefinitionWithScope(id).getDeleted());
+        // a migration writes no output document, so its definition takes no output format
+        definition.setRunType(CSSRunTypeEnum.MIGRATION);
+        assertThrows(IllegalArgumentException.class, () -> processAPI.createProcessDefinitionWithScope(definition));
+    }
+
+    @Test
+    void artifactsOfIdsSharingDigitsStayApart() throws Exception {
+        ArtifactRepositoryInteraction artifacts = ArtifactRepositoryIntegrationFactory.singleton().getDefault()
+                .getInteraction(ArtifactRepositoryInteractionType.EXECUTION_FILES);
+        for (long id : List.of(1234L, 12340L)) {
+            File folder = new File(CSSTestServer.ROOT, "saved-" + id);
+            assertTrue(folder.mkdirs());
+            Files.writeString(new File(folder, id + ".txt").toPath(), "output of " + id);
+            artifacts.save(id, folder);
+        }
+        assertEquals(List.of("1234.txt"), artifacts.list(1234L).stream().map(ArtifactMetadata::getName).toList());
     }
 }
